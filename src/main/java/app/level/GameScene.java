@@ -1,0 +1,395 @@
+package app.level;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class GameScene {
+   public static Image guiImage;
+   public static int maxX;
+   public static int maxAltitude;
+   public static int lives;
+   public static int altitude;
+   public static int forwardSpeed = 512;
+   public static int climbSpeed = 512;
+   public static int positionX = 0;
+   public static int specialReady;
+   public static int tilt = 0;
+   public static int shipY = 0;
+   public static int fuelBurn;
+   public static int climb = 0;
+   public static int roll = 0;
+   public static Image spareImage;
+   public static int horizontalScale;
+   public static int baseSpeed;
+   public static byte shotsPerSalvo;
+   public static int steer = 0;
+   public static Image iconImage;
+   public static byte cooldownFrames;
+   public static int hitWidth;
+   public static int hitHeight;
+   public static int difficulty;
+   public static int maxEnemies;
+   public static int chargeLevel;
+   public static int zoomScale = 1024;
+   public static int speedScale;
+   static byte maxAmmo;
+   static BulletPool bullets = new BulletPool();
+   public static Sprite sprites;
+   public static int fuel;
+   public static byte ammo;
+   public static byte planeType;
+   public static byte shotCooldown;
+   public static int energy;
+   public static int energyCost;
+
+   static {
+      speedScale = 1024;
+      maxX = 31488;
+      horizontalScale = 1024;
+      baseSpeed = 1024;
+      maxAltitude = 32768;
+      altitude = 0;
+      sprites = new Sprite();
+   }
+
+   public GameScene() {
+      try {
+         // If loading fails, the images stay as they were, possibly null.
+         iconImage = Image.createImage("/grade.png");
+         guiImage = Image.createImage("/gui.png");
+      } catch (Exception ignored) {
+      }
+   }
+
+   // Positions are 8.8 fixed point; screen y is measured down from 128.
+   public void checkCollisions(EnemyManager enemies, ExplosionPool explosions) {
+      this.bullets.checkHits(enemies, explosions);
+
+      int index;
+      for(index = 0; index < BulletPool.maxBullets; ++index) {
+         if (EnemyManager.hud.type[index] >= 0 && Math.abs((EnemyManager.hud.x[index] >> 8) - (positionX >> 8)) < hitWidth && Math.abs((EnemyManager.hud.y[index] >> 8) - (128 - (altitude >> 8))) < hitHeight) {
+            // Contact damage is life scaled by (1 + stateTable). Life 2 with stateTable 1 costs 4
+            // ammo. Non-positive results cost nothing, but the hit still lands.
+            if (EnemyManager.hud.life[index] + EnemyManager.hud.life[index] * BattleCanvas.stateTable > 0) {
+               if (!BattleCanvas.invincible) {
+                  ammo = (byte)(ammo - (EnemyManager.hud.life[index] + EnemyManager.hud.life[index] * BattleCanvas.stateTable));
+               }
+
+               BattleCanvas.screenHeight += EnemyManager.hud.life[index] + EnemyManager.hud.life[index] * BattleCanvas.stateTable;
+            }
+
+            BattleCanvas.sound.play(1);
+            EnemyManager.hud.damage[index] -= EnemyManager.hud.life[index];
+            if (EnemyManager.hud.damage[index] <= 0) {
+               explosions.spawn(EnemyManager.hud.x[index] >> 8, EnemyManager.hud.y[index] >> 8, 0, false);
+               EnemyManager.hud.type[index] = -1;
+            }
+            // Only one bullet can hit the plane per call.
+            break;
+         }
+      }
+
+      for(index = 0; index < EnemyManager.maxActive; ++index) {
+         if (EnemyManager.slotType[index] >= 0 && (EnemyManager.typeFlags[EnemyManager.slotType[index]] & 1) == 0 && Math.abs((EnemyManager.slotX[index] >> 8) - (positionX >> 8)) < EnemyManager.slotHalfWidth[index] + (hitWidth >> 1) && Math.abs((EnemyManager.slotY[index] >> 8) - (128 - (altitude >> 8))) < EnemyManager.slotHalfHeight[index] + (hitHeight >> 1)) {
+            // If the scaled value exceeds the ammo, the enemy absorbs the ammo and keeps the
+            // remainder. Otherwise the plane pays the full scaled cost and the enemy's category
+            // drops to 0.
+            if (ammo < EnemyManager.slotCategory[index] + EnemyManager.slotCategory[index] * BattleCanvas.stateTable) {
+               EnemyManager.slotCategory[index] -= ammo;
+               if (!BattleCanvas.invincible) {
+                  ammo = 0;
+               }
+
+               BattleCanvas.sound.play(1);
+            } else {
+               if (EnemyManager.slotCategory[index] + EnemyManager.slotCategory[index] * BattleCanvas.stateTable > 0) {
+                  if (!BattleCanvas.invincible) {
+                     ammo = (byte)(ammo - (EnemyManager.slotCategory[index] + EnemyManager.slotCategory[index] * BattleCanvas.stateTable));
+                  }
+
+                  BattleCanvas.screenHeight += EnemyManager.slotCategory[index] + EnemyManager.slotCategory[index] * BattleCanvas.stateTable;
+                  BattleCanvas.sound.play(1);
+               }
+
+               EnemyManager.slotCategory[index] = 0;
+            }
+            // Only one enemy can collide per call.
+            break;
+         }
+      }
+
+   }
+
+   public void render(Graphics graphics) {
+      this.bullets.draw(graphics);
+      graphics.setClip((positionX >> 8) + 8, 128 - (altitude >> 8) + 8, 8, 8);
+      graphics.drawImage(BattleCanvas.planeImages, (positionX >> 8) + 8, 128 - (altitude >> 8) + 8, 0);
+      if (planeType == 2) {
+         sprites.drawFrame(graphics, positionX >> 8, 128 - (altitude >> 8), 0);
+      } else {
+         sprites.drawFrame(graphics, positionX >> 8, 128 - (altitude >> 8), 2 + tilt);
+      }
+
+      int i = 0;
+
+      for(graphics.setClip(0, 0, 128, 128); i < lives; ++i) {
+         // The clip cuts one 5x5 cell out of iconImage. The -15 offset selects which cell.
+         graphics.setClip(i * 5, 2, 5, 5);
+         graphics.drawImage(iconImage, i * 5 - 15, 2, 0);
+      }
+
+      graphics.setClip(0, 0, 128, 128);
+      // Anchor 36 is BOTTOM | LEFT, so the panel sits on the bottom edge.
+      graphics.drawImage(guiImage, 54, 128, 36);
+      // One 4 px segment per 1000 energy. Full energy of 10000 shows 10 segments.
+      graphics.setClip(75, 122, energy * 10 / 10000, 9);
+
+      for(i = 0; i < energy * 10 / 10000; ++i) {
+         graphics.setClip(75 + i * 4, 122, 4, 9);
+         graphics.drawImage(iconImage, 75 + i * 4 - 12, 122, 0);
+      }
+
+      graphics.setColor(16711680);
+      graphics.setClip(0, 0, 128, 128);
+      // The fuel marker moves from x 53 when empty to x 73 at the full 100000.
+      graphics.drawLine(53 + fuel * 20 / 100000, 123, 53 + fuel * 20 / 100000, 128);
+      graphics.setColor(11141120);
+      graphics.drawLine(52 + fuel * 20 / 100000, 122, 52 + fuel * 20 / 100000, 128);
+      graphics.drawLine(51 + fuel * 20 / 100000, 123, 51 + fuel * 20 / 100000, 128);
+      graphics.setClip(0, 0, 128, 128);
+      graphics.setColor(16711680);
+      graphics.drawLine(122, 124, 126, 124);
+      graphics.drawLine(123, 125, 125, 125);
+      graphics.drawLine(124, 126, 124, 126);
+
+      // Ammo icons are laid out leftward from x 48.
+      for(i = 0; i < ammo; ++i) {
+         graphics.setClip(48 - i * 4, 122, 5, 5);
+         graphics.drawImage(iconImage, 48 - i * 4, 122, 0);
+      }
+
+   }
+
+   public void configurePlane() {
+      zoomScale = 256;
+      speedScale = 256;
+      maxX = 31744;
+      horizontalScale = 1024;
+      baseSpeed = 1024;
+      maxAltitude = 30720;
+      altitude = -10240;
+      roll = 0;
+      chargeLevel = 100;
+      specialReady = 0;
+      energy = 10000;
+      fuel = 100000;
+      positionX = 0;
+      tilt = 0;
+      shipY = 0;
+      steer = 0;
+      climb = 0;
+      shotCooldown = 0;
+      int index = 0;
+
+      // Frees every bullet slot before the per-plane setup, so nothing from a previous run
+      // survives. Always exits through the return below.
+      while(true) {
+         if (index >= BulletPool.maxBullets) {
+            switch(planeType) {
+            case 0:
+               // A stateTable of 1 halves the light planes' ammo, from 6 to 3 and from 8 to 4. The
+               // heavy plane instead gains 5.
+               ammo = maxAmmo = (byte)(6 - BattleCanvas.stateTable * 3);
+               sprites.load("/plane1.png", 32, 32, 1, 0, 0);
+               shotsPerSalvo = 4;
+               cooldownFrames = 6;
+               altitude = -1024;
+               forwardSpeed = 1024;
+               climbSpeed = 1024;
+               maxEnemies = 5;
+               hitWidth = 16;
+               hitHeight = 10;
+               energyCost = 25;
+               fuelBurn = 20;
+               lives = 0;
+               if (difficulty == 2) {
+                  fuelBurn = 14;
+               }
+
+               if (difficulty == 0) {
+                  lives = 1;
+               } else if (difficulty == 1) {
+                  lives = 2;
+               }
+               break;
+            case 1:
+               ammo = maxAmmo = (byte)(8 - BattleCanvas.stateTable * 4);
+               sprites.load("/plane2.png", 34, 33, 1, 0, 0);
+               shotsPerSalvo = 3;
+               cooldownFrames = 6;
+               altitude = -2048;
+               forwardSpeed = 1280;
+               climbSpeed = 1280;
+               maxEnemies = 10;
+               hitWidth = 16;
+               hitHeight = 10;
+               energyCost = 20;
+               fuelBurn = 24;
+               if (difficulty == 2) {
+                  fuelBurn = 18;
+               }
+
+               lives = 0;
+               if (difficulty == 0) {
+                  lives = 1;
+               } else if (difficulty == 1) {
+                  lives = 2;
+               }
+               break;
+            default:
+               ammo = maxAmmo = (byte)(10 + BattleCanvas.stateTable * 5);
+               sprites.load("/plane3.png", 54, 44, 2, 0, 0);
+               shotsPerSalvo = 5;
+               cooldownFrames = 6;
+               altitude = 512;
+               forwardSpeed = 768;
+               climbSpeed = 768;
+               maxEnemies = 100;
+               hitWidth = 20;
+               hitHeight = 16;
+               energyCost = 30;
+               fuelBurn = 26;
+               lives = 5 + difficulty;
+            }
+
+            return;
+         }
+
+         this.bullets.type[index] = -1;
+         ++index;
+      }
+   }
+
+   public void tickCooldown() {
+      // Keeps the position within the current salvo while restarting the countdown. With 4 shots
+      // and 6 frames, a cooldown of 7 becomes 24 + 3 = 27, so the next salvo still comes 3 frames
+      // later. The largest value, 5 * 6 + 4 = 34, fits in a byte.
+      shotCooldown = (byte)(shotsPerSalvo * cooldownFrames + shotCooldown % shotsPerSalvo);
+   }
+
+   public void checkSpecialReady() {
+      // The special move needs a nearly full charge and a spare life. tick spends both on the next
+      // frame.
+      if (chargeLevel >= 90 && lives > 0) {
+         specialReady = 1;
+      }
+
+   }
+
+   public void tick(int frame, ExplosionPool explosions, EnemyManager enemies) {
+      // Fuel is burned once every frame. Steering left burns it a second time.
+      fuel -= fuelBurn;
+
+      if (specialReady == 1) {
+         chargeLevel = 0;
+         specialReady = 0;
+         --lives;
+         // 32768 is 128 in 8.8 fixed point, so this is the plane's screen y in the bullets'
+         // fixed-point space.
+         this.bullets.spawn(positionX, 32768 - altitude, 64, (byte)2);
+      } else {
+         if (chargeLevel < 100) {
+            ++chargeLevel;
+         }
+
+         if (chargeLevel > 100) {
+            chargeLevel = 100;
+         }
+      }
+
+      // A salvo fires every shotsPerSalvo frames while the cooldown counts down.
+      if (shotCooldown > 0 && energy > 0) {
+         // A fresh cooldown of 24 with 4 shots fires at 24, 20, 16, 12, 8 and 4. That is
+         // cooldownFrames salvos, each costing energyCost.
+         if (shotCooldown % shotsPerSalvo == 0) {
+            energy -= energyCost;
+            if (planeType == 0) {
+               this.bullets.spawn(positionX + 2304, 32768 - altitude, 64, (byte)4);
+               this.bullets.spawn(positionX - 2304, 32768 - altitude, 64, (byte)4);
+            } else if (planeType == 1) {
+               this.bullets.spawn(positionX + 2560, 32768 - altitude, 67, (byte)5);
+               this.bullets.spawn(positionX - 2048, 32768 - altitude, 61, (byte)5);
+            } else {
+               // The heavy plane's shots angle with steering: 52 when moving right, 76 when moving
+               // left.
+               this.bullets.spawn(positionX, 32768 - altitude, 64 - steer * 12, (byte)4);
+               this.bullets.spawn(positionX + 3584, 32768 - altitude, 64 - steer * 12, (byte)5);
+               this.bullets.spawn(positionX - 3328, 32768 - altitude, 64 - steer * 12, (byte)5);
+            }
+         }
+
+         --shotCooldown;
+      }
+
+      this.bullets.update(frame, explosions, enemies);
+      this.moveVertical();
+      tilt = 0;
+      if (steer == 1) {
+         positionX += forwardSpeed;
+         if (planeType == 0 && specialReady == 1) {
+            ++positionX;
+            ++positionX;
+         }
+
+         if (positionX > maxX) {
+            positionX = maxX;
+         }
+
+         if (roll < 20) {
+            roll += 2;
+         }
+      } else if (steer == -1) {
+         positionX -= forwardSpeed;
+         fuel -= fuelBurn;
+         if (planeType == 0 && specialReady == 1) {
+            --positionX;
+            --positionX;
+         }
+
+         // 1280 is a 5 px left margin, mirroring the maxX clamp on the right.
+         if (positionX < 1280) {
+            positionX = 1280;
+         }
+
+         if (roll > -20) {
+            roll -= 2;
+         }
+      } else if (steer == 0 && roll != 0) {
+         // Integer halving decays roll to 0, for example 20, 10, 5, 2, 1, 0.
+         roll /= 2;
+      }
+
+      // roll stays within about ±21, so tilt is -2..2. That keeps the frame 2 + tilt within 0..4.
+      tilt = roll / 10;
+      // Half the plane's pixel x. Full right, 31744 >> 8 = 124, gives 62.
+      BattleCanvas.totalScore = (positionX >> 8) * 128 >> 8;
+      BattleCanvas.missionCount = 128 - (altitude >> 8);
+   }
+
+   public void moveVertical() {
+      if (climb == 1) {
+         altitude += climbSpeed;
+         if (altitude > maxAltitude) {
+            altitude = maxAltitude;
+         }
+      } else if (climb == -1) {
+         altitude -= climbSpeed;
+         // The floor of 20 px applies only while descending. A negative start altitude set by
+         // configurePlane stays until the player climbs or dives.
+         if (altitude < 5120) {
+            altitude = 5120;
+         }
+      }
+
+   }
+}
