@@ -327,7 +327,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
       case 210:
         // Indexes the four options of the chosen plane. paint has already wrapped selection to
         // 0..3.
-        player.equipment = selection;
+        player.difficulty = selection;
         state = 111;
         break;
       case 270:
@@ -476,8 +476,8 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 
     grafix.setColor(0xffaa00);
     grafix.drawRect(0, centerY - largeFontHeight - 8, screenWidth - 1, (2 * largeFontHeight) + 8);
-    drawText("LOADING", 64, centerY - largeFontHeight - 3, grafix, 0xffffff, largeFont, TOP | HCENTER);
-    drawText("please wait", 64, centerY - 2, grafix, 0xffffff, largeFont, TOP | HCENTER);
+    drawText("LOADING", 64, centerY - largeFontHeight - 3, grafix, 0xffffff, largeFont, Graphics.TOP | Graphics.HCENTER);
+    drawText("please wait", 64, centerY - 2, grafix, 0xffffff, largeFont, Graphics.TOP | Graphics.HCENTER);
 
   }
 
@@ -488,9 +488,9 @@ public class BattleCanvas extends FullCanvas implements Runnable {
   public void drawPlaneMenu(Graphics graph, int selection2) {
     graph.setColor(0xaa0000);
     graph.fillRect(9, 18 + selection2 * 32, 118, 31);
-    drawText("Spitfire", 47, 25, graph, 0xffffff, smallFont, TOP | LEFT);
-    drawText("Mustang P51", 47, 25 + 30, graph, 0xffffff, smallFont, TOP | LEFT);
-    drawText("Flying Fortress", 47, 25 + 63, graph, 0xffffff, smallFont, TOP | LEFT);
+    drawText("Spitfire", 47, 25, graph, 0xffffff, smallFont, Graphics.TOP | Graphics.LEFT);
+    drawText("Mustang P51", 47, 25 + 30, graph, 0xffffff, smallFont, Graphics.TOP | Graphics.LEFT);
+    drawText("Flying Fortress", 47, 25 + 63, graph, 0xffffff, smallFont, Graphics.TOP | Graphics.LEFT);
 
     for (int spareCounter2 = 0; spareCounter2 < 3; spareCounter2++) {
       graph.setColor(0);
@@ -975,7 +975,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
         player.render(graphics);
 
       graphics.setClip(0, 0, screenWidth, screenHeight);
-      drawText(GameData.totalScore + GameData.score + " ", screenWidth, 0, graphics, 0xffffff, smallFont, TOP | RIGHT);
+      drawText(GameData.totalScore + GameData.score + " ", screenWidth, 0, graphics, 0xffffff, smallFont, Graphics.TOP | Graphics.RIGHT);
       graphics.setClip(0, 0, 128, 128);
 
       graphics.setColor(0xffffff);
@@ -998,13 +998,13 @@ public class BattleCanvas extends FullCanvas implements Runnable {
       // Blinks 6 of every 10 frames.
       if ((player.fuel < 10000) && (GameData.frameTick % 10 < 6)) {
         graphics.setColor(0xffffff);
-        if (player.fuel <= 0) graphics.drawString("FUEL DEPLETED !", centerX, 2, TOP | HCENTER);
+        if (player.fuel <= 0) graphics.drawString("FUEL DEPLETED !", centerX, 2, Graphics.TOP | Graphics.HCENTER);
         else
-          graphics.drawString("LOW FUEL !", centerX, 2, TOP | HCENTER);
+          graphics.drawString("LOW FUEL !", centerX, 2, Graphics.TOP | Graphics.HCENTER);
       }
       if (GameData.gameOver || GameData.paused) {
         graphics.setColor(0xff0000);
-        graphics.drawString("CHEATER!", centerX, 10, TOP | HCENTER);
+        graphics.drawString("CHEATER!", centerX, 10, Graphics.TOP | Graphics.HCENTER);
       }
       int r2 = 0;
       // One icon per remaining life, 9 px apart. The clip shows an 8x8 cell, and the -64 shift
@@ -1048,14 +1048,14 @@ public class BattleCanvas extends FullCanvas implements Runnable {
             // Eight lines are visible, so scrolling can go lines - 8 steps.
             scrollMax = countLines(missionBriefs[missionIndex]) - 8;
             clearScreen(graphics);
-            drawText(missionNames[missionIndex], centerX, 1, graphics, -1, smallFont, TOP | HCENTER);
+            drawText(missionNames[missionIndex], centerX, 1, graphics, -1, smallFont, Graphics.TOP | Graphics.HCENTER);
 
             //mission briefing
-            drawText(labels[4], centerX, 5 + smallFontHeight, graphics, 0xffffff, smallFont, TOP | HCENTER);
+            drawText(labels[4], centerX, 5 + smallFontHeight, graphics, 0xffffff, smallFont, Graphics.TOP | Graphics.HCENTER);
             drawScrollText(missionBriefs[missionIndex], 2, 30, graphics, smallFont, 0xffffff, scrollOffset);
 
-            drawText(labels[14], 1, screenHeight - 2, graphics, 0xffffff, smallFont, BOTTOM | LEFT);
-            drawText(labels[10], screenWidth - 2, screenHeight - 2, graphics, 0xffffff, smallFont, BOTTOM | RIGHT);
+            drawText(labels[14], 1, screenHeight - 2, graphics, 0xffffff, smallFont, Graphics.BOTTOM | Graphics.LEFT);
+            drawText(labels[10], screenWidth - 2, screenHeight - 2, graphics, 0xffffff, smallFont, Graphics.BOTTOM | Graphics.RIGHT);
             break;
           }
         case 119:
@@ -1065,9 +1065,9 @@ public class BattleCanvas extends FullCanvas implements Runnable {
             if (selection < 0) selection = 2;
             clearScreen(graphics);
             drawPlaneMenu(graphics, selection);
-            drawText(labels[5], centerX + 1 - smallFont.stringWidth(labels[5]) / 2, 1, graphics, 0xffffff, smallFont, TOP | LEFT);
-            drawText(labels[10], screenWidth - 2, screenHeight - 2, graphics, 0xffffff, smallFont, BOTTOM | RIGHT);
-            drawText(labels[14], 1, screenHeight - 2, graphics, 0xffffff, smallFont, BOTTOM | LEFT);
+            drawText(labels[5], centerX + 1 - smallFont.stringWidth(labels[5]) / 2, 1, graphics, 0xffffff, smallFont, Graphics.TOP | Graphics.LEFT);
+            drawText(labels[10], screenWidth - 2, screenHeight - 2, graphics, 0xffffff, smallFont, Graphics.BOTTOM | Graphics.RIGHT);
+            drawText(labels[14], 1, screenHeight - 2, graphics, 0xffffff, smallFont, Graphics.BOTTOM | Graphics.LEFT);
             break;
           }
         case 120:
@@ -1077,7 +1077,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
             if (selection > 2) selection = 0;
             if (selection < 0) selection = 2;
 
-            drawText(labels[3], centerX, 2, graphics, 0xffffff, smallFont, TOP | HCENTER);
+            drawText(labels[3], centerX, 2, graphics, 0xffffff, smallFont, Graphics.TOP | Graphics.HCENTER);
             for (int i = 0; i < 3; i++) {
               String menuEntry = entries[i];
               if (i == 0) {
@@ -1095,38 +1095,38 @@ public class BattleCanvas extends FullCanvas implements Runnable {
               }
 
               if (i == selection) {
-                drawText(menuEntry, centerX + 1 - smallFont.stringWidth(menuEntry) / 2, 50 + i * 16, graphics, 0xff0000, smallFont, TOP | LEFT);
+                drawText(menuEntry, centerX + 1 - smallFont.stringWidth(menuEntry) / 2, 50 + i * 16, graphics, 0xff0000, smallFont, Graphics.TOP | Graphics.LEFT);
               } else {
-                drawText(menuEntry, centerX - smallFont.stringWidth(menuEntry) / 2, 49 + i * 16, graphics, 0xffffff, smallFont, TOP | LEFT);
+                drawText(menuEntry, centerX - smallFont.stringWidth(menuEntry) / 2, 49 + i * 16, graphics, 0xffffff, smallFont, Graphics.TOP | Graphics.LEFT);
               }
             }
 
-            drawText(labels[10], screenWidth - 2, screenHeight - 2, graphics, 0xffffff, smallFont, BOTTOM | RIGHT);
-            drawText(labels[9], 1, screenHeight - 2, graphics, 0xffffff, smallFont, BOTTOM | LEFT);
+            drawText(labels[10], screenWidth - 2, screenHeight - 2, graphics, 0xffffff, smallFont, Graphics.BOTTOM | Graphics.RIGHT);
+            drawText(labels[9], 1, screenHeight - 2, graphics, 0xffffff, smallFont, Graphics.BOTTOM | Graphics.LEFT);
             break;
           }
         case 130:
           {
             clearScreen(graphics);
-            drawText(labels[2], centerX, 2, graphics, 0xffffff, smallFont, TOP | HCENTER);
-            drawText("Are you sure", centerX, 40, graphics, 0xffffff, smallFont, TOP | HCENTER);
-            drawText("you want to", centerX, 60, graphics, 0xffffff, smallFont, TOP | HCENTER);
-            drawText("RESET HIGHSCORES ?", centerX, 80, graphics, 0xffffff, smallFont, TOP | HCENTER);
+            drawText(labels[2], centerX, 2, graphics, 0xffffff, smallFont, Graphics.TOP | Graphics.HCENTER);
+            drawText("Are you sure", centerX, 40, graphics, 0xffffff, smallFont, Graphics.TOP | Graphics.HCENTER);
+            drawText("you want to", centerX, 60, graphics, 0xffffff, smallFont, Graphics.TOP | Graphics.HCENTER);
+            drawText("RESET HIGHSCORES ?", centerX, 80, graphics, 0xffffff, smallFont, Graphics.TOP | Graphics.HCENTER);
 
-            drawText(menuLabels[10], screenWidth - 2, screenHeight - 2, graphics, 0xffffff, smallFont, BOTTOM | RIGHT);
-            drawText(menuLabels[11], 1, screenHeight - 2, graphics, 0xffffff, smallFont, BOTTOM | LEFT);
+            drawText(menuLabels[10], screenWidth - 2, screenHeight - 2, graphics, 0xffffff, smallFont, Graphics.BOTTOM | Graphics.RIGHT);
+            drawText(menuLabels[11], 1, screenHeight - 2, graphics, 0xffffff, smallFont, Graphics.BOTTOM | Graphics.LEFT);
             break;
           }
         case 140:
           {
             clearScreen(graphics);
-            drawText(labels[1], centerX, 2, graphics, 0xffffff, smallFont, TOP | HCENTER);
-            drawText("WW2 - Battle for Europe ", 5, 12 + largeFontHeight, graphics, 0xffffff, smallFont, TOP | LEFT);
-            drawText("ver 1.2.1", 5, 17 + largeFontHeight + smallFontHeight, graphics, 0xffffff, smallFont, TOP | LEFT);
-            drawText("Example Games Ltd. 2005", 5, 27 + largeFontHeight + 2 * smallFontHeight, graphics, 0xffffff, smallFont, TOP | LEFT);
-            drawText("E-mail:", 5, 37 + largeFontHeight + 3 * smallFontHeight, graphics, 0xffffff, smallFont, TOP | LEFT);
-            drawText("support@games.example", 5, 42 + largeFontHeight + 4 * smallFontHeight, graphics, 0xffffff, smallFont, TOP | LEFT);
-            drawText(labels[10], screenWidth - 2, screenHeight - 2, graphics, 0xffffff, smallFont, BOTTOM | RIGHT);
+            drawText(labels[1], centerX, 2, graphics, 0xffffff, smallFont, Graphics.TOP | Graphics.HCENTER);
+            drawText("WW2 - Battle for Europe ", 5, 12 + largeFontHeight, graphics, 0xffffff, smallFont, Graphics.TOP | Graphics.LEFT);
+            drawText("ver 1.2.1", 5, 17 + largeFontHeight + smallFontHeight, graphics, 0xffffff, smallFont, Graphics.TOP | Graphics.LEFT);
+            drawText("Example Games Ltd. 2005", 5, 27 + largeFontHeight + 2 * smallFontHeight, graphics, 0xffffff, smallFont, Graphics.TOP | Graphics.LEFT);
+            drawText("E-mail:", 5, 37 + largeFontHeight + 3 * smallFontHeight, graphics, 0xffffff, smallFont, Graphics.TOP | Graphics.LEFT);
+            drawText("support@games.example", 5, 42 + largeFontHeight + 4 * smallFontHeight, graphics, 0xffffff, smallFont, Graphics.TOP | Graphics.LEFT);
+            drawText(labels[10], screenWidth - 2, screenHeight - 2, graphics, 0xffffff, smallFont, Graphics.BOTTOM | Graphics.RIGHT);
             break;
           }
         case 149:
@@ -1134,40 +1134,40 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 
             clearScreen(graphics);
 
-            drawText("NEW HIGHSCORE", centerX, 2, graphics, 0xffffff, smallFont, TOP | HCENTER);
-            drawText("Enter your name", centerX, 68, graphics, 0xffffff, smallFont, TOP | HCENTER);
+            drawText("NEW HIGHSCORE", centerX, 2, graphics, 0xffffff, smallFont, Graphics.TOP | Graphics.HCENTER);
+            drawText("Enter your name", centerX, 68, graphics, 0xffffff, smallFont, Graphics.TOP | Graphics.HCENTER);
 
-            drawText("Use UP,DOWN to change.", centerX, 100, graphics, 0xffffff, smallFont, TOP | HCENTER);
-            drawText("Your score: " + GameData.totalScore + "pts.", centerX, 32, graphics, 0xffffff, smallFont, TOP | HCENTER);
-            drawText(rankNames[(GameData.killCount / 2)], centerX, 48, graphics, 0xffffff, smallFont, TOP | HCENTER);
+            drawText("Use UP,DOWN to change.", centerX, 100, graphics, 0xffffff, smallFont, Graphics.TOP | Graphics.HCENTER);
+            drawText("Your score: " + GameData.totalScore + "pts.", centerX, 32, graphics, 0xffffff, smallFont, Graphics.TOP | Graphics.HCENTER);
+            drawText(rankNames[(GameData.killCount / 2)], centerX, 48, graphics, 0xffffff, smallFont, Graphics.TOP | Graphics.HCENTER);
 
             for (int a = 0; a < 3; a++) {
-              if (a == nameCursor)drawText(" " + letters[initials[a]], 50 + a * 16, 80, graphics, 0xff0000, smallFont, TOP | HCENTER);
+              if (a == nameCursor)drawText(" " + letters[initials[a]], 50 + a * 16, 80, graphics, 0xff0000, smallFont, Graphics.TOP | Graphics.HCENTER);
               else
-                drawText(" " + letters[initials[a]], 50 + a * 16, 80, graphics, 0xffffff, smallFont, TOP | HCENTER);
+                drawText(" " + letters[initials[a]], 50 + a * 16, 80, graphics, 0xffffff, smallFont, Graphics.TOP | Graphics.HCENTER);
             }
 
-            drawText("Ok", 1, screenHeight - 2, graphics, 0xffffff, smallFont, BOTTOM | LEFT);
+            drawText("Ok", 1, screenHeight - 2, graphics, 0xffffff, smallFont, Graphics.BOTTOM | Graphics.LEFT);
             break;
           }
         case 150:
           {
 
             clearScreen(graphics);
-            drawText(labels[0], centerX + 1 - smallFont.stringWidth(labels[0]) / 2, 2, graphics, 0xffffff, smallFont, TOP | LEFT);
+            drawText(labels[0], centerX + 1 - smallFont.stringWidth(labels[0]) / 2, 2, graphics, 0xffffff, smallFont, Graphics.TOP | Graphics.LEFT);
             graphics.setColor(0xffffff);
             graphics.drawLine(2, 2 * largeFontHeight + 3, 126, 2 * largeFontHeight + 3);
-            drawText("Score", 3, largeFontHeight + 3, graphics, 0xffffff, smallFont, TOP | LEFT);
-            drawText("Name", 42, largeFontHeight + 3, graphics, 0xffffff, smallFont, TOP | LEFT);
-            drawText("Rank", 99, largeFontHeight + 3, graphics, 0xffffff, smallFont, TOP | LEFT);
+            drawText("Score", 3, largeFontHeight + 3, graphics, 0xffffff, smallFont, Graphics.TOP | Graphics.LEFT);
+            drawText("Name", 42, largeFontHeight + 3, graphics, 0xffffff, smallFont, Graphics.TOP | Graphics.LEFT);
+            drawText("Rank", 99, largeFontHeight + 3, graphics, 0xffffff, smallFont, Graphics.TOP | Graphics.LEFT);
             for (int i = 0; i < 8; i++) {
               // Shows the first eight of the ten stored entries. The initials index letters and
               // the rank byte indexes rankNames.
-              drawText(" " + letters[highScores[(i*6)+2]] + (letters[highScores[(i*6)+3]]) + (letters[highScores[(i*6)+4]]), 41, largeFontHeight + 9 + smallFontHeight + i * 10, graphics, 0xffffff, smallFont, TOP | LEFT);
-              drawText((highScores[(i*6)]) * 100 + highScores[i*6+1] + " ", 3, largeFontHeight + 9 + smallFontHeight + i * 10, graphics, 0xffffff, smallFont, TOP | LEFT);
-              drawText(rankNames[(highScores[(i*6)+5])], screenWidth - 2, largeFontHeight + 9 + smallFontHeight + i * 10, graphics, 0xffffff, smallFont, TOP | RIGHT);
+              drawText(" " + letters[highScores[(i*6)+2]] + (letters[highScores[(i*6)+3]]) + (letters[highScores[(i*6)+4]]), 41, largeFontHeight + 9 + smallFontHeight + i * 10, graphics, 0xffffff, smallFont, Graphics.TOP | Graphics.LEFT);
+              drawText((highScores[(i*6)]) * 100 + highScores[i*6+1] + " ", 3, largeFontHeight + 9 + smallFontHeight + i * 10, graphics, 0xffffff, smallFont, Graphics.TOP | Graphics.LEFT);
+              drawText(rankNames[(highScores[(i*6)+5])], screenWidth - 2, largeFontHeight + 9 + smallFontHeight + i * 10, graphics, 0xffffff, smallFont, Graphics.TOP | Graphics.RIGHT);
             }
-            drawText("Ok", 1, screenHeight - 2, graphics, 0xffffff, smallFont, BOTTOM | LEFT);
+            drawText("Ok", 1, screenHeight - 2, graphics, 0xffffff, smallFont, Graphics.BOTTOM | Graphics.LEFT);
             break;
           }
         case 160:
@@ -1175,11 +1175,11 @@ public class BattleCanvas extends FullCanvas implements Runnable {
             String helpText = " * MOVEMENT * 2, 8 - up,down * 4, 6 - left,right *  * COMBAT * 5, joystick - fire *  * SPECIAL * 0 - drop a bomb *  * Use right soft key * during the game * to bring up * the menu * ";
             scrollMax = countLines(helpText) - 8;
             clearScreen(graphics);
-            drawText(labels[16], centerX, 1, graphics, 0xffffff, smallFont, TOP | HCENTER);
+            drawText(labels[16], centerX, 1, graphics, 0xffffff, smallFont, Graphics.TOP | Graphics.HCENTER);
 
             drawScrollText(helpText, 2, 20, graphics, smallFont, 0xffffff, scrollOffset);
 
-            drawText(labels[10], screenWidth - 2, screenHeight - 2, graphics, 0xffffff, smallFont, BOTTOM | RIGHT);
+            drawText(labels[10], screenWidth - 2, screenHeight - 2, graphics, 0xffffff, smallFont, Graphics.BOTTOM | Graphics.RIGHT);
             break;
           }
         // The bar fills as countdown falls from 250: at 125 it is (250 - 125) * 80 / 250 = 40 of
@@ -1212,7 +1212,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
           graphics.drawImage(splashImage, 22, 14 - smallFontHeight / 2, 0);
           // "press key 5" shows 8 of every 10 frames.
           if (GameData.frameTick % 10 < 8)
-            drawText("press key 5", centerX, screenHeight - 2, graphics, 0xffffff, smallFont, BOTTOM | HCENTER);
+            drawText("press key 5", centerX, screenHeight - 2, graphics, 0xffffff, smallFont, Graphics.BOTTOM | Graphics.HCENTER);
           break;
         case 200:
           {
@@ -1231,11 +1231,11 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                 }
               }
             }
-            drawText(labels[11], 64, centerY - largeFontHeight - 2, graphics, 0xffffff, smallFont, HCENTER | TOP);
-            drawText(labels[12], 64, centerY + 1, graphics, 0xffffff, smallFont, HCENTER | TOP);
+            drawText(labels[11], 64, centerY - largeFontHeight - 2, graphics, 0xffffff, smallFont, Graphics.HCENTER | Graphics.TOP);
+            drawText(labels[12], 64, centerY + 1, graphics, 0xffffff, smallFont, Graphics.HCENTER | Graphics.TOP);
             graphics.setColor(0);
             graphics.fillRect(0, 114, screenWidth, 20);
-            drawText("Continue", 1, screenHeight - 2, graphics, 0xffffff, smallFont, BOTTOM | LEFT);
+            drawText("Continue", 1, screenHeight - 2, graphics, 0xffffff, smallFont, Graphics.BOTTOM | Graphics.LEFT);
             break;
           }
         case 201:
@@ -1254,53 +1254,53 @@ public class BattleCanvas extends FullCanvas implements Runnable {
             // These flags decide what RESUME GAME does: with no lives the retry ends, otherwise it
             // reopens the briefing.
             if (!(lives > 0)) {
-              drawText("GAME", 64, centerY - largeFontHeight - 2, graphics, 0xffffff, largeFont, HCENTER | TOP);
-              drawText("OVER", 64, centerY + 1, graphics, 0xffffff, largeFont, HCENTER | TOP);
+              drawText("GAME", 64, centerY - largeFontHeight - 2, graphics, 0xffffff, largeFont, Graphics.HCENTER | Graphics.TOP);
+              drawText("OVER", 64, centerY + 1, graphics, 0xffffff, largeFont, Graphics.HCENTER | Graphics.TOP);
               retryAvailable = false;
               missionActive = false;
             } else {
-              drawText(labels[11], 64, centerY - largeFontHeight - 2, graphics, 0xffffff, largeFont, HCENTER | TOP);
-              drawText(labels[19], 64, centerY + 1, graphics, 0xffffff, largeFont, HCENTER | TOP);
+              drawText(labels[11], 64, centerY - largeFontHeight - 2, graphics, 0xffffff, largeFont, Graphics.HCENTER | Graphics.TOP);
+              drawText(labels[19], 64, centerY + 1, graphics, 0xffffff, largeFont, Graphics.HCENTER | Graphics.TOP);
               missionActive = true;
               retryAvailable = true;
             }
             if ((lives > 0) && (player.ammo > 0)) {
-              drawText("Objectives not met", centerX, centerY + largeFontHeight / 2 + smallFontHeight / 2 + 10, graphics, 0xffffff, smallFont, HCENTER | TOP);
+              drawText("Objectives not met", centerX, centerY + largeFontHeight / 2 + smallFontHeight / 2 + 10, graphics, 0xffffff, smallFont, Graphics.HCENTER | Graphics.TOP);
             }
             if (lives > 0) {
-              drawText(labels[20], screenWidth - 2, screenHeight - 2, graphics, -1, smallFont, BOTTOM | RIGHT);
+              drawText(labels[20], screenWidth - 2, screenHeight - 2, graphics, -1, smallFont, Graphics.BOTTOM | Graphics.RIGHT);
             } else {
-              drawText("Continue", screenWidth - 2, screenHeight - 2, graphics, -1, smallFont, BOTTOM | RIGHT);
+              drawText("Continue", screenWidth - 2, screenHeight - 2, graphics, -1, smallFont, Graphics.BOTTOM | Graphics.RIGHT);
             }
             break;
           }
         case 202:
           {
             clearScreen(graphics);
-            drawText(labels[22], centerX, 2, graphics, 0xffffff, smallFont, TOP | HCENTER);
-            drawText(rankNames[GameData.killCount / 2], centerX, 7 + largeFontHeight, graphics, 0xffffff, smallFont, TOP | HCENTER);
+            drawText(labels[22], centerX, 2, graphics, 0xffffff, smallFont, Graphics.TOP | Graphics.HCENTER);
+            drawText(rankNames[GameData.killCount / 2], centerX, 7 + largeFontHeight, graphics, 0xffffff, smallFont, Graphics.TOP | Graphics.HCENTER);
             graphics.setColor(0xffffff);
             graphics.drawLine(6, 17 + largeFontHeight, 126, 17 + largeFontHeight);
-            drawText("Objectives", 10, 20 + largeFontHeight, graphics, 0xffffff, smallFont, TOP | LEFT);
+            drawText("Objectives", 10, 20 + largeFontHeight, graphics, 0xffffff, smallFont, Graphics.TOP | Graphics.LEFT);
             // The bonus is shown only when GameData.lives reached GameData.stage.
             if (GameData.lives >= GameData.stage) {
-              drawText((50 + GameData.bonusMultiplier * 50) + " pts.", screenWidth - 2, 20 + largeFontHeight, graphics, 0xffffff, smallFont, TOP | RIGHT);
+              drawText((50 + GameData.bonusMultiplier * 50) + " pts.", screenWidth - 2, 20 + largeFontHeight, graphics, 0xffffff, smallFont, Graphics.TOP | Graphics.RIGHT);
             } else {
-              drawText("N.A.", screenWidth - 2, 20 + largeFontHeight, graphics, 0xffffff, smallFont, TOP | RIGHT);
+              drawText("N.A.", screenWidth - 2, 20 + largeFontHeight, graphics, 0xffffff, smallFont, Graphics.TOP | Graphics.RIGHT);
             }
-            drawText("Damage", 10, 33 + largeFontHeight, graphics, 0xffffff, smallFont, TOP | LEFT);
-            drawText("-" + GameData.waveNumber * 2 + " pts.", screenWidth - 2, 33 + largeFontHeight, graphics, 0xffffff, smallFont, TOP | RIGHT);
-            drawText("Enemies", 10, 46 + largeFontHeight, graphics, 0xffffff, smallFont, TOP | LEFT);
-            drawText(GameData.level * 3 + " pts.", screenWidth - 2, 46 + largeFontHeight, graphics, 0xffffff, smallFont, TOP | RIGHT);
-            drawText("Mission", 10, 59 + largeFontHeight, graphics, 0xffffff, smallFont, TOP | LEFT);
-            drawText(GameData.ticks + " pts.", screenWidth - 2, 59 + largeFontHeight, graphics, 0xffffff, smallFont, TOP | RIGHT);
-            drawText("Total", 10, 72 + largeFontHeight, graphics, 0xffffff, smallFont, TOP | LEFT);
-            drawText(GameData.score + " pts.", screenWidth - 2, 72 + largeFontHeight, graphics, 0xffffff, smallFont, TOP | RIGHT);
+            drawText("Damage", 10, 33 + largeFontHeight, graphics, 0xffffff, smallFont, Graphics.TOP | Graphics.LEFT);
+            drawText("-" + GameData.waveNumber * 2 + " pts.", screenWidth - 2, 33 + largeFontHeight, graphics, 0xffffff, smallFont, Graphics.TOP | Graphics.RIGHT);
+            drawText("Enemies", 10, 46 + largeFontHeight, graphics, 0xffffff, smallFont, Graphics.TOP | Graphics.LEFT);
+            drawText(GameData.level * 3 + " pts.", screenWidth - 2, 46 + largeFontHeight, graphics, 0xffffff, smallFont, Graphics.TOP | Graphics.RIGHT);
+            drawText("Mission", 10, 59 + largeFontHeight, graphics, 0xffffff, smallFont, Graphics.TOP | Graphics.LEFT);
+            drawText(GameData.ticks + " pts.", screenWidth - 2, 59 + largeFontHeight, graphics, 0xffffff, smallFont, Graphics.TOP | Graphics.RIGHT);
+            drawText("Total", 10, 72 + largeFontHeight, graphics, 0xffffff, smallFont, Graphics.TOP | Graphics.LEFT);
+            drawText(GameData.score + " pts.", screenWidth - 2, 72 + largeFontHeight, graphics, 0xffffff, smallFont, Graphics.TOP | Graphics.RIGHT);
             graphics.setColor(0xffffff);
             graphics.drawLine(6, 83 + largeFontHeight, 126, 83 + largeFontHeight);
-            drawText("Game total", 10, 86 + largeFontHeight, graphics, 0xffffff, smallFont, TOP | LEFT);
-            drawText(GameData.totalScore + " pts.", screenWidth - 2, 86 + largeFontHeight, graphics, 0xffffff, smallFont, TOP | RIGHT);
-            drawText("Continue", 1, screenHeight - 2, graphics, 0xffffff, smallFont, BOTTOM | LEFT);
+            drawText("Game total", 10, 86 + largeFontHeight, graphics, 0xffffff, smallFont, Graphics.TOP | Graphics.LEFT);
+            drawText(GameData.totalScore + " pts.", screenWidth - 2, 86 + largeFontHeight, graphics, 0xffffff, smallFont, Graphics.TOP | Graphics.RIGHT);
+            drawText("Continue", 1, screenHeight - 2, graphics, 0xffffff, smallFont, Graphics.BOTTOM | Graphics.LEFT);
             break;
           }
         case 210:
@@ -1309,9 +1309,9 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 
             if (selection < 0) selection = 3;
             clearScreen(graphics);
-            drawText(labels[13], centerX + 1, 2, graphics, 0xffffff, smallFont, TOP | HCENTER);
-            drawText("Choose equipment.", 6, 8 + smallFontHeight, graphics, 0xffffff, smallFont, TOP | LEFT);
-            drawText("Use 5 to select.", 6, 10 + smallFontHeight + smallFontHeight, graphics, 0xffffff, smallFont, TOP | LEFT);
+            drawText(labels[13], centerX + 1, 2, graphics, 0xffffff, smallFont, Graphics.TOP | Graphics.HCENTER);
+            drawText("Choose equipment.", 6, 8 + smallFontHeight, graphics, 0xffffff, smallFont, Graphics.TOP | Graphics.LEFT);
+            drawText("Use 5 to select.", 6, 10 + smallFontHeight + smallFontHeight, graphics, 0xffffff, smallFont, Graphics.TOP | Graphics.LEFT);
             int a;
             for (a = 0; a < 4; a++) {
               graphics.setClip(7, 11 + largeFontHeight + 2 * smallFontHeight + a * 17, 8, 8);
@@ -1320,24 +1320,24 @@ public class BattleCanvas extends FullCanvas implements Runnable {
               graphics.setClip(0, 0, screenWidth, screenHeight);
               if (a == selection) {
                 // Four names per plane; plane 2 uses entries 8..11.
-                drawText(equipmentNames[a + player.planeType * 4], 28, 12 + largeFontHeight + 2 * smallFontHeight + a * 17, graphics, 0xff0000, smallFont, TOP | LEFT);
+                drawText(equipmentNames[a + player.planeType * 4], 28, 12 + largeFontHeight + 2 * smallFontHeight + a * 17, graphics, 0xff0000, smallFont, Graphics.TOP | Graphics.LEFT);
               } else {
-                drawText(equipmentNames[a + player.planeType * 4], 27, 11 + largeFontHeight + 2 * smallFontHeight + a * 17, graphics, 0xffffff, smallFont, TOP | LEFT);
+                drawText(equipmentNames[a + player.planeType * 4], 27, 11 + largeFontHeight + 2 * smallFontHeight + a * 17, graphics, 0xffffff, smallFont, Graphics.TOP | Graphics.LEFT);
               }
             }
 
-            drawText(labels[10], screenWidth - 2, screenHeight - 2, graphics, 0xffffff, smallFont, BOTTOM | RIGHT);
-            drawText(labels[15], 0, screenHeight - 2, graphics, 0xffffff, smallFont, BOTTOM | LEFT);
+            drawText(labels[10], screenWidth - 2, screenHeight - 2, graphics, 0xffffff, smallFont, Graphics.BOTTOM | Graphics.RIGHT);
+            drawText(labels[15], 0, screenHeight - 2, graphics, 0xffffff, smallFont, Graphics.BOTTOM | Graphics.LEFT);
             break;
           }
         case 270:
           {
             clearScreen(graphics);
-            drawText("Are you sure", 64, 47, graphics, 0xffffff, smallFont, TOP | HCENTER);
-            drawText("you want to EXIT ?", 64, 67, graphics, 0xffffff, smallFont, TOP | HCENTER);
+            drawText("Are you sure", 64, 47, graphics, 0xffffff, smallFont, Graphics.TOP | Graphics.HCENTER);
+            drawText("you want to EXIT ?", 64, 67, graphics, 0xffffff, smallFont, Graphics.TOP | Graphics.HCENTER);
 
-            drawText(menuLabels[10], screenWidth - 2, screenHeight - 2, graphics, 0xffffff, smallFont, BOTTOM | RIGHT);
-            drawText(menuLabels[11], 1, screenHeight - 2, graphics, 0xffffff, smallFont, BOTTOM | LEFT);
+            drawText(menuLabels[10], screenWidth - 2, screenHeight - 2, graphics, 0xffffff, smallFont, Graphics.BOTTOM | Graphics.RIGHT);
+            drawText(menuLabels[11], 1, screenHeight - 2, graphics, 0xffffff, smallFont, Graphics.BOTTOM | Graphics.LEFT);
             break;
           }
         case 299:
@@ -1352,7 +1352,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
               }
             }
 
-            drawText("PAUSE", centerX, 73, graphics, -1, largeFont, HCENTER | TOP);
+            drawText("PAUSE", centerX, 73, graphics, -1, largeFont, Graphics.HCENTER | Graphics.TOP);
             // selection works as a frame counter here. The overlay shows while it counts down,
             // then the main menu opens.
             if (selection > 0) {
@@ -1363,11 +1363,11 @@ public class BattleCanvas extends FullCanvas implements Runnable {
         case 310:
           {
             clearScreen(graphics);
-            drawText("Are you sure", 64, 47, graphics, 0xffffff, smallFont, TOP | HCENTER);
-            drawText("you want to EXIT ?", 64, 67, graphics, 0xffffff, smallFont, TOP | HCENTER);
+            drawText("Are you sure", 64, 47, graphics, 0xffffff, smallFont, Graphics.TOP | Graphics.HCENTER);
+            drawText("you want to EXIT ?", 64, 67, graphics, 0xffffff, smallFont, Graphics.TOP | Graphics.HCENTER);
 
-            drawText(menuLabels[10], screenWidth - 2, screenHeight - 2, graphics, 0xffffff, smallFont, BOTTOM | RIGHT);
-            drawText(menuLabels[11], 1, screenHeight - 2, graphics, 0xffffff, smallFont, BOTTOM | LEFT);
+            drawText(menuLabels[10], screenWidth - 2, screenHeight - 2, graphics, 0xffffff, smallFont, Graphics.BOTTOM | Graphics.RIGHT);
+            drawText(menuLabels[11], 1, screenHeight - 2, graphics, 0xffffff, smallFont, Graphics.BOTTOM | Graphics.LEFT);
             break;
           }
         case 666:
@@ -1380,12 +1380,12 @@ public class BattleCanvas extends FullCanvas implements Runnable {
           graphics.setClip(0, 40, screenWidth, screenHeight - 2);
           // Lines sit at fixed offsets from countdown and move up one pixel per paint. The clip
           // keeps them below the star image.
-          drawText("Well done soldier !", centerX, countdown + 100, graphics, -1, smallFont, HCENTER | TOP);
-          drawText("Heroes are made with", centerX, countdown + 132, graphics, -1, smallFont, HCENTER | TOP);
-          drawText("trust", centerX, countdown + 115, graphics, -1, smallFont, HCENTER | TOP);
-          drawText("courage", centerX, countdown + 164, graphics, -1, smallFont, HCENTER | TOP);
-          drawText("and honour.", centerX, countdown + 180, graphics, -1, smallFont, HCENTER | TOP);
-          drawText("Europe salutes you !", centerX, countdown + 216, graphics, -1, smallFont, HCENTER | TOP);
+          drawText("Well done soldier !", centerX, countdown + 100, graphics, -1, smallFont, Graphics.HCENTER | Graphics.TOP);
+          drawText("Heroes are made with", centerX, countdown + 132, graphics, -1, smallFont, Graphics.HCENTER | Graphics.TOP);
+          drawText("trust", centerX, countdown + 115, graphics, -1, smallFont, Graphics.HCENTER | Graphics.TOP);
+          drawText("courage", centerX, countdown + 164, graphics, -1, smallFont, Graphics.HCENTER | Graphics.TOP);
+          drawText("and honour.", centerX, countdown + 180, graphics, -1, smallFont, Graphics.HCENTER | Graphics.TOP);
+          drawText("Europe salutes you !", centerX, countdown + 216, graphics, -1, smallFont, Graphics.HCENTER | Graphics.TOP);
           graphics.setClip(0, 0, screenWidth, screenHeight);
           // The credits run from countdown 120 down to -251, 371 paints, before the high-score
           // check.
@@ -1419,30 +1419,30 @@ public class BattleCanvas extends FullCanvas implements Runnable {
           if (state == 0) {
             graphics.drawImage(menuStar, centerX - menuStar.getWidth() / 2, 2, 0);
           } else if (state == 1) {
-            drawText(labels[8], centerX, 4, graphics, 0xffffff, smallFont, TOP | HCENTER);
+            drawText(labels[8], centerX, 4, graphics, 0xffffff, smallFont, Graphics.TOP | Graphics.HCENTER);
           }
           for (int i = 1; i <= stateTable[state][0]; i++) {
             // With no retry in progress the first entry is greyed, and handleSelect ignores it.
             if ((i == 1) && (!retryAvailable)) {
               //grey
               if (selection + 1 == i) {
-                drawText(menuLabels[stateTable[state][i]], centerX + 1, 20 + i * 13, graphics, 0x666666, smallFont, TOP | HCENTER);
+                drawText(menuLabels[stateTable[state][i]], centerX + 1, 20 + i * 13, graphics, 0x666666, smallFont, Graphics.TOP | Graphics.HCENTER);
               } else {
-                drawText(menuLabels[stateTable[state][i]], centerX, 19 + i * 13, graphics, 0x666666, smallFont, TOP | HCENTER);
+                drawText(menuLabels[stateTable[state][i]], centerX, 19 + i * 13, graphics, 0x666666, smallFont, Graphics.TOP | Graphics.HCENTER);
               }
             } else {
               if (selection + 1 == i) {
-                drawText(menuLabels[stateTable[state][i]], centerX + 1, 20 + i * 13, graphics, 0xff0000, smallFont, TOP | HCENTER);
+                drawText(menuLabels[stateTable[state][i]], centerX + 1, 20 + i * 13, graphics, 0xff0000, smallFont, Graphics.TOP | Graphics.HCENTER);
               } else {
-                drawText(menuLabels[stateTable[state][i]], centerX, 19 + i * 13, graphics, 0xffffff, smallFont, TOP | HCENTER);
+                drawText(menuLabels[stateTable[state][i]], centerX, 19 + i * 13, graphics, 0xffffff, smallFont, Graphics.TOP | Graphics.HCENTER);
               }
             }
           }
-          drawText(labels[9], 1, screenHeight - 2, graphics, 0xffffff, smallFont, BOTTOM | LEFT);
+          drawText(labels[9], 1, screenHeight - 2, graphics, 0xffffff, smallFont, Graphics.BOTTOM | Graphics.LEFT);
           break;
       }
     if (!isDoubleBuffered()) {
-      realGraphics.drawImage(offscreen, 0, 0, TOP | LEFT);
+      realGraphics.drawImage(offscreen, 0, 0, Graphics.TOP | Graphics.LEFT);
     }
 
     painting = false;

@@ -277,7 +277,7 @@ public class BitmapFont {
    * when the content is taller than the box. The wrap rules must stay identical to
    * measureHeight's, or the scroll range and the layout drift apart.
    */
-  public void drawScrolledText(final String text, int startX, int startY, int maxWidth, int scrollHeight, final Graphics g, int color, int lineSpacing, int scrollOffset, int scrollTotalHeight, final boolean shade, final int rotationOffset, final int paletteY) {
+  public void drawString(final String text, int startX, int startY, int maxWidth, int scrollHeight, final Graphics g, int color, int lineSpacing, int scrollOffset, int scrollTotalHeight, final boolean shade, final int rotationOffset, final int paletteY) {
     int firstLine = 0;
     int totalHeight = -scrollOffset;
     int xPos = scrollOffset;
@@ -346,7 +346,7 @@ public class BitmapFont {
   }
 
   /**
-   * Counts lines exactly as drawScrolledText wraps them. For 3 lines with lineHeight 10 and
+   * Counts lines exactly as the scrolling drawString wraps them. For 3 lines with lineHeight 10 and
    * spacing 2 the result is 2 * 12 + 10 = 34, and empty text gives lineHeight.
    */
   public int measureHeight(final String text, int startX, int startY, final int maxWidth, int scrollHeight, final int lineSpacing) {

@@ -60,14 +60,14 @@ public class BulletManager {
 					if (tileX > 31 || tileY > 25 || tileX < 0 || tileY < 0) {
 						return;
 					}	
-					short i = LookupTables.tileMap[tileX][tileY];
+					short i = Globals.tileMap[tileX][tileY];
 					// -1 means no enemy occupies that cell.
 					if (i != -1) {
-						if (em.typeIndex[i] >= 0) {
-							em.health[i] -= damage[index];
+						if (em.enemyType[i] >= 0) {
+							em.enemyHealth[i] -= damage[index];
 						}
 						// Score grows on every hit, even when the enemy slot is no longer active.
-						LookupTables.score += damage[index];
+						Globals.score += damage[index];
 						hitPoints[index] -= damage[index];
 						if (hitPoints[index] <= 0) {
 							element.spawn(xPos[index] >> 8, yPos[index] >> 8, 0,
@@ -167,11 +167,11 @@ public class BulletManager {
 			EnemyManager em) {
 		for (index = 0; index < maxBullets; index++) {
 			if (type[index] >= 0) {
-				xPos[index] += (short) (LookupTables.cosTable[angle[index]] * speed[index]);
+				xPos[index] += (short) (Globals.cosTable[angle[index]] * speed[index]);
 				// Subtracted because screen y grows downward.
-				yPos[index] -= (short) (LookupTables.SINE_TABLE[angle[index]] * speed[index]);
-				if (xPos[index] >> 8 > LookupTables.tableSize || xPos[index] >> 8 <= 0
-						|| yPos[index] >> 8 > LookupTables.bottomY + 48
+				yPos[index] -= (short) (Globals.SINE_TABLE[angle[index]] * speed[index]);
+				if (xPos[index] >> 8 > Globals.tableSize || xPos[index] >> 8 <= 0
+						|| yPos[index] >> 8 > Globals.bottomY + 48
 						|| yPos[index] >> 8 <= 0) {
 					// Setting type to -1 here also skips the countdown checks below for this slot.
 					type[index] = -1;
@@ -185,7 +185,7 @@ public class BulletManager {
 					}
 				}
 				if (type[index] == 2) {
-					if (LookupTables.timer%4==0){
+					if (Globals.timer%4==0){
 						element.spawn(xPos[index] >> 8,
 								(yPos[index] >> 8) + 5, 2, false);
 					}
@@ -207,23 +207,23 @@ public class BulletManager {
 									xPos[current], yPos[current], i, (byte) 6);
 						}
 						index = current;
-						if (LookupTables.soundOn) {
-							LookupTables.state.restartExplosionSound();
+						if (Globals.soundOn) {
+							Globals.state.restartExplosionSound();
 						}
 						
 						// Blast hits enemies with flag bit 1 inside a 60-pixel square; each gains
 						// health times (1 + mode) in score and loses 127 health.
-						for (int i = 0; i < em.count; i++) {
-							if (em.typeIndex[i] >= 0
-									&& (em.flags[em.typeIndex[i]] & 1) > 0) {
+						for (int i = 0; i < em.enemyCount; i++) {
+							if (em.enemyType[i] >= 0
+									&& (em.typeFlags[em.enemyType[i]] & 1) > 0) {
 								if (Math
 										.abs((em.enemyX[i] >> 8)
 												- (xPos[index] >> 8)) < 60 &&
 									Math
 										.abs((em.enemyY[i] >> 8)
 												- (yPos[index] >> 8)) < 60) {
-									LookupTables.score += (em.health[i]+em.health[i]*LookupTables.mode);
-									em.health[i] -= 127;
+									Globals.score += (em.enemyHealth[i]+em.enemyHealth[i]*Globals.mode);
+									em.enemyHealth[i] -= 127;
 								}
 							}
 						}

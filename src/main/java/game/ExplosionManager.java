@@ -71,8 +71,8 @@ public class ExplosionManager {
 					break;
 				case 1:
 					framesPerTick[index] = 4;
-					if (LookupTables.soundOn && sound) {
-						LookupTables.state.restartExplosionSound();
+					if (Globals.soundOn && sound) {
+						Globals.state.restartExplosionSound();
 					}
 					break;
 				case 2:

@@ -1,7 +1,7 @@
 import game.BitmapFont;
 import game.EnemyManager;
 import game.ExplosionManager;
-import engine.Globals;
+import game.Globals;
 import game.PlayerPlane;
 import game.TileMap;
 
@@ -1096,7 +1096,7 @@ public class GameCanvas extends Canvas implements Runnable
            {
                
                // 3-9-7-1-3 toggles Globals.paused, 1-7-9-3-1 jumps to mission accomplished (state
-               // 200 with a 30-call countdown), and 1-3-1-3-1 toggles Globals.cheatMode. Either
+               // 200 with a 30-call countdown), and 1-3-1-3-1 toggles Globals.running. Either
                // flag shows "CHEATER!" on the HUD.
                if( cheatKeys[0] == 3 && cheatKeys[1] == 9 &&
                cheatKeys[2] == 7 && 
@@ -1117,7 +1117,7 @@ public class GameCanvas extends Canvas implements Runnable
                        cheatKeys[3] == 3 && 
                        cheatKeys[4] == 1      )     
                        {
-                           Globals.cheatMode = !Globals.cheatMode;
+                           Globals.running = !Globals.running;
                        }    
                
                cheatTimer = 0;
@@ -1577,7 +1577,7 @@ public class GameCanvas extends Canvas implements Runnable
                     }
                 }
                  // cheat alert
-             if( Globals.paused || Globals.cheatMode )       
+             if( Globals.paused || Globals.running )       
              {
                  
                  g.setColor( 0xFF0000 );

@@ -100,7 +100,7 @@ public class PlayerPlane
 	 * Handles at most one enemy bullet and one enemy body per call, because each loop breaks on
 	 * its first hit. The plane's screen y is 220 - (posY >> 8).
 	 */
-	public void collide(EnemyManager e,ExplosionManager ex)
+	public void update(EnemyManager e,ExplosionManager ex)
 		{
 		shots.collideWithEnemies(e, ex);
 		
@@ -110,12 +110,12 @@ public class PlayerPlane
 					{
 					// The hit is scaled by (1 + mode): damage 5 with mode 1 costs 10. While paused
 					// only count grows.
-					if (e.bullets.damage[i]+(e.bullets.damage[i]*LookupTables.mode)>0) {
-						if (!LookupTables.paused) bombs -= e.bullets.damage[i]+(e.bullets.damage[i]*LookupTables.mode);
-						LookupTables.count+=e.bullets.damage[i]+(e.bullets.damage[i]*LookupTables.mode);
+					if (e.bullets.damage[i]+(e.bullets.damage[i]*Globals.mode)>0) {
+						if (!Globals.paused) bombs -= e.bullets.damage[i]+(e.bullets.damage[i]*Globals.mode);
+						Globals.count+=e.bullets.damage[i]+(e.bullets.damage[i]*Globals.mode);
 					}
 					
-					if (LookupTables.soundOn) LookupTables.state.play();
+					if (Globals.soundOn) Globals.state.restartExplosionSound();
 					
 					e.bullets.hitPoints[i] -= e.bullets.damage[i];
 					if (e.bullets.hitPoints[i] <= 0)
@@ -133,14 +133,14 @@ public class PlayerPlane
 
 					// A smaller pool than the enemy's scaled health only weakens the enemy.
 					// Otherwise the pool pays that health and the enemy is set to 0.
-					if (bombs < e.enemyHealth[i]+(e.enemyHealth[i]*LookupTables.mode)) {
+					if (bombs < e.enemyHealth[i]+(e.enemyHealth[i]*Globals.mode)) {
 						e.enemyHealth[i] -= bombs;
-						if (!LookupTables.paused) bombs = 0;
+						if (!Globals.paused) bombs = 0;
 					} else {
 						
-						if (e.enemyHealth[i]+(e.enemyHealth[i]*LookupTables.mode) > 0) {
-							if (!LookupTables.paused) bombs -= e.enemyHealth[i]+(e.enemyHealth[i]*LookupTables.mode);
-							LookupTables.count += e.enemyHealth[i]+(e.enemyHealth[i]*LookupTables.mode);
+						if (e.enemyHealth[i]+(e.enemyHealth[i]*Globals.mode) > 0) {
+							if (!Globals.paused) bombs -= e.enemyHealth[i]+(e.enemyHealth[i]*Globals.mode);
+							Globals.count += e.enemyHealth[i]+(e.enemyHealth[i]*Globals.mode);
 						}
 						e.enemyHealth[i] = 0;
 					}
@@ -225,7 +225,7 @@ public class PlayerPlane
 		// with mode 1 gets 6 - 3 = 3.
 		switch(planeType)
 			{
-			case 0: bombs = maxBombs = (byte)(6 - (LookupTables.mode*3)); planeSprite.load("/plane1.png",1 * 32,32, 1,0,0); fireInterval = 9; burst = 6;
+			case 0: bombs = maxBombs = (byte)(6 - (Globals.mode*3)); planeSprite.load("/plane1.png",1 * 32,32, 1,0,0); fireInterval = 9; burst = 6;
 				speedX = 1024; speedY = 1024; damage = 5; hitHeight = 16; hitWidth = 16; ammoCost = 25; fuelUse = 10; lives = 0;
 				
 				if (difficulty==2) fuelUse = 7;
@@ -233,7 +233,7 @@ public class PlayerPlane
 				else if (difficulty==1) lives = 2;
 				break;
 				
-			case 1: bombs = maxBombs = (byte)(8 - (LookupTables.mode*4)); planeSprite.load("/plane2.png", 36, 33, 1,0,0); fireInterval = 4; burst = 6;
+			case 1: bombs = maxBombs = (byte)(8 - (Globals.mode*4)); planeSprite.load("/plane2.png", 36, 33, 1,0,0); fireInterval = 4; burst = 6;
 				speedX = 1280; speedY = 1280; damage = 10; hitHeight = 16; hitWidth = 16; ammoCost = 20; fuelUse = 12; lives = 0;
 				
 				if (difficulty==2) fuelUse = 9;
@@ -241,7 +241,7 @@ public class PlayerPlane
 				else if (difficulty==1) lives = 2;
 				break;
 				
-			default: bombs = maxBombs = (byte)(10 + (LookupTables.mode*5)); planeSprite.load("/plane3.png", 54, 44, 2,0,0); fireInterval = 8; burst = 6;
+			default: bombs = maxBombs = (byte)(10 + (Globals.mode*5)); planeSprite.load("/plane3.png", 54, 44, 2,0,0); fireInterval = 8; burst = 6;
 				speedX = 768; speedY = 768; damage = 100; hitHeight = 20; hitWidth = 20; ammoCost = 30; fuelUse = 12; lives = 0;
 				
 				if (difficulty==0) lives = 5;
@@ -268,13 +268,13 @@ public class PlayerPlane
 	public void update(int d,ExplosionManager e,EnemyManager en) // Moves the player ship
 		{
 		
-		if (!LookupTables.running) fuel -= fuelUse;
+		if (!Globals.running) fuel -= fuelUse;
 		
 		if(bombFlag==1)
 			{
 			charge = 0;
 			bombFlag = 0;
-			if (!LookupTables.running)lives--;
+			if (!Globals.running)lives--;
 			shots.spawnBullet(posX,(220*256)-posY,64,(byte)2);
 			}else{
 				// Charge refills one per tick, so bombs are at least 100 ticks apart.
@@ -286,7 +286,7 @@ public class PlayerPlane
 			{	
 			if(shotTimer % fireInterval == 0)// Check to see if we can fire this shot
 				{
-				if (!LookupTables.running) ammo -= ammoCost;
+				if (!Globals.running) ammo -= ammoCost;
 				
 				if (planeType == 0)
 					{
@@ -318,7 +318,7 @@ public class PlayerPlane
 			{
 			posX += speedX;
 			
-			if (!LookupTables.running) fuel -= fuelUse;
+			if (!Globals.running) fuel -= fuelUse;
 			
 			if(planeType == 0 && bombFlag == 1) posX += 2;
 			
@@ -330,7 +330,7 @@ public class PlayerPlane
 			{
 			posX -= speedX;
 			
-			if (!LookupTables.running) fuel -= fuelUse;
+			if (!Globals.running) fuel -= fuelUse;
 			
 			if(planeType == 0 && bombFlag == 1) posX -= 2;
 			
@@ -348,8 +348,8 @@ public class PlayerPlane
 		// tilt stays in -20..20, so frameOffset is -2..2 and render picks frames 0..4.
 		frameOffset = tilt / 10;
 		
-		LookupTables.phase = ((posX>>8)*176)>>8;
-		LookupTables.ticks = 220-(posY>>8);
+		Globals.phase = ((posX>>8)*176)>>8;
+		Globals.ticks = 220-(posY>>8);
 		}
 	
 	public void moveVertical()
@@ -359,7 +359,7 @@ public class PlayerPlane
 			{
 			posY += speedY;
 			
-			if (!LookupTables.running) fuel -= fuelUse;
+			if (!Globals.running) fuel -= fuelUse;
 			
 			if(planeType == 0 && bombFlag == 1) posY += 2;
 			
@@ -369,7 +369,7 @@ public class PlayerPlane
 			{
 			posY -= speedY;
 			
-			if (!LookupTables.running) fuel -= fuelUse;
+			if (!Globals.running) fuel -= fuelUse;
 			
 			if(planeType == 0 && bombFlag == 1) posY -= 2;
 			

@@ -69,7 +69,7 @@ public class SoundPlayer {
 		} catch (Exception e) {
 		}
 	}
-	public void stopAll() {
+	public void startMusic() {
 		try {
 			// One exception skips the stops that follow it in this try.
 			explosionPlayer.stop();
@@ -91,7 +91,7 @@ public class SoundPlayer {
 			}
 		}
 	}
-	public void stopMenu() {
+	public void stopMusic() {
 		try {
 			menuPlayer.stop();
 		} catch (Exception e) {

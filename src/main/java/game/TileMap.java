@@ -17,7 +17,7 @@ public class TileMap {
 	static int tileSizePx=16;
 	static int cellSize=4*16;
 	static int tilesetStride=cellSize;
-	static int mapHeight=30, tileWidth = tileSizePx, layerCount = 4;
+	public static int mapHeight=30, tileWidth = tileSizePx, layerCount = 4;
 	static int mapWidth=0, rowStride=0, scrollDir = 0;
 	static int tileColumn = 0, prevColumn = 0, scrollRow = 4 * mapHeight,
 	rowPhase = 0, prevRow = 4 * mapHeight;

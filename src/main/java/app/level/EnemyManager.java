@@ -702,7 +702,7 @@ public class EnemyManager {
                 if (slotCategory[i] <= 0) // destroyed
                 {
                     if (slotType[i] == GameData.shotCount) {
-                        GameData.targetKills++;
+                        GameData.lives++;
                     }
                     // A looping sprite becomes a wreck: slotType -2 with its old type kept in
                     // slotCategory, which drawEnemies and the -2 branch index by. The followers of
@@ -718,7 +718,7 @@ public class EnemyManager {
                         }
                     }
                     expl.spawn(slotX[i] >> 8, slotY[i] >> 8, 1, true);
-                    GameData.killCount++;
+                    GameData.level++;
                 }
             } else if (slotType[i] == -2) //enemies that fall after being destroyed
             {

@@ -89,7 +89,8 @@ public class GameData {
     public static int shotCount;
     public static int lives;
     public static int waveNumber;
-    static int ticks;
+    public static int ticks;
+    public static int totalScore;
     
     public static Sound shotSound;
     public static boolean soundEnabled = true;

@@ -68,17 +68,17 @@ public class GameScene {
       int index;
       for(index = 0; index < BulletPool.maxBullets; ++index) {
          if (EnemyManager.hud.type[index] >= 0 && Math.abs((EnemyManager.hud.x[index] >> 8) - (positionX >> 8)) < hitWidth && Math.abs((EnemyManager.hud.y[index] >> 8) - (128 - (altitude >> 8))) < hitHeight) {
-            // Contact damage is life scaled by (1 + stateTable). Life 2 with stateTable 1 costs 4
+            // Contact damage is life scaled by (1 + bonusMultiplier). Life 2 with bonusMultiplier 1 costs 4
             // ammo. Non-positive results cost nothing, but the hit still lands.
-            if (EnemyManager.hud.life[index] + EnemyManager.hud.life[index] * BattleCanvas.stateTable > 0) {
-               if (!BattleCanvas.invincible) {
-                  ammo = (byte)(ammo - (EnemyManager.hud.life[index] + EnemyManager.hud.life[index] * BattleCanvas.stateTable));
+            if (EnemyManager.hud.life[index] + EnemyManager.hud.life[index] * GameData.bonusMultiplier > 0) {
+               if (!GameData.gameOver) {
+                  ammo = (byte)(ammo - (EnemyManager.hud.life[index] + EnemyManager.hud.life[index] * GameData.bonusMultiplier));
                }
 
-               BattleCanvas.screenHeight += EnemyManager.hud.life[index] + EnemyManager.hud.life[index] * BattleCanvas.stateTable;
+               GameData.waveNumber += EnemyManager.hud.life[index] + EnemyManager.hud.life[index] * GameData.bonusMultiplier;
             }
 
-            BattleCanvas.sound.play(1);
+            GameData.shotSound.play(1);
             EnemyManager.hud.damage[index] -= EnemyManager.hud.life[index];
             if (EnemyManager.hud.damage[index] <= 0) {
                explosions.spawn(EnemyManager.hud.x[index] >> 8, EnemyManager.hud.y[index] >> 8, 0, false);
@@ -94,21 +94,21 @@ public class GameScene {
             // If the scaled value exceeds the ammo, the enemy absorbs the ammo and keeps the
             // remainder. Otherwise the plane pays the full scaled cost and the enemy's category
             // drops to 0.
-            if (ammo < EnemyManager.slotCategory[index] + EnemyManager.slotCategory[index] * BattleCanvas.stateTable) {
+            if (ammo < EnemyManager.slotCategory[index] + EnemyManager.slotCategory[index] * GameData.bonusMultiplier) {
                EnemyManager.slotCategory[index] -= ammo;
-               if (!BattleCanvas.invincible) {
+               if (!GameData.gameOver) {
                   ammo = 0;
                }
 
-               BattleCanvas.sound.play(1);
+               GameData.shotSound.play(1);
             } else {
-               if (EnemyManager.slotCategory[index] + EnemyManager.slotCategory[index] * BattleCanvas.stateTable > 0) {
-                  if (!BattleCanvas.invincible) {
-                     ammo = (byte)(ammo - (EnemyManager.slotCategory[index] + EnemyManager.slotCategory[index] * BattleCanvas.stateTable));
+               if (EnemyManager.slotCategory[index] + EnemyManager.slotCategory[index] * GameData.bonusMultiplier > 0) {
+                  if (!GameData.gameOver) {
+                     ammo = (byte)(ammo - (EnemyManager.slotCategory[index] + EnemyManager.slotCategory[index] * GameData.bonusMultiplier));
                   }
 
-                  BattleCanvas.screenHeight += EnemyManager.slotCategory[index] + EnemyManager.slotCategory[index] * BattleCanvas.stateTable;
-                  BattleCanvas.sound.play(1);
+                  GameData.waveNumber += EnemyManager.slotCategory[index] + EnemyManager.slotCategory[index] * GameData.bonusMultiplier;
+                  GameData.shotSound.play(1);
                }
 
                EnemyManager.slotCategory[index] = 0;
@@ -123,7 +123,7 @@ public class GameScene {
    public void render(Graphics graphics) {
       this.bullets.draw(graphics);
       graphics.setClip((positionX >> 8) + 8, 128 - (altitude >> 8) + 8, 8, 8);
-      graphics.drawImage(BattleCanvas.planeImages, (positionX >> 8) + 8, 128 - (altitude >> 8) + 8, 0);
+      graphics.drawImage(GameData.hudImage, (positionX >> 8) + 8, 128 - (altitude >> 8) + 8, 0);
       if (planeType == 2) {
          sprites.drawFrame(graphics, positionX >> 8, 128 - (altitude >> 8), 0);
       } else {
@@ -197,9 +197,9 @@ public class GameScene {
          if (index >= BulletPool.maxBullets) {
             switch(planeType) {
             case 0:
-               // A stateTable of 1 halves the light planes' ammo, from 6 to 3 and from 8 to 4. The
+               // A bonusMultiplier of 1 halves the light planes' ammo, from 6 to 3 and from 8 to 4. The
                // heavy plane instead gains 5.
-               ammo = maxAmmo = (byte)(6 - BattleCanvas.stateTable * 3);
+               ammo = maxAmmo = (byte)(6 - GameData.bonusMultiplier * 3);
                sprites.load("/plane1.png", 32, 32, 1, 0, 0);
                shotsPerSalvo = 4;
                cooldownFrames = 6;
@@ -223,7 +223,7 @@ public class GameScene {
                }
                break;
             case 1:
-               ammo = maxAmmo = (byte)(8 - BattleCanvas.stateTable * 4);
+               ammo = maxAmmo = (byte)(8 - GameData.bonusMultiplier * 4);
                sprites.load("/plane2.png", 34, 33, 1, 0, 0);
                shotsPerSalvo = 3;
                cooldownFrames = 6;
@@ -247,7 +247,7 @@ public class GameScene {
                }
                break;
             default:
-               ammo = maxAmmo = (byte)(10 + BattleCanvas.stateTable * 5);
+               ammo = maxAmmo = (byte)(10 + GameData.bonusMultiplier * 5);
                sprites.load("/plane3.png", 54, 44, 2, 0, 0);
                shotsPerSalvo = 5;
                cooldownFrames = 6;
@@ -372,8 +372,8 @@ public class GameScene {
       // roll stays within about ±21, so tilt is -2..2. That keeps the frame 2 + tilt within 0..4.
       tilt = roll / 10;
       // Half the plane's pixel x. Full right, 31744 >> 8 = 124, gives 62.
-      BattleCanvas.totalScore = (positionX >> 8) * 128 >> 8;
-      BattleCanvas.missionCount = 128 - (altitude >> 8);
+      GameData.pendingHits = (positionX >> 8) * 128 >> 8;
+      GameData.ammo = 128 - (altitude >> 8);
    }
 
    public void moveVertical() {

@@ -3,7 +3,7 @@ package game;
 /**
  * Static-only holder for shared game state and lookup tables.
  */
-public class LookupTables {
+public class Globals {
 
   static short[][] tileMap;
 
@@ -104,7 +104,7 @@ public class LookupTables {
 
   public static boolean soundOn;
 
-  public LookupTables() {
+  public Globals() {
   }
 
   static {
@@ -115,7 +115,7 @@ public class LookupTables {
     sizeTable = new byte[]{2, 2, 0, 0, 0, 1, 1, 3, 3, 3};
     timer = 0;
 
-    // These are the same 176 and 208 that BitmapFont.drawScrolledText restores as its clip.
+    // These are the same 176 and 208 that BitmapFont.drawString restores as its clip.
     SCREEN_WIDTH = 176;
     bottomY = 220;
     tableSize = 256;
