@@ -204,7 +204,23 @@ public class BitmapFont {
     }
 
     // With processAlpha true, the 0 pixels are fully transparent and leave the background showing.
-    g.drawRGB(rgb, 0, glyphWidth, destX, destY, glyphWidth, this.lineHeight, true);
+    // Only the runs of set pixels inside the clip are handed on: MIDP clips drawRGB and blends
+    // its 0 pixels away, and some hosts do neither.
+    int clipX = g.getClipX();
+    int clipY = g.getClipY();
+    int clipRight = clipX + g.getClipWidth();
+    int clipBottom = clipY + g.getClipHeight();
+    for (int y = 0; y < this.lineHeight; ++y) {
+      if (destY + y < clipY || destY + y >= clipBottom) continue;
+      for (int x = 0; x < glyphWidth; ++x) {
+        int end = x;
+        while (end < glyphWidth && rgb[y * glyphWidth + end] != 0) ++end;
+        int from = Math.max(destX + x, clipX);
+        int to = Math.min(destX + end, clipRight);
+        if (to > from) g.drawRGB(rgb, y * glyphWidth + from - destX, glyphWidth, from, destY + y, to - from, 1, true);
+        x = end;
+      }
+    }
   }
 
   public void drawString(final String text, int startX, int startY, final Graphics g, int color, final int anchor, final boolean shade, final int rotationOffset, final int paletteY) {
