@@ -1,0 +1,220 @@
+package game;
+
+import static org.junit.Assert.*;
+
+import java.lang.reflect.Method;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import phone.Phone;
+
+/**
+ * The rules under the 176x220 version's flight: the plane, the font, the tile map and the enemies.
+ * Startup waits on its sound question meanwhile and leaves these objects alone.
+ */
+public class GameRulesTest {
+  static PlayerPlane plane;
+  static ExplosionManager explosions;
+  static EnemyManager enemies;
+
+  @BeforeClass
+  public static void boot() throws Exception {
+    Phone.start("Startup", false);
+    plane = new PlayerPlane("/plane1.png");
+    explosions = new ExplosionManager();
+    enemies = new EnemyManager();
+  }
+
+  @Before
+  public void reset() {
+    Globals.mode = 0;
+    Globals.running = false;
+    Globals.paused = false;
+    Globals.offset = -1;
+    Globals.score = Globals.level = Globals.count = Globals.gameOver = Globals.counter = Globals.index = 0;
+    PlayerPlane.planeType = 0;
+    PlayerPlane.difficulty = 0;
+    plane.resetLevel();
+    Globals.clearTable();
+  }
+
+  static void fly(int updates) {
+    for (int i = 0; i < updates; i++) plane.update(0, explosions, enemies);
+  }
+
+  @Test
+  public void planeStaysOnScreenAndBurnsFuel() {
+    PlayerPlane.moveX = 1;
+    fly(100);
+    assertEquals(PlayerPlane.maxX, PlayerPlane.posX);
+    PlayerPlane.moveX = -1;
+    fly(100);
+    assertEquals(40 * 32, PlayerPlane.posX);
+    PlayerPlane.moveX = 0;
+    PlayerPlane.moveY = 1;
+    fly(100);
+    assertEquals(PlayerPlane.maxY, PlayerPlane.posY);
+    PlayerPlane.moveY = -1;
+    fly(100);
+    assertEquals(40 * 128, PlayerPlane.posY);
+
+    PlayerPlane.moveY = 0;
+    int fuel = PlayerPlane.fuel;
+    fly(1);
+    assertEquals("idle", fuel - 10, PlayerPlane.fuel);
+    PlayerPlane.moveX = 1;
+    fly(1);
+    assertEquals("moving burns twice", fuel - 30, PlayerPlane.fuel);
+    Globals.running = true;
+    fly(1);
+    assertEquals("1-3-1-3-1 spends none", fuel - 30, PlayerPlane.fuel);
+  }
+
+  @Test
+  public void equipmentAndDifficultySetThePlane() {
+    assertEquals(6, PlayerPlane.bombs);
+    assertEquals(1, PlayerPlane.lives);
+    Globals.mode = 1;
+    PlayerPlane.difficulty = 2;
+    plane.resetLevel();
+    assertEquals("HARD halves the light plane's bombs", 3, PlayerPlane.bombs);
+    assertEquals("extra fuel tank", 7, PlayerPlane.fuelUse);
+    assertEquals(0, PlayerPlane.lives);
+    PlayerPlane.planeType = 2;
+    plane.resetLevel();
+    assertEquals("and gives the fortress more", 15, PlayerPlane.bombs);
+    assertEquals(7, PlayerPlane.lives);
+  }
+
+  @Test
+  public void aBombNeedsAFullChargeAndALife() {
+    plane.triggerBomb();
+    fly(1);
+    assertEquals(0, PlayerPlane.lives);
+    assertEquals(0, PlayerPlane.charge);
+    fly(99);
+    PlayerPlane.lives = 1;
+    plane.triggerBomb();
+    fly(1);
+    assertEquals("charge 99 is not enough", 1, PlayerPlane.lives);
+    fly(1);
+    plane.triggerBomb();
+    fly(1);
+    assertEquals(0, PlayerPlane.lives);
+    fly(100);
+    plane.triggerBomb();
+    fly(1);
+    assertEquals("no life, no bomb", 100, PlayerPlane.charge);
+  }
+
+  @Test
+  public void enemyFireAndBodiesCostThePlane() {
+    int y = 220 - (PlayerPlane.posY >> 8);
+    enemies.loadMap("/enemymap0.nmy");
+    EnemyManager.bullets.spawnBullet(PlayerPlane.posX, y << 8, 64, (byte) 0);
+    Globals.mode = 1;
+    plane.update(enemies, explosions);
+    assertEquals("HARD doubles the damage", 4, PlayerPlane.bombs);
+    assertEquals(2, Globals.count);
+
+    EnemyManager.enemyType[0] = 0;
+    EnemyManager.enemyHealth[0] = 1;
+    EnemyManager.halfWidth[0] = EnemyManager.halfHeight[0] = 10;
+    EnemyManager.enemyX[0] = PlayerPlane.posX;
+    EnemyManager.enemyY[0] = y << 8;
+    plane.update(enemies, explosions);
+    assertEquals(2, PlayerPlane.bombs);
+    assertEquals(0, EnemyManager.enemyHealth[0]);
+    EnemyManager.enemyHealth[0] = 5;
+    plane.update(enemies, explosions);
+    assertEquals("a stronger enemy takes what is left", 0, PlayerPlane.bombs);
+    assertEquals(3, EnemyManager.enemyHealth[0]);
+  }
+
+  @Test
+  public void fontWrapsAndMeasures() {
+    BitmapFont font = new BitmapFont("/font00.fnt", 0);
+    assertEquals("empty text is one line", 10, font.measureHeight("", 10, 70, 166, 120, 1));
+    assertEquals("'*' breaks the line", 21, font.measureHeight("ONE*TWO", 10, 70, 166, 120, 1));
+    String text = "Destroy four decoys.";
+    assertEquals(10, font.measureHeight(text, 10, 70, 166, 120, 1));
+    assertEquals("narrower wraps at spaces", 32, font.measureHeight(text, 10, 70, 80, 120, 1));
+    assertFalse(font.fitsInWidth(text, 7, 60, 80));
+    assertTrue(font.fitsInWidth(text, 7, 0, 80));
+    assertEquals("a word wider than the box breaks inside", 32,
+        font.measureHeight("WWWWWWWWWWWWWWWWWWWW", 10, 70, 100, 120, 1));
+  }
+
+  @Test
+  public void tileMapLooksUpAndScrolls() throws Exception {
+    TileMap map = new TileMap("/tileset0.png", "/map0.map", "/bigtiles0.tls");
+    assertEquals(20, TileMap.mapHeight);
+    Method tileAt = TileMap.class.getDeclaredMethod("tileAt", int.class, int.class);
+    tileAt.setAccessible(true);
+    assertEquals(1, tileAt.invoke(map, 100, 130));
+    assertEquals("a y on a 64 boundary is in the big tile above", 0, tileAt.invoke(map, 0, 64));
+    assertEquals(3, tileAt.invoke(map, 0, 65));
+    assertEquals("rows above the top wrap, mirrored variant", 101, tileAt.invoke(map, 64, 0));
+
+    map.scroll(-5, 3, 0);
+    assertEquals(1, TileMap.scrollX);
+    assertEquals(3, TileMap.scrollY);
+    map.scroll(200, 0, 0);
+    assertEquals(79, TileMap.scrollX);
+    map.scroll(40, 0, 1);
+    assertEquals("absolute", 40, TileMap.scrollX);
+  }
+
+  @Test
+  public void enemiesSpawnWhenDueAndFlyTheirPaths() {
+    enemies.loadMap("/enemymap0.nmy");
+    enemies.step(74);
+    assertEquals(0, Globals.gameOver);
+    enemies.step(75);
+    assertEquals(1, Globals.gameOver);
+    assertEquals(12, EnemyManager.enemyType[0]);
+    assertEquals(114, EnemyManager.enemyX[0] >> 8);
+    assertEquals(-20, EnemyManager.enemyY[0] >> 8);
+    enemies.step(125);
+    assertEquals(0, EnemyManager.enemyType[1]);
+    enemies.update(1, explosions);
+    assertEquals("a pathless enemy scrolls", -19 << 8, EnemyManager.enemyY[0]);
+    assertEquals("the fighter dives at its path's speed", (-20 << 8) + 510, EnemyManager.enemyY[1]);
+    assertEquals(40, EnemyManager.enemyX[1] >> 8);
+
+    enemies.loadMap("/enemymap1.nmy");
+    enemies.step(175);
+    assertEquals(-1, EnemyManager.enemyType[4]);
+    assertEquals("a formation spawns its leader and followers", 6, Globals.gameOver);
+    enemies.update(0, explosions);
+    assertEquals(EnemyManager.enemyX[1] - 24 * 256, EnemyManager.enemyX[2]);
+    assertEquals(EnemyManager.enemyY[1] + 10 * 256, EnemyManager.enemyY[2]);
+  }
+
+  @Test
+  public void hitsDestroyEnemiesAndTheLastOneEndsTheMission() {
+    enemies.loadMap("/enemymap0.nmy");
+    Globals.offset = 12;
+    enemies.step(75);
+    for (int i = 0; i < 40; i++) enemies.update(1, explosions);
+    int x = EnemyManager.enemyX[0], y = EnemyManager.enemyY[0];
+    for (int i = 0; i < 4; i++) {
+      PlayerPlane.shots.spawnBullet(x, y, 64, (byte) 4);
+      PlayerPlane.shots.collideWithEnemies(enemies, explosions);
+    }
+    assertEquals(0, EnemyManager.enemyHealth[0]);
+    assertEquals("damage scores", 4, Globals.score);
+    enemies.update(0, explosions);
+    assertEquals("a wreck stays", -2, EnemyManager.enemyType[0]);
+    assertEquals("the objective counts", 1, Globals.level);
+    assertEquals(5, Globals.score);
+
+    enemies.step(10000);
+    enemies.step(10000);
+    assertEquals(1, Globals.counter);
+    for (int i = 0; i < 2000 && Globals.index == 0; i++) enemies.update(1, explosions);
+    assertEquals("all spawned and none left", 1, Globals.index);
+  }
+}
