@@ -2,6 +2,7 @@ import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import app.level.ExplosionPool;
@@ -90,6 +91,23 @@ public class BattleCanvasTest {
     return c.state;
   }
 
+  /** The canvas painted into an image, between two of its events. */
+  static Image snapshot() throws Exception {
+    Image image = Image.createImage(128, 128);
+    Phone.serially(() -> {
+      GameData.frameTick = 0;
+      c.paint(image.getGraphics());
+    });
+    return image;
+  }
+
+  static boolean shows(Image image, int x, int y, int w, int h, int rgb) {
+    int[] pixels = new int[w * h];
+    image.getRGB(pixels, 0, w, x, y, w, h);
+    for (int p : pixels) if ((p & 0xFFFFFF) == rgb) return true;
+    return false;
+  }
+
   static int[] storedScores() throws Exception {
     byte[] b = RecordStore.openRecordStore("1944:Battle for Europe", false).getRecord(1);
     return new int[] {b[0] * 100 + b[1], b[2], b[3], b[4], b[5]};
@@ -162,6 +180,15 @@ public class BattleCanvasTest {
     assertTrue(GameScene.chargeLevel < 90);
     key(Canvas.KEY_NUM0);
     assertEquals("and needs a full charge", lives - 1, GameScene.lives);
+
+    int[] icon = new int[1];
+    Image.createImage("/upgrades.png").getRGB(icon, 0, 1, 0, 0, 1, 1);
+    assertTrue("a life icon each", shows(snapshot(), 70, 2, 4, 4, icon[0] & 0xFFFFFF));
+    BattleCanvas.lives = 2;
+    assertFalse(shows(snapshot(), 70, 2, 4, 4, icon[0] & 0xFFFFFF));
+    assertFalse(shows(snapshot(), 30, 2, 68, 8, 0xFFFFFF));
+    GameScene.fuel = 5000;
+    assertTrue("LOW FUEL", shows(snapshot(), 30, 2, 68, 8, 0xFFFFFF));
 
     fly(0);
     boolean exploded = false;

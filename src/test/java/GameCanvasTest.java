@@ -4,6 +4,7 @@ import java.lang.reflect.Proxy;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
 
@@ -92,6 +93,23 @@ public class GameCanvasTest {
     return c.screenState;
   }
 
+  /** The canvas painted into an image, between two of its events. */
+  static Image snapshot() throws Exception {
+    Image image = Image.createImage(176, 220);
+    Phone.serially(() -> {
+      Globals.timer = 0;
+      c.paint(image.getGraphics());
+    });
+    return image;
+  }
+
+  static boolean shows(Image image, int x, int y, int w, int h, int rgb) {
+    int[] pixels = new int[w * h];
+    image.getRGB(pixels, 0, w, x, y, w, h);
+    for (int p : pixels) if ((p & 0xFFFFFF) == rgb) return true;
+    return false;
+  }
+
   static int[] storedScores() throws Exception {
     byte[] b = RecordStore.openRecordStore("1944:Battle for Europe", false).getRecord(1);
     return new int[] {b[0] * 100 + b[1], b[2], b[3], b[4], b[5]};
@@ -172,6 +190,15 @@ public class GameCanvasTest {
     assertTrue(PlayerPlane.charge < 100);
     key(Canvas.KEY_NUM0);
     assertEquals("and needs a full charge", lives - 1, PlayerPlane.lives);
+
+    int[] icon = new int[1];
+    Image.createImage("/upgrades.png").getRGB(icon, 0, 1, 0, 0, 1, 1);
+    assertTrue("a life icon each", shows(snapshot(), 100, 4, 4, 4, icon[0] & 0xFFFFFF));
+    GameCanvas.lives = 2;
+    assertFalse(shows(snapshot(), 100, 4, 4, 4, icon[0] & 0xFFFFFF));
+    assertFalse(shows(snapshot(), 50, 2, 76, 12, 0xFF0000));
+    PlayerPlane.fuel = 5000;
+    assertTrue("LOW FUEL", shows(snapshot(), 50, 2, 76, 12, 0xFF0000));
 
     fly(0);
     boolean exploded = false;
