@@ -74,6 +74,7 @@ public class BattleCanvasRulesTest {
       BattleCanvas.countdown = 1;
     });
     assertTrue(Phone.waitFor(() -> c.state >= 0));
+    BattleCanvasTest.ticks(2);
   }
 
   @Test

@@ -51,8 +51,10 @@ public class BattleCanvasTest {
     Phone.serially(() -> c.state = state);
   }
 
+  /** Waits for the state, and for the update or paint that set it to finish. */
   static void reach(int state) throws Exception {
     assertTrue("state " + state + " not reached, at " + c.state, Phone.waitFor(() -> c.state == state));
+    ticks(2);
   }
 
   static void menu(int item) throws Exception {
@@ -88,6 +90,7 @@ public class BattleCanvasTest {
       if (fire) Phone.press(Canvas.KEY_NUM5);
       ticks(2);
     }
+    ticks(2);
     return c.state;
   }
 

@@ -73,6 +73,7 @@ public class GameCanvasRulesTest {
       GameCanvas.countdown = 1;
     });
     assertTrue(Phone.waitFor(() -> c.screenState >= 0));
+    GameCanvasTest.ticks(2);
   }
 
   @Test

@@ -53,8 +53,10 @@ public class GameCanvasTest {
     Phone.serially(() -> c.screenState = state);
   }
 
+  /** Waits for the state, and for the update or paint that set it to finish. */
   static void reach(int state) throws Exception {
     assertTrue("state " + state + " not reached, at " + c.screenState, Phone.waitFor(() -> c.screenState == state));
+    ticks(2);
   }
 
   static void menu(int item) throws Exception {
@@ -90,6 +92,7 @@ public class GameCanvasTest {
       if (fire) Phone.press(Canvas.KEY_NUM5);
       ticks(2);
     }
+    ticks(2);
     return c.screenState;
   }
 
@@ -382,7 +385,7 @@ public class GameCanvasTest {
     state(165);
     key(Phone.LEFT_SOFT);
     reach(167);
-    assertEquals("the theme plays after the logo", 1, starts[0]);
+    assertTrue("the theme plays after the logo", Phone.waitFor(() -> starts[0] == 1));
     fly(0);
     finish(true);
     assertTrue("explosions play their sound", starts[1] > 0);
