@@ -76,6 +76,8 @@ public class BattleCanvas extends FullCanvas implements Runnable {
   static int centerY = 64;
   static String labels[] = {"HIGHSCORES", "ABOUT", "RESET HIGHSCORES", "SETTINGS", "BRIEFING", "SELECT PLANE", "SELECT MISSION", "QUIT GAME", "NEW GAME", "Select", "Back", "MISSION", "ACCOMPLISHED", "EQUIPMENT", "Continue", "Start", "HELP", "Enable sounds ?", "FORFEIT", "FAILED", "Try Again", "Forfeit", "RESULTS"};
   static int frameCounter = 0;
+  // target time of a frame in ms: 20 frames a second, the pace that the frame counts assume
+  static int frameTime = 50;
   static String menuLabels[] = {"NEW GAME", "SETTINGS", "HIGHSCORES", "ABOUT", "EXIT", "CONTINUE", "QUICK ACTION", "RESUME GAME", "SOUND", "RESET HIGHSCORES", "NO", "YES", "HELP", "DIFFICULTY"};
   static String difficultyNames[] = {"EASY", "HARD"};
   static String missionBriefs[] = new String[missionCount];
@@ -1459,9 +1461,9 @@ public class BattleCanvas extends FullCanvas implements Runnable {
       if (GameData.frameTick >= 10000) {
         GameData.frameTick = 0;
       }
-      // Sleeps only when update took under 1 ms, so the frame pace comes from update and paint
-      // time.
-      int sleepb = 1;
+      // Sleeps the rest of the frameTime that update and paint left; a slower phone runs at its
+      // own pace.
+      int sleepb = frameTime;
       long lastMillis = System.currentTimeMillis();
       update();
       int frameMillis = (int) (System.currentTimeMillis() - (lastMillis));

@@ -34,7 +34,12 @@ public class BattleCanvasTest {
     midlet = (WarGame) Phone.start("WarGame", true);
     assertTrue(Phone.waitFor(() -> midlet.canvas != null));
     c = midlet.canvas;
+    phoneFrame = BattleCanvas.frameTime;
+    BattleCanvas.frameTime = 1;
   }
+
+  /** The frame time that the MIDlet keeps; the tests run the loop at 1 ms a frame. */
+  static int phoneFrame;
 
   static void ticks(int n) throws Exception {
     int t0 = GameData.frameTick;
@@ -114,6 +119,16 @@ public class BattleCanvasTest {
   static int[] storedScores() throws Exception {
     byte[] b = RecordStore.openRecordStore("1944:Battle for Europe", false).getRecord(1);
     return new int[] {b[0] * 100 + b[1], b[2], b[3], b[4], b[5]};
+  }
+
+  @Test
+  public void t00_phonePace() throws Exception {
+    BattleCanvas.frameTime = phoneFrame;
+    int t0 = GameData.frameTick;
+    Thread.sleep(2000);
+    int frames = (GameData.frameTick - t0 + 10000) % 10000;
+    BattleCanvas.frameTime = 1;
+    assertTrue("20 frames a second, not " + frames / 2, frames >= 30 && frames <= 42);
   }
 
   @Test

@@ -36,7 +36,12 @@ public class GameCanvasTest {
     midlet = (Startup) Phone.start("Startup", false);
     assertTrue(Phone.waitFor(() -> midlet.canvas != null));
     c = midlet.canvas;
+    phoneFrame = GameCanvas.frameTime;
+    GameCanvas.frameTime = 1;
   }
+
+  /** The frame time that the MIDlet keeps; the tests run the loop at 1 ms a frame. */
+  static int phoneFrame;
 
   static void ticks(int n) throws Exception {
     int t0 = Globals.timer;
@@ -116,6 +121,16 @@ public class GameCanvasTest {
   static int[] storedScores() throws Exception {
     byte[] b = RecordStore.openRecordStore("1944:Battle for Europe", false).getRecord(1);
     return new int[] {b[0] * 100 + b[1], b[2], b[3], b[4], b[5]};
+  }
+
+  @Test
+  public void t00_phonePace() throws Exception {
+    GameCanvas.frameTime = phoneFrame;
+    int t0 = Globals.timer;
+    Thread.sleep(2000);
+    int frames = (Globals.timer - t0 + 10000) % 10000;
+    GameCanvas.frameTime = 1;
+    assertTrue("20 frames a second, not " + frames / 2, frames >= 30 && frames <= 42);
   }
 
   @Test
@@ -214,13 +229,23 @@ public class GameCanvasTest {
     assertTrue("hits destroy them", Globals.level > 0 && Globals.score > 0 && exploded);
   }
 
+  static int kills;
+
   @Test
   public void t05_missionWon() throws Exception {
+    Phone.serially(() -> GameCanvas.particles = new ExplosionManager() {
+      public void spawn(int x, int y, int type, boolean sound) {
+        if (type == 1) kills++;
+        super.spawn(x, y, type, sound);
+      }
+    });
     fly(0);
     assertNotEquals(201, finish(true));
     assertTrue(Globals.level >= Globals.delay);
     reach(202);
-    assertTrue(Globals.mode2 > 0);
+    assertTrue("Mission: the hits' points", Globals.flag > 0);
+    assertEquals("Enemies: 3 a kill", 3 * kills, 3 * Globals.score);
+    int total = Globals.mode2;
     assertTrue(Globals.speed > 0);
     key(Phone.LEFT_SOFT);
     reach(118);
@@ -233,6 +258,7 @@ public class GameCanvasTest {
     reach(210);
     key(Phone.LEFT_SOFT);
     reach(-1);
+    assertEquals("the game total flies on", total, Globals.mode2);
     assertNotEquals(201, finish(true));
     reach(202);
     key(Phone.LEFT_SOFT);

@@ -67,7 +67,7 @@ public class BulletManager {
 							em.enemyHealth[i] -= damage[index];
 						}
 						// Score grows on every hit, even when the enemy slot is no longer active.
-						Globals.score += damage[index];
+						Globals.lastKey += damage[index];
 						hitPoints[index] -= damage[index];
 						if (hitPoints[index] <= 0) {
 							element.spawn(xPos[index] >> 8, yPos[index] >> 8, 0,
@@ -222,7 +222,7 @@ public class BulletManager {
 									Math
 										.abs((em.enemyY[i] >> 8)
 												- (yPos[index] >> 8)) < 60) {
-									Globals.score += (em.enemyHealth[i]+em.enemyHealth[i]*Globals.mode);
+									Globals.lastKey += (em.enemyHealth[i]+em.enemyHealth[i]*Globals.mode);
 									em.enemyHealth[i] -= 127;
 								}
 							}

@@ -126,8 +126,9 @@ public class EnemyManager {
 	}
 
 	/**
-	 * One of eight angles on the 256-step circle toward the plane's screen position (phase,
-	 * ticks): |dx/dy| * 1000 below 400 is vertical, above 1600 horizontal, else diagonal.
+	 * One of eight angles on the 256-step circle from the screen position (x, y) toward the
+	 * plane's (phase, ticks): |dx/dy| * 1000 below 400 is vertical, above 1600 horizontal, else
+	 * diagonal.
 	 */
 	public static int directionTo(int x, int y) {
 		int dx = Globals.phase - x;
@@ -404,7 +405,7 @@ public class EnemyManager {
 					enemyY[i] = enemyY[slotLeader[i]] + offsetY[i];
 					// aiming followers keep their angle in slotTimer and aim again every 10 updates
 					if ((typeFlags[type] & 2) > 0) {
-						if ((Globals.timer + i) % 10 == 0) aim = directionTo(enemyX[i] >> 8, enemyY[i] >> 8);
+						if ((Globals.timer + i) % 10 == 0) aim = directionTo((enemyX[i] >> 8) - TileMap.scrollX, enemyY[i] >> 8);
 						else aim = slotTimer[i];
 						slotTimer[i] = (short) aim;
 					} else slotTimer[i] = 0;

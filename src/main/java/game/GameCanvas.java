@@ -496,6 +496,7 @@ public class GameCanvas extends Canvas implements Runnable
         // results
         case 202:
             levelActive = true;
+            Globals.lastKey = 0;
             missionIndex++;
             missionDone = false;
 
@@ -1310,6 +1311,8 @@ public class GameCanvas extends Canvas implements Runnable
 
      /* thread stuff */
     static boolean                     painting                = false;
+    // target time of a frame in ms: 20 frames a second, the pace that the frame counts assume
+    static int                         frameTime               = 50;
 
     public void run()
     {
@@ -1324,9 +1327,9 @@ public class GameCanvas extends Canvas implements Runnable
             // timer wraps at 10000 and drives the blink and shimmer effects through % 10 and % 32.
             Globals.timer++;
             if ( Globals.timer >= 10000 ) Globals.timer = 0;
-            // The target frame time is 1 ms, so the loop sleeps only when update took less than
-            // that. The pace is set by update and the blocking serviceRepaints.
-            int speed = 1;
+            // The loop sleeps the rest of the frameTime that update and the blocking
+            // serviceRepaints left; a slower phone runs at its own pace.
+            int speed = frameTime;
 
             lastTime = System.currentTimeMillis();
                update();

@@ -33,7 +33,7 @@ public class GameRulesTest {
     Globals.running = false;
     Globals.paused = false;
     Globals.offset = -1;
-    Globals.score = Globals.level = Globals.count = Globals.gameOver = Globals.counter = Globals.index = 0;
+    Globals.score = Globals.lastKey = Globals.level = Globals.count = Globals.gameOver = Globals.counter = Globals.index = 0;
     PlayerPlane.planeType = 0;
     PlayerPlane.difficulty = 0;
     plane.resetLevel();
@@ -177,7 +177,7 @@ public class GameRulesTest {
     assertEquals(12, EnemyManager.enemyType[0]);
     assertEquals(114, EnemyManager.enemyX[0] >> 8);
     assertEquals(-20, EnemyManager.enemyY[0] >> 8);
-    enemies.step(125);
+    enemies.step(187);
     assertEquals(0, EnemyManager.enemyType[1]);
     enemies.update(1, explosions);
     assertEquals("a pathless enemy scrolls", -19 << 8, EnemyManager.enemyY[0]);
@@ -185,12 +185,37 @@ public class GameRulesTest {
     assertEquals(40, EnemyManager.enemyX[1] >> 8);
 
     enemies.loadMap("/enemymap1.nmy");
-    enemies.step(175);
+    enemies.step(300);
     assertEquals(-1, EnemyManager.enemyType[4]);
     assertEquals("a formation spawns its leader and followers", 6, Globals.gameOver);
     enemies.update(0, explosions);
     assertEquals(EnemyManager.enemyX[1] - 24 * 256, EnemyManager.enemyX[2]);
     assertEquals(EnemyManager.enemyY[1] + 10 * 256, EnemyManager.enemyY[2]);
+  }
+
+  @Test
+  public void theEnemyMapsEndWhereTheirMapsEnd() {
+    for (int m = 0; m < 8; m++) {
+      new TileMap("/tileset0.png", "/map" + m + ".map", "/bigtiles0.tls");
+      enemies.loadMap("/enemymap" + m + ".nmy");
+      int last = EnemyManager.enemySpawnTime[EnemyManager.mapCount - 1];
+      assertTrue("mission " + m + " ends at " + last, last > 1000 && last <= TileMap.mapHeight << 6);
+    }
+  }
+
+  @Test
+  public void aimingEnemiesFireAtThePlaneOnTheRight() {
+    PlayerPlane.moveX = 1;
+    fly(100);
+    TileMap.scrollX = ((PlayerPlane.posX >> 8) * 80) >> 8;
+    enemies.loadMap("/enemymap1.nmy");
+    enemies.step(300);
+    EnemyManager.enemyX[1] = PlayerPlane.posX - EnemyManager.offsetX[2];
+    EnemyManager.enemyY[1] = 100 << 8;
+    Globals.timer = 8;
+    enemies.update(0, explosions);
+    assertEquals(PlayerPlane.posX, EnemyManager.enemyX[2]);
+    assertEquals("straight down", 192, EnemyManager.slotTimer[2]);
   }
 
   @Test
@@ -205,11 +230,12 @@ public class GameRulesTest {
       PlayerPlane.shots.collideWithEnemies(enemies, explosions);
     }
     assertEquals(0, EnemyManager.enemyHealth[0]);
-    assertEquals("damage scores", 4, Globals.score);
+    assertEquals("damage scores", 4, Globals.lastKey);
+    assertEquals(0, Globals.score);
     enemies.update(0, explosions);
     assertEquals("a wreck stays", -2, EnemyManager.enemyType[0]);
     assertEquals("the objective counts", 1, Globals.level);
-    assertEquals(5, Globals.score);
+    assertEquals("a kill", 1, Globals.score);
 
     enemies.step(10000);
     enemies.step(10000);

@@ -371,8 +371,8 @@ public class GameScene {
 
       // roll stays within about ±21, so tilt is -2..2. That keeps the frame 2 + tilt within 0..4.
       tilt = roll / 10;
-      // Half the plane's pixel x. Full right, 31744 >> 8 = 124, gives 62.
-      GameData.pendingHits = (positionX >> 8) * 128 >> 8;
+      // The plane's pixel x, in the same pixels as the enemies' x.
+      GameData.pendingHits = positionX >> 8;
       GameData.ammo = 128 - (altitude >> 8);
    }
 

@@ -47,7 +47,6 @@ public class LevelRulesTest {
     GameScene.steer = 1;
     fly(100);
     assertEquals(GameScene.maxX, GameScene.positionX);
-    assertEquals("the enemies aim at its screen x", 62, GameData.pendingHits);
     GameScene.steer = -1;
     fly(100);
     assertEquals(1280, GameScene.positionX);
@@ -117,7 +116,7 @@ public class LevelRulesTest {
     enemies.loadMapEnemies("/enemymap0.nmy");
     enemies.spawnDueEnemies(74);
     assertEquals(0, GameData.hitCount);
-    enemies.spawnDueEnemies(125);
+    enemies.spawnDueEnemies(187);
     assertEquals(2, GameData.hitCount);
     assertEquals(57, EnemyManager.slotX[0] >> 8);
     assertEquals(-112, EnemyManager.slotY[0] >> 8);
@@ -126,9 +125,23 @@ public class LevelRulesTest {
     assertEquals("the fighter dives at its path's speed", (-112 << 8) + 510, EnemyManager.slotY[1]);
 
     enemies.loadMapEnemies("/enemymap1.nmy");
-    enemies.spawnDueEnemies(175);
+    enemies.spawnDueEnemies(300);
     enemies.updateEnemies(0, explosions);
     assertEquals("followers keep half the offset", EnemyManager.slotX[1] - 12 * 256, EnemyManager.slotX[2]);
+  }
+
+  @Test
+  public void aimingEnemiesFireAtThePlaneOnTheRight() {
+    GameScene.steer = 1;
+    fly(100);
+    enemies.loadMapEnemies("/enemymap1.nmy");
+    enemies.spawnDueEnemies(300);
+    EnemyManager.slotX[1] = GameScene.positionX - EnemyManager.offsetX[2];
+    EnemyManager.slotY[1] = 60 << 8;
+    GameData.frameTick = 8;
+    enemies.updateEnemies(0, explosions);
+    assertEquals(GameScene.positionX, EnemyManager.slotX[2]);
+    assertEquals("straight down", 192, EnemyManager.slotTimer[2]);
   }
 
   @Test
