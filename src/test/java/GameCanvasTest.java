@@ -244,7 +244,7 @@ public class GameCanvasTest {
     assertTrue(Globals.level >= Globals.delay);
     reach(202);
     assertTrue("Mission: the hits' points", Globals.flag > 0);
-    assertEquals("Enemies: 3 a kill", 3 * kills, 3 * Globals.score);
+    assertEquals("Enemies counts the kills", kills, Globals.score);
     int total = Globals.mode2;
     assertTrue(Globals.speed > 0);
     key(Phone.LEFT_SOFT);
