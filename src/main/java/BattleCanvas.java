@@ -871,6 +871,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
         recordStore.addRecord(bytes, 0, bytes.length);
       }
       highScores = recordStore.getRecord(1);
+      recordStore.closeRecordStore();
     } catch (Exception exception)
     {
 

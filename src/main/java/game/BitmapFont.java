@@ -103,10 +103,10 @@ public class BitmapFont {
 
       for (i = 0; i < this.glyphCount; ++i) {
         b = (byte) this.glyphChars[i];
-        this.charIndex[b] = (byte) i;
+        this.charIndex[b & 0xFF] = (byte) i;
       }
 
-      this.bytesPerRow = in.readByte();
+      this.bytesPerRow = in.readUnsignedByte();
       this.lineHeight = in.readByte();
       // Each byte holds 8 columns, with the most significant bit leftmost.
       this.glyphBitmap = new byte[this.lineHeight][this.bytesPerRow];
@@ -149,8 +149,8 @@ public class BitmapFont {
       int startCol = 0;
       int endCol = 0;
       // this.charIndex is the lookup table; the bare charIndex parameter shadows it.
-      int glyphStart = this.glyphOffsets[this.charIndex[(byte) text.charAt(next)]];
-      int glyphEnd = this.glyphOffsets[this.charIndex[(byte) text.charAt(next)] + 1];
+      int glyphStart = this.glyphOffsets[this.charIndex[text.charAt(next) & 0xFF]];
+      int glyphEnd = this.glyphOffsets[this.charIndex[text.charAt(next) & 0xFF] + 1];
       charWidth = glyphEnd - glyphStart;
       lineX = lineX + charWidth + this.charSpacing;
     }
@@ -247,8 +247,8 @@ public class BitmapFont {
         } else {
           int startCol = 0;
           int endCol = 0;
-          int glyphStart = this.glyphOffsets[this.charIndex[(byte) text.charAt(pos)]];
-          int glyphEnd = this.glyphOffsets[this.charIndex[(byte) text.charAt(pos)] + 1];
+          int glyphStart = this.glyphOffsets[this.charIndex[text.charAt(pos) & 0xFF]];
+          int glyphEnd = this.glyphOffsets[this.charIndex[text.charAt(pos) & 0xFF] + 1];
           int glyphWidth = glyphEnd - glyphStart;
           // The total keeps the charSpacing after the last glyph. With widths 5 and 6 and spacing
           // 1 it is 13, so centering offsets by -6.
@@ -275,8 +275,8 @@ public class BitmapFont {
       } else {
         int startCol = 0;
         int endCol = 0;
-        int glyphStart = this.glyphOffsets[this.charIndex[(byte) text.charAt(pos)]];
-        int glyphEnd = this.glyphOffsets[this.charIndex[(byte) text.charAt(pos)] + 1];
+        int glyphStart = this.glyphOffsets[this.charIndex[text.charAt(pos) & 0xFF]];
+        int glyphEnd = this.glyphOffsets[this.charIndex[text.charAt(pos) & 0xFF] + 1];
         if (shade) {
           this.drawGlyph(glyphStart, glyphEnd - glyphStart, startX + totalWidth + xOffset, startY + yOffset, color, g, true, rotationOffset, paletteY);
         } else {
@@ -313,8 +313,9 @@ public class BitmapFont {
       if (text.charAt(pos) == '*') {
         currentX = 0;
         totalHeight += this.lineHeight + lineSpacing;
-        // The '*' itself is not drawn; the character after it is handled in this same pass.
-        ++pos;
+        // The '*' itself is not drawn; the character after it is handled in this same pass, and a
+        // '*' at the end ends the text.
+        if (++pos == text.length()) break;
       }
 
       // Hard break mid-word once the pen passes the margin, checked before the character is drawn.
@@ -335,8 +336,8 @@ public class BitmapFont {
       } else {
         int startCol = 0;
         int letterSpacing = 0;
-        int glyphStart = this.glyphOffsets[this.charIndex[(byte) text.charAt(pos)]];
-        int glyphEnd = this.glyphOffsets[this.charIndex[(byte) text.charAt(pos)] + 1];
+        int glyphStart = this.glyphOffsets[this.charIndex[text.charAt(pos) & 0xFF]];
+        int glyphEnd = this.glyphOffsets[this.charIndex[text.charAt(pos) & 0xFF] + 1];
         if (shade) {
           this.drawGlyph(glyphStart, glyphEnd - glyphStart, startX + currentX, startY + totalHeight, color, g, true, rotationOffset, paletteY);
         } else {
@@ -374,7 +375,7 @@ public class BitmapFont {
       if (text.charAt(pos) == '*') {
         currentX = 0;
         text_height += this.lineHeight + lineSpacing;
-        ++pos;
+        if (++pos == text.length()) break;
       }
 
       if (currentX > maxWidth - 10) {
@@ -392,8 +393,8 @@ public class BitmapFont {
       } else {
         int startCol = 0;
         int endCol = 0;
-        int glyphStart = this.glyphOffsets[this.charIndex[(byte) text.charAt(pos)]];
-        int glyphEnd = this.glyphOffsets[this.charIndex[(byte) text.charAt(pos)] + 1];
+        int glyphStart = this.glyphOffsets[this.charIndex[text.charAt(pos) & 0xFF]];
+        int glyphEnd = this.glyphOffsets[this.charIndex[text.charAt(pos) & 0xFF] + 1];
         int glyphWidth = glyphEnd - glyphStart;
         currentX = currentX + glyphWidth + this.charSpacing;
       }

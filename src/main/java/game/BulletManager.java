@@ -55,10 +55,10 @@ public class BulletManager {
 					// 0x1800 is 24 px, which is cell 3.
 					int tileX = xPos[index] >> 11;
 					int tileY = yPos[index] >> 11;
-					// Keeps tileMap access within 32 by 26 cells; it returns rather than
-					// continuing, so slots after this one go unchecked in this call.
+					// Keeps tileMap access within 32 by 26 cells; a bullet outside them is
+					// skipped.
 					if (tileX > 31 || tileY > 25 || tileX < 0 || tileY < 0) {
-						return;
+						continue;
 					}	
 					short i = Globals.tileMap[tileX][tileY];
 					// -1 means no enemy occupies that cell.

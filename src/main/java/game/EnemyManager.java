@@ -338,7 +338,7 @@ public class EnemyManager {
 				pathLengths[i] = dis.readByte();
 				for (int j = 0; j < pathLengths[i]; j++) {
 					pathDirs[i][j] = (short) dis.readUnsignedByte();
-					pathSpeeds[i][j] = (short) ((dis.readByte() + (dis.readByte() << 8)) * 10 / 15);
+					pathSpeeds[i][j] = (short) ((dis.readUnsignedByte() + (dis.readByte() << 8)) * 10 / 15);
 					pathDelays[i][j] = dis.readByte();
 				}
 			}
@@ -463,6 +463,7 @@ public class EnemyManager {
 							enemyX[i] = homeX[i];
 							enemyY[i] = homeY[i];
 							slotFrame[i] = 0;
+							slotTimer[i] = pathDelays[slotPath[i]][0];
 						} else enemyType[i] = -1;
 					}
 				}
@@ -471,7 +472,7 @@ public class EnemyManager {
 					enemyType[i] = -1;
 					if (slotLeader[i] == -2) freeFollowers(i);
 				}
-				if (enemyHealth[i] <= 0) {
+				if (enemyType[i] >= 0 && enemyHealth[i] <= 0) {
 					if (type == Globals.offset) Globals.level++;
 					// a trimmed sprite leaves a falling wreck that keeps its type in enemyHealth
 					if (sprites[spriteIds[type]].trimmed == 1) {
@@ -486,7 +487,10 @@ public class EnemyManager {
 				}
 			} else if (enemyType[i] == -2) {
 				if ((typeFlags[enemyHealth[i]] & 1) == 1) enemyY[i] += dy << 8;
-				if ((enemyY[i] >> 8) > 350 && slotLeader[i] == -1) enemyType[i] = -1;
+				if ((enemyY[i] >> 8) > 350 && slotLeader[i] < 0) {
+					enemyType[i] = -1;
+					if (slotLeader[i] == -2) freeFollowers(i);
+				}
 				if (slotLeader[i] >= 0) {
 					enemyX[i] = enemyX[slotLeader[i]] + offsetX[i];
 					enemyY[i] = enemyY[slotLeader[i]] + offsetY[i];

@@ -1188,6 +1188,7 @@ public class GameCanvas extends Canvas implements Runnable
           }
           
            scoreData  = notepadRecordStore.getRecord(1);      
+           notepadRecordStore.closeRecordStore();
         }
        catch ( Exception e ) { System.err.println( "LoadData::error" ); }
       }                

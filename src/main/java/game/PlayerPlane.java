@@ -241,7 +241,7 @@ public class PlayerPlane
 				else if (difficulty==1) lives = 2;
 				break;
 				
-			default: bombs = maxBombs = (byte)(10 + (Globals.mode*5)); planeSprite.load("/plane3.png", 54, 44, 2,0,0); fireInterval = 8; burst = 6;
+			default: bombs = maxBombs = (byte)(10 - (Globals.mode*5)); planeSprite.load("/plane3.png", 54, 44, 2,0,0); fireInterval = 8; burst = 6;
 				speedX = 768; speedY = 768; damage = 100; hitHeight = 20; hitWidth = 20; ammoCost = 30; fuelUse = 12; lives = 0;
 				
 				if (difficulty==0) lives = 5;

@@ -17,21 +17,21 @@ public class SoundPlayer {
 	public SoundPlayer() {
 		try {
 			// AMR is preferred; otherwise the first supported MIDI or WAV type listed is used.
-			if (Manager.getSupportedProtocols("audio/amr") != null) {
+			if (Manager.getSupportedProtocols("audio/amr").length > 0) {
 				explosionPlayer = createPlayer("/explo.amr", "audio/amr");
 			} else {
 				String[] soundTypes = Manager.getSupportedContentTypes(null);
 				for (int i = 0; i < soundTypes.length; i++) {
-					if (soundTypes[i] == "audio/midi"
-							|| soundTypes[i] == "audio/x-midi") {
-						explosionPlayer = createPlayer("/explo.midi", "audio/"+ soundTypes[i]);
+					if (soundTypes[i].equals("audio/midi")
+							|| soundTypes[i].equals("audio/x-midi")) {
+						explosionPlayer = createPlayer("/explo.midi", soundTypes[i]);
 						break;
-					} else if (soundTypes[i] == "audio/mid"
-							|| soundTypes[i] == "audio/x-mid") {
-						explosionPlayer = createPlayer("/explo.mid", "audio/"+ soundTypes[i]);
+					} else if (soundTypes[i].equals("audio/mid")
+							|| soundTypes[i].equals("audio/x-mid")) {
+						explosionPlayer = createPlayer("/explo.mid", soundTypes[i]);
 						break;
-					} else if (soundTypes[i] == "audio/x-wav") {
-						explosionPlayer = createPlayer("/explo.wav", "audio/"+ soundTypes[i]);
+					} else if (soundTypes[i].equals("audio/x-wav")) {
+						explosionPlayer = createPlayer("/explo.wav", soundTypes[i]);
 						break;
 					}
 				}

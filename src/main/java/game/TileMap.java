@@ -132,7 +132,7 @@ public class TileMap {
 		
 		// rows above the top wrap around the map
 		if (--posY <= 0) {
-			posY = mapWidth + posY % mapWidth;
+			posY = (mapHeight << 6) + posY % (mapHeight << 6);
 		}
 		tileNo = (posX & 0xffffffc0) >> 6;
 

@@ -84,7 +84,7 @@ public class GameRulesTest {
     assertEquals(0, PlayerPlane.lives);
     PlayerPlane.planeType = 2;
     plane.resetLevel();
-    assertEquals("and gives the fortress more", 15, PlayerPlane.bombs);
+    assertEquals("and the fortress's", 5, PlayerPlane.bombs);
     assertEquals(7, PlayerPlane.lives);
   }
 
@@ -138,6 +138,8 @@ public class GameRulesTest {
     BitmapFont font = new BitmapFont("/font00.fnt", 0);
     assertEquals("empty text is one line", 10, font.measureHeight("", 10, 70, 166, 120, 1));
     assertEquals("'*' breaks the line", 21, font.measureHeight("ONE*TWO", 10, 70, 166, 120, 1));
+    assertEquals("also at the end", 21, font.measureHeight("ONE*", 10, 70, 166, 120, 1));
+    assertEquals("letters past 127", 10, font.measureHeight("CAF\u00c9", 10, 70, 166, 120, 1));
     String text = "Destroy four decoys.";
     assertEquals(10, font.measureHeight(text, 10, 70, 166, 120, 1));
     assertEquals("narrower wraps at spaces", 32, font.measureHeight(text, 10, 70, 80, 120, 1));
@@ -156,7 +158,8 @@ public class GameRulesTest {
     assertEquals(1, tileAt.invoke(map, 100, 130));
     assertEquals("a y on a 64 boundary is in the big tile above", 0, tileAt.invoke(map, 0, 64));
     assertEquals(3, tileAt.invoke(map, 0, 65));
-    assertEquals("rows above the top wrap, mirrored variant", 101, tileAt.invoke(map, 64, 0));
+    assertEquals("rows above the top wrap to the bottom", tileAt.invoke(map, 64, 1280), tileAt.invoke(map, 64, 0));
+    assertNotEquals(tileAt.invoke(map, 64, 320), tileAt.invoke(map, 64, 0));
 
     map.scroll(-5, 3, 0);
     assertEquals(1, TileMap.scrollX);
@@ -225,11 +228,12 @@ public class GameRulesTest {
     enemies.step(75);
     for (int i = 0; i < 40; i++) enemies.update(1, explosions);
     int x = EnemyManager.enemyX[0], y = EnemyManager.enemyY[0];
+    PlayerPlane.shots.spawnBullet(88 << 8, 210 << 8, 64, (byte) 4);
     for (int i = 0; i < 4; i++) {
       PlayerPlane.shots.spawnBullet(x, y, 64, (byte) 4);
       PlayerPlane.shots.collideWithEnemies(enemies, explosions);
     }
-    assertEquals(0, EnemyManager.enemyHealth[0]);
+    assertEquals("a bullet below the grid stops no other", 0, EnemyManager.enemyHealth[0]);
     assertEquals("damage scores", 4, Globals.lastKey);
     assertEquals(0, Globals.score);
     enemies.update(0, explosions);
@@ -242,5 +246,41 @@ public class GameRulesTest {
     assertEquals(1, Globals.counter);
     for (int i = 0; i < 2000 && Globals.index == 0; i++) enemies.update(1, explosions);
     assertEquals("all spawned and none left", 1, Globals.index);
+  }
+
+  @Test
+  public void anEnemyHitAsItLeavesIsGone() {
+    enemies.loadMap("/enemymap0.nmy");
+    enemies.step(187);
+    EnemyManager.slotFrame[1] = 1;
+    EnemyManager.slotTimer[1] = 1;
+    EnemyManager.enemyHealth[1] = 0;
+    enemies.update(0, explosions);
+    assertEquals(-1, EnemyManager.enemyType[1]);
+    assertEquals("no kill", 0, Globals.score);
+  }
+
+  @Test
+  public void aLeaderRerunsItsPathAndItsWreckLeavesWithItsFollowers() {
+    enemies.loadMap("/enemymap1.nmy");
+    enemies.step(300);
+    EnemyManager.typeFlags[3] = 0;
+    try {
+      for (int i = 0; i < 100; i++) enemies.update(0, explosions);
+    } finally {
+      EnemyManager.typeFlags[3] = 1;
+    }
+    assertEquals(EnemyManager.homeY[1], EnemyManager.enemyY[1]);
+    assertEquals("its first step lasts its delay again", 100, EnemyManager.slotTimer[1]);
+
+    EnemyManager.sprites[EnemyManager.spriteIds[3]].trimmed = EnemyManager.sprites[EnemyManager.spriteIds[2]].trimmed = 1;
+    EnemyManager.enemyHealth[2] = 0;
+    enemies.update(0, explosions);
+    EnemyManager.enemyHealth[1] = 0;
+    enemies.update(0, explosions);
+    assertEquals(-2, EnemyManager.enemyType[1]);
+    for (int i = 0; i < 600 && EnemyManager.enemyType[1] == -2; i++) enemies.update(1, explosions);
+    assertEquals(-1, EnemyManager.enemyType[1]);
+    assertEquals("and its followers' wrecks", -1, EnemyManager.enemyType[2]);
   }
 }

@@ -69,11 +69,10 @@ public class BulletPool
         // Celula din grila in care se afla proiectilul
         final int bullX = x[index] >> 11;
         // Rows 0..25 cover y below 208 pixels; e.g. 53248 >> 11 = 26 is the first row outside.
-        // Returning ends the loop, so slots after this one go unchecked for this call.
         final int bullY = y[index] >> 11;
         
-        // In afara grilei: oprim verificarea
-        if( bullX > 31 || bullY > 25 || bullX < 0 || bullY < 0 ) return;
+        // In afara grilei: trecem la urmatorul proiectil
+        if( bullX > 31 || bullY > 25 || bullX < 0 || bullY < 0 ) continue;
         
         // The grid is indexed column first, and the cell holds the slot of the enemy occupying it.
         final short gridCell = GameData.grid[bullX][bullY];
@@ -190,11 +189,14 @@ public class BulletPool
             type[index] = -1;
 
             final short max = 256;
+            // spawn moves the shared index, so the bomb's slot is kept and restored.
+            final int bomb = index;
             // Spawns 16 pieces at angles 0, 16, ..., 240.
             for(int i = 0; i < max; i+=16) {
               // Schije in toate directiile
-              spawn(x[index], y[index], i, (byte)6);
+              spawn(x[bomb], y[bomb], i, (byte)6);
             }
+            index = bomb;
 
             // Distrugem inamicii in jur
             for( int i = 0; i < myEnemies.maxActive; i++ ) {

@@ -496,7 +496,7 @@ public class EnemyManager {
                     pathDirs[i][j] = (short) dis.readUnsignedByte();
                     // The speed is a little-endian 16-bit value scaled by 10/15. For example,
                     // bytes 44 and 1 give 44 + 256 = 300, which becomes 200.
-                    pathSpeeds[i][j] = (short) ((dis.readByte() + (dis.readByte() << 8)) * 10 / 15);
+                    pathSpeeds[i][j] = (short) ((dis.readUnsignedByte() + (dis.readByte() << 8)) * 10 / 15);
                     pathDelays[i][j] = dis.readByte();
                 }
             }
@@ -682,6 +682,7 @@ public class EnemyManager {
                                 slotX[i] = homeX[i]; //teleport the formation at home position
                                 slotY[i] = homeY[i]; //from where it has been previously spawned
                                 slotFrame[i] = 0;
+                                slotTimer[i] = (short) pathDelays[slotPath[i]][0];
                             } else
                                 slotType[i] = -1;
                         }
@@ -698,8 +699,8 @@ public class EnemyManager {
                         }
                     }
                 }
-                // A category at or below zero marks the enemy destroyed.
-                if (slotCategory[i] <= 0) // destroyed
+                // A category at or below zero marks the enemy destroyed, unless it has just left.
+                if (slotType[i] >= 0 && slotCategory[i] <= 0) // destroyed
                 {
                     if (slotType[i] == GameData.shotCount) {
                         GameData.lives++;
@@ -722,11 +723,14 @@ public class EnemyManager {
                 }
             } else if (slotType[i] == -2) //enemies that fall after being destroyed
             {
-                // Only a wreck with slotLeader -1 is removed below row 258. Wrecked followers keep
-                // tracking their leader's slot.
+                // A wreck that is no follower is removed below row 258, a leader's with its
+                // followers. Wrecked followers keep tracking their leader's slot.
                 if ((typeFlags[slotCategory[i]] & 1) == 1)
                     slotY[i] += stepDy << (8);
-                if ((slotY[i] >> 8) > 258 && slotLeader[i] == -1) slotType[i] = -1;
+                if ((slotY[i] >> 8) > 258 && slotLeader[i] < 0) {
+                    slotType[i] = -1;
+                    if (slotLeader[i] == -2) freeFollowers(i);
+                }
 
                 if (slotLeader[i] >= 0) {
                     slotX[i] = (slotX[slotLeader[i]] + offsetX[i]);

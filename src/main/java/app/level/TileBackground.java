@@ -39,6 +39,8 @@ public class TileBackground
   
   public static int scrollOffset = 0;
   static int yOffset;
+  // The 32 pixel row of scrollOffset at the last shift
+  static int shiftedRow;
   
   /**
    * Every field is static, so each new instance resets the shared scroll state and replaces the
@@ -54,6 +56,7 @@ public class TileBackground
     scrollPaused = false;
     scrollTimer = 0;
     scrollOffset = 0;
+    shiftedRow = -1;
 
     //---
     // Umplem tileTypes la intamplare
@@ -100,11 +103,11 @@ public class TileBackground
   {
     // Va seta pe ce linie sa inceapa tile-ul, in functie de scrollOffset
     yOffset = (scrollOffset % tileSize) - tileSize;
-    // True whenever scrollOffset is a multiple of 32. The shift runs on every paint in that state,
-    // so rows advance once only if scroll moves off the multiple before the next paint. The first
-    // paint at offset 0 also shifts. The copy runs from the end backwards so each source row is
-    // read before it is overwritten.
-    if( yOffset == -tileSize ) {
+    // True once each time scrollOffset reaches a new multiple of 32, however many paints land on
+    // it and even if the scroll steps over it. The first paint at offset 0 also shifts. The copy
+    // runs from the end backwards so each source row is read before it is overwritten.
+    if( scrollOffset / tileSize != shiftedRow ) {
+      shiftedRow = scrollOffset / tileSize;
       // Shiftam toate tile-urile cu un rand in jos
       for(int i = tileTypes.length-1; i > tilesPerRow -1; i--)
         tileTypes[i] = tileTypes[i - tilesPerRow];

@@ -2,6 +2,9 @@ package app.level;
 
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -150,11 +153,12 @@ public class LevelRulesTest {
     GameData.shotCount = 12;
     enemies.spawnDueEnemies(75);
     for (int i = 0; i < 60; i++) enemies.updateEnemies(2, explosions);
+    GameScene.bullets.spawn(64 << 8, 210 << 8, 64, (byte) 4);
     for (int i = 0; i < 4; i++) {
       GameScene.bullets.spawn(EnemyManager.slotX[0], EnemyManager.slotY[0], 64, (byte) 4);
       GameScene.bullets.checkHits(enemies, explosions);
     }
-    assertEquals(0, EnemyManager.slotCategory[0]);
+    assertEquals("a bullet below the grid stops no other", 0, EnemyManager.slotCategory[0]);
     assertEquals(4, GameData.score);
     enemies.updateEnemies(0, explosions);
     assertEquals(-2, EnemyManager.slotType[0]);
@@ -166,5 +170,68 @@ public class LevelRulesTest {
     assertEquals(1, GameData.fireCooldown);
     for (int i = 0; i < 2000 && GameData.spawnTimer == 0; i++) enemies.updateEnemies(2, explosions);
     assertEquals(1, GameData.spawnTimer);
+  }
+
+  @Test
+  public void anEnemyHitAsItLeavesIsGone() {
+    enemies.loadMapEnemies("/enemymap0.nmy");
+    enemies.spawnDueEnemies(187);
+    EnemyManager.slotFrame[1] = 1;
+    EnemyManager.slotTimer[1] = 1;
+    EnemyManager.slotCategory[1] = 0;
+    enemies.updateEnemies(0, explosions);
+    assertEquals(-1, EnemyManager.slotType[1]);
+    assertEquals(0, GameData.lives);
+  }
+
+  @Test
+  public void aLeaderRerunsItsPathAndItsWreckLeavesWithItsFollowers() {
+    enemies.loadMapEnemies("/enemymap1.nmy");
+    enemies.spawnDueEnemies(300);
+    EnemyManager.typeFlags[3] = 0;
+    try {
+      for (int i = 0; i < 100; i++) enemies.updateEnemies(0, explosions);
+    } finally {
+      EnemyManager.typeFlags[3] = 1;
+    }
+    assertEquals(EnemyManager.homeY[1], EnemyManager.slotY[1]);
+    assertEquals("its first step lasts its delay again", 100, EnemyManager.slotTimer[1]);
+
+    EnemyManager.sprites[EnemyManager.spriteIds[3]].loop = EnemyManager.sprites[EnemyManager.spriteIds[2]].loop = 1;
+    EnemyManager.slotCategory[2] = 0;
+    enemies.updateEnemies(0, explosions);
+    EnemyManager.slotCategory[1] = 0;
+    enemies.updateEnemies(0, explosions);
+    assertEquals(-2, EnemyManager.slotType[1]);
+    for (int i = 0; i < 400 && EnemyManager.slotType[1] == -2; i++) enemies.updateEnemies(2, explosions);
+    assertEquals(-1, EnemyManager.slotType[1]);
+    assertEquals("and its followers' wrecks", -1, EnemyManager.slotType[2]);
+  }
+
+  @Test
+  public void aBombBurstsWithEverySlotTaken() {
+    BulletPool bullets = GameScene.bullets;
+    bullets.spawn(64 << 8, 64 << 8, 64, (byte) 2);
+    bullets.life[0] = 1;
+    for (int i = 1; i < BulletPool.maxBullets; i++) bullets.spawn(i << 8, 100 << 8, 64, (byte) 4);
+    bullets.update(0, explosions, enemies);
+    assertEquals(6, bullets.type[0]);
+    for (int i = 1; i < BulletPool.maxBullets; i++) assertEquals("moved once", (100 << 8) - 1530, bullets.y[i]);
+  }
+
+  @Test
+  public void theGroundScrollsOneRowPerTile() {
+    TileBackground ground = new TileBackground(1);
+    Graphics g = Image.createImage(128, 128).getGraphics();
+    ground.paint(g);
+    byte[] rows = new byte[20];
+    for (int i = 0; i < 20; i++) TileBackground.tileTypes[i] = rows[i] = (byte) (i % 3);
+    ground.scroll(34);
+    ground.paint(g);
+    for (int i = 0; i < 16; i++) assertEquals("a step over 32 shifts", rows[i], TileBackground.tileTypes[i + 4]);
+    ground.scroll(30);
+    ground.paint(g);
+    ground.paint(g);
+    for (int i = 0; i < 12; i++) assertEquals("two paints at 64 shift once", rows[i], TileBackground.tileTypes[i + 8]);
   }
 }
