@@ -26,9 +26,9 @@ public class GameCanvasRulesTest {
     GameCanvasTest.reach(0);
   }
 
-  static void enter(int total, int speed, int initial) throws Exception {
-    Globals.mode2 = total;
-    Globals.speed = speed;
+  static void enter(int total, int rankPoints, int initial) throws Exception {
+    Globals.gameTotal = total;
+    Globals.rankPoints = rankPoints;
     GameCanvas.initials[0] = initial;
     GameCanvasTest.state(149);
     GameCanvasTest.key(Phone.LEFT_SOFT);
@@ -55,11 +55,11 @@ public class GameCanvasRulesTest {
     assertEquals(4, b[5]);
 
     GameCanvas.lives = 0;
-    Globals.mode2 = 200;
+    Globals.gameTotal = 200;
     GameCanvasTest.state(201);
     GameCanvasTest.key(Phone.RIGHT_SOFT);
     GameCanvasTest.reach(0);
-    Globals.mode2 = 201;
+    Globals.gameTotal = 201;
     GameCanvasTest.state(201);
     GameCanvasTest.key(Phone.RIGHT_SOFT);
     GameCanvasTest.reach(149);
@@ -79,40 +79,40 @@ public class GameCanvasRulesTest {
   @Test
   public void missionScoreAndRank() throws Exception {
     endMission(-3, () -> {
-      Globals.score = 10;
-      Globals.count = 5;
-      Globals.lastKey = 40;
-      Globals.mode = 1;
-      Globals.level = Globals.delay = 4;
-      Globals.gameOver = 20;
-      Globals.mode2 = 1000;
-      Globals.speed = 0;
+      Globals.kills = 10;
+      Globals.damageTaken = 5;
+      Globals.missionScore = 40;
+      Globals.difficulty = 1;
+      Globals.objectiveKills = Globals.objectiveCount = 4;
+      Globals.enemiesSpawned = 20;
+      Globals.gameTotal = 1000;
+      Globals.rankPoints = 0;
     });
-    assertEquals("Mission", 40, Globals.flag);
-    assertEquals("-2 a damage, 3 an enemy, 100 on HARD", -10 + 30 + 40 + 100, Globals.lastKey);
-    assertEquals(1160, Globals.mode2);
-    assertEquals("half of the enemies", 3, Globals.speed);
+    assertEquals("Mission", 40, Globals.missionPoints);
+    assertEquals("-2 a damage, 3 an enemy, 100 on HARD", -10 + 30 + 40 + 100, Globals.missionScore);
+    assertEquals(1160, Globals.gameTotal);
+    assertEquals("half of the enemies", 3, Globals.rankPoints);
 
     endMission(-3, () -> {
-      Globals.score = 20;
-      Globals.count = Globals.lastKey = 0;
-      Globals.mode = 0;
-      Globals.offset = -1;
-      Globals.level = 0;
-      Globals.delay = 4;
-      Globals.gameOver = 20;
-      Globals.speed = 25;
+      Globals.kills = 20;
+      Globals.damageTaken = Globals.missionScore = 0;
+      Globals.difficulty = 0;
+      Globals.objectiveType = -1;
+      Globals.objectiveKills = 0;
+      Globals.objectiveCount = 4;
+      Globals.enemiesSpawned = 20;
+      Globals.rankPoints = 25;
     });
-    assertEquals("no objective still pays the bonus", 60 + 50, Globals.lastKey);
-    assertEquals("rank stops at 26", 26, Globals.speed);
+    assertEquals("no objective still pays the bonus", 60 + 50, Globals.missionScore);
+    assertEquals("rank stops at 26", 26, Globals.rankPoints);
   }
 
   @Test
   public void objectiveDecidesTheEnd() throws Exception {
     GameCanvasTest.fly(0);
     Phone.serially(() -> {
-      Globals.level = 3;
-      Globals.index = 1;
+      Globals.objectiveKills = 3;
+      Globals.enemiesGone = 1;
     });
     GameCanvasTest.reach(201);
     GameCanvasTest.key(Phone.RIGHT_SOFT);
@@ -120,26 +120,26 @@ public class GameCanvasRulesTest {
     GameCanvasTest.key(Phone.LEFT_SOFT);
     GameCanvasTest.reach(-1);
     Phone.serially(() -> {
-      Globals.level = 4;
-      Globals.gameOver = 1;
-      Globals.index = 1;
+      Globals.objectiveKills = 4;
+      Globals.enemiesSpawned = 1;
+      Globals.enemiesGone = 1;
     });
     assertTrue(Phone.waitFor(() -> c.screenState == 200 || c.screenState == 202));
   }
 
   @Test
   public void failureCostsALifeAndARankStep() throws Exception {
-    endMission(-2, () -> Globals.speed = 5);
+    endMission(-2, () -> Globals.rankPoints = 5);
     assertEquals(201, c.screenState);
     assertEquals(2, GameCanvas.lives);
-    assertEquals(4, Globals.speed);
+    assertEquals(4, Globals.rankPoints);
     GameCanvasTest.key(Phone.RIGHT_SOFT);
     GameCanvasTest.reach(119);
     GameCanvasTest.state(118);
     GameCanvasTest.key(Phone.LEFT_SOFT);
     assertEquals("the briefing of a running game keeps the lives", 2, GameCanvas.lives);
 
-    endMission(-2, () -> Globals.speed = 0);
-    assertEquals(0, Globals.speed);
+    endMission(-2, () -> Globals.rankPoints = 0);
+    assertEquals(0, Globals.rankPoints);
   }
 }

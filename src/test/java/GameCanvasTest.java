@@ -68,7 +68,7 @@ public class GameCanvasTest {
     Phone.serially(() -> {
       c.screenState = 0;
       c.selection = 0;
-      GameCanvas.awaitingChoice = false;
+      GameCanvas.gameInProgress = false;
     });
     for (int i = 0; i < item; i++) key(Canvas.KEY_NUM8);
     key(Phone.LEFT_SOFT);
@@ -182,8 +182,8 @@ public class GameCanvasTest {
     key(Phone.LEFT_SOFT);
     reach(-1);
     assertEquals(1, PlayerPlane.planeType);
-    assertEquals(3, PlayerPlane.difficulty);
-    assertEquals(4, Globals.delay);
+    assertEquals(3, PlayerPlane.equipment);
+    assertEquals(4, Globals.objectiveCount);
     int y = TileMap.scrollY;
     ticks(10);
     assertTrue("the mission flies", TileMap.scrollY > y);
@@ -202,12 +202,12 @@ public class GameCanvasTest {
     ticks(10);
     Phone.release(Canvas.KEY_NUM4);
 
-    int lives = PlayerPlane.lives;
+    int bombs = PlayerPlane.bombs;
     key(Canvas.KEY_NUM0);
-    assertEquals("a bomb costs a life", lives - 1, PlayerPlane.lives);
+    assertEquals("a bomb is spent", bombs - 1, PlayerPlane.bombs);
     assertTrue(PlayerPlane.charge < 100);
     key(Canvas.KEY_NUM0);
-    assertEquals("and needs a full charge", lives - 1, PlayerPlane.lives);
+    assertEquals("and needs a full charge", bombs - 1, PlayerPlane.bombs);
 
     int[] icon = new int[1];
     Image.createImage("/upgrades.png").getRGB(icon, 0, 1, 0, 0, 1, 1);
@@ -225,15 +225,15 @@ public class GameCanvasTest {
       for (int i = 0; i < ExplosionManager.maxExplosions; i++) exploded |= ExplosionManager.type[i] == 1;
       ticks(1);
     }
-    assertTrue("enemies came due", Globals.gameOver > 0);
-    assertTrue("hits destroy them", Globals.level > 0 && Globals.score > 0 && exploded);
+    assertTrue("enemies came due", Globals.enemiesSpawned > 0);
+    assertTrue("hits destroy them", Globals.objectiveKills > 0 && Globals.kills > 0 && exploded);
   }
 
   static int kills;
 
   @Test
   public void t05_missionWon() throws Exception {
-    Phone.serially(() -> GameCanvas.particles = new ExplosionManager() {
+    Phone.serially(() -> GameCanvas.explosions = new ExplosionManager() {
       public void spawn(int x, int y, int type, boolean sound) {
         if (type == 1) kills++;
         super.spawn(x, y, type, sound);
@@ -241,12 +241,12 @@ public class GameCanvasTest {
     });
     fly(0);
     assertNotEquals(201, finish(true));
-    assertTrue(Globals.level >= Globals.delay);
+    assertTrue(Globals.objectiveKills >= Globals.objectiveCount);
     reach(202);
-    assertTrue("Mission: the hits' points", Globals.flag > 0);
-    assertEquals("Enemies counts the kills", kills, Globals.score);
-    int total = Globals.mode2;
-    assertTrue(Globals.speed > 0);
+    assertTrue("Mission: the hits' points", Globals.missionPoints > 0);
+    assertEquals("Enemies counts the kills", kills, Globals.kills);
+    int total = Globals.gameTotal;
+    assertTrue(Globals.rankPoints > 0);
     key(Phone.LEFT_SOFT);
     reach(118);
     assertEquals(1, GameCanvas.missionIndex);
@@ -258,7 +258,7 @@ public class GameCanvasTest {
     reach(210);
     key(Phone.LEFT_SOFT);
     reach(-1);
-    assertEquals("the game total flies on", total, Globals.mode2);
+    assertEquals("the game total flies on", total, Globals.gameTotal);
     assertNotEquals(201, finish(true));
     reach(202);
     key(Phone.LEFT_SOFT);
@@ -285,12 +285,12 @@ public class GameCanvasTest {
     key(Phone.LEFT_SOFT);
     key(Phone.LEFT_SOFT);
     reach(-1);
-    PlayerPlane.bombs = 0;
+    PlayerPlane.armor = 0;
     assertEquals("crash", 201, finish(false));
     assertEquals(0, GameCanvas.lives);
     ticks(3);
-    assertFalse("GAME OVER", GameCanvas.awaitingChoice);
-    Globals.mode2 = 0;
+    assertFalse("GAME OVER", GameCanvas.gameInProgress);
+    Globals.gameTotal = 0;
     key(Phone.RIGHT_SOFT);
     reach(0);
   }
@@ -300,7 +300,7 @@ public class GameCanvasTest {
     fly(0);
     key(Phone.RIGHT_SOFT);
     reach(0);
-    assertTrue(GameCanvas.awaitingChoice);
+    assertTrue(GameCanvas.gameInProgress);
     key(Phone.LEFT_SOFT);
     reach(-1);
     Phone.serially(() -> c.hideNotify());
@@ -316,8 +316,8 @@ public class GameCanvasTest {
     key(Phone.LEFT_SOFT);
     reach(0);
 
-    Globals.mode2 = 1234;
-    Globals.speed = 6;
+    Globals.gameTotal = 1234;
+    Globals.rankPoints = 6;
     GameCanvas.initials[0] = GameCanvas.initials[1] = GameCanvas.initials[2] = 0;
     GameCanvas.initialIndex = 0;
     state(149);
@@ -326,7 +326,7 @@ public class GameCanvasTest {
     key(Canvas.KEY_NUM8);
     key(Phone.LEFT_SOFT);
     reach(150);
-    assertEquals(0, Globals.mode2);
+    assertEquals(0, Globals.gameTotal);
     c.saveHighScores();
     assertArrayEquals(new int[] {1234, 1, 35, 0, 3}, storedScores());
   }
@@ -340,10 +340,10 @@ public class GameCanvasTest {
     assertEquals(!sound, Globals.soundOn);
     key(Canvas.KEY_NUM8);
     key(Phone.LEFT_SOFT);
-    assertEquals("HARD", 1, Globals.mode);
+    assertEquals("HARD", 1, Globals.difficulty);
     key(Canvas.KEY_NUM8);
     key(Phone.LEFT_SOFT);
-    assertEquals("EASY", 0, Globals.mode);
+    assertEquals("EASY", 0, Globals.difficulty);
     key(Canvas.KEY_NUM2);
     key(Phone.LEFT_SOFT);
     reach(130);
@@ -376,17 +376,17 @@ public class GameCanvasTest {
   @Test
   public void t11_cheatCodes() throws Exception {
     menu(0);
-    boolean paused = Globals.paused, cheat = Globals.running;
+    boolean invincible = Globals.invincible, unlimited = Globals.unlimited;
     for (int k : new int[] {3, 9, 7, 1, 3}) key(Canvas.KEY_NUM0 + k);
-    assertEquals(!paused, Globals.paused);
+    assertEquals(!invincible, Globals.invincible);
     for (int k : new int[] {1, 3, 1, 3, 1}) key(Canvas.KEY_NUM0 + k);
-    assertEquals(!cheat, Globals.running);
+    assertEquals(!unlimited, Globals.unlimited);
     for (int k : new int[] {1, 3, 1}) key(Canvas.KEY_NUM0 + k);
     ticks(45);
     for (int k : new int[] {3, 1}) key(Canvas.KEY_NUM0 + k);
-    assertEquals("too slow", !cheat, Globals.running);
-    Globals.paused = paused;
-    Globals.running = cheat;
+    assertEquals("too slow", !unlimited, Globals.unlimited);
+    Globals.invincible = invincible;
+    Globals.unlimited = unlimited;
     ticks(45);
 
     fly(0);
@@ -429,7 +429,7 @@ public class GameCanvasTest {
     reach(270);
     key(Phone.RIGHT_SOFT);
     reach(0);
-    Globals.mode2 = 4321;
+    Globals.gameTotal = 4321;
     state(149);
     key(Phone.LEFT_SOFT);
     menu(6);

@@ -55,19 +55,19 @@ public class BulletManager {
 					// 0x1800 is 24 px, which is cell 3.
 					int tileX = xPos[index] >> 11;
 					int tileY = yPos[index] >> 11;
-					// Keeps tileMap access within 32 by 26 cells; a bullet outside them is
+					// Keeps grid access within 32 by 26 cells; a bullet outside them is
 					// skipped.
 					if (tileX > 31 || tileY > 25 || tileX < 0 || tileY < 0) {
 						continue;
 					}	
-					short i = Globals.tileMap[tileX][tileY];
+					short i = Globals.grid[tileX][tileY];
 					// -1 means no enemy occupies that cell.
 					if (i != -1) {
 						if (em.enemyType[i] >= 0) {
 							em.enemyHealth[i] -= damage[index];
 						}
 						// Score grows on every hit, even when the enemy slot is no longer active.
-						Globals.lastKey += damage[index];
+						Globals.missionScore += damage[index];
 						hitPoints[index] -= damage[index];
 						if (hitPoints[index] <= 0) {
 							element.spawn(xPos[index] >> 8, yPos[index] >> 8, 0,
@@ -170,8 +170,8 @@ public class BulletManager {
 				xPos[index] += (short) (Globals.cosTable[angle[index]] * speed[index]);
 				// Subtracted because screen y grows downward.
 				yPos[index] -= (short) (Globals.SINE_TABLE[angle[index]] * speed[index]);
-				if (xPos[index] >> 8 > Globals.tableSize || xPos[index] >> 8 <= 0
-						|| yPos[index] >> 8 > Globals.bottomY + 48
+				if (xPos[index] >> 8 > Globals.areaWidth || xPos[index] >> 8 <= 0
+						|| yPos[index] >> 8 > Globals.areaHeight + 48
 						|| yPos[index] >> 8 <= 0) {
 					// Setting type to -1 here also skips the countdown checks below for this slot.
 					type[index] = -1;
@@ -208,11 +208,11 @@ public class BulletManager {
 						}
 						index = current;
 						if (Globals.soundOn) {
-							Globals.state.restartExplosionSound();
+							Globals.soundPlayer.restartExplosionSound();
 						}
 						
 						// Blast hits enemies with flag bit 1 inside a 60-pixel square; each gains
-						// health times (1 + mode) in score and loses 127 health.
+						// health times (1 + difficulty) in score and loses 127 health.
 						for (int i = 0; i < em.enemyCount; i++) {
 							if (em.enemyType[i] >= 0
 									&& (em.typeFlags[em.enemyType[i]] & 1) > 0) {
@@ -222,7 +222,7 @@ public class BulletManager {
 									Math
 										.abs((em.enemyY[i] >> 8)
 												- (yPos[index] >> 8)) < 60) {
-									Globals.lastKey += (em.enemyHealth[i]+em.enemyHealth[i]*Globals.mode);
+									Globals.missionScore += (em.enemyHealth[i]+em.enemyHealth[i]*Globals.difficulty);
 									em.enemyHealth[i] -= 127;
 								}
 							}

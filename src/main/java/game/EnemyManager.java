@@ -71,12 +71,12 @@ public class EnemyManager {
 	}
 
 	/**
-	 * Spawns every enemy whose time has come at this distance. Once all have spawned, counter
-	 * becomes 1, and update sets index when no enemy is left.
+	 * Spawns every enemy whose time has come at this distance. Once all have spawned, allSpawned
+	 * becomes 1, and update sets enemiesGone when no enemy is left.
 	 */
 	public void step(int distance) {
 		if (spawnIndex >= mapCount) {
-			Globals.counter = 1;
+			Globals.allSpawned = 1;
 			return;
 		}
 		for (int i = spawnIndex; i < mapCount; i++) {
@@ -112,7 +112,7 @@ public class EnemyManager {
 			}
 
 			// The objective's type is labelled, or announced while still above the screen.
-			if (enemyType[i] == Globals.offset && Globals.timer % 10 < 8 && Globals.offset >= 0) {
+			if (enemyType[i] == Globals.objectiveType && Globals.timer % 10 < 8 && Globals.objectiveType >= 0) {
 				g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 				g.setClip(0, 0, 176, 220);
 				g.setColor(0xFFFFFF);
@@ -127,12 +127,12 @@ public class EnemyManager {
 
 	/**
 	 * One of eight angles on the 256-step circle from the screen position (x, y) toward the
-	 * plane's (phase, ticks): |dx/dy| * 1000 below 400 is vertical, above 1600 horizontal, else
+	 * plane's (planeX, planeY): |dx/dy| * 1000 below 400 is vertical, above 1600 horizontal, else
 	 * diagonal.
 	 */
 	public static int directionTo(int x, int y) {
-		int dx = Globals.phase - x;
-		int dy = Globals.ticks - y;
+		int dx = Globals.planeX - x;
+		int dy = Globals.planeY - y;
 		if (dy == 0) return dx >= 0 ? 0 : 128;
 		int tot = Math.abs(dx * 1000 / dy);
 		if (tot < 400) return dy < 0 ? 64 : 192;
@@ -170,7 +170,7 @@ public class EnemyManager {
 		slotShots[i] = 0;
 		halfHeight[i] = typeHalfHeight[type];
 		halfWidth[i] = typeHalfWidth[type];
-		Globals.gameOver++;
+		Globals.enemiesSpawned++;
 	}
 
 	/**
@@ -383,7 +383,7 @@ public class EnemyManager {
 	}
 
 	/**
-	 * Moves the bullets and every enemy by one update, marks their cells in Globals.tileMap for
+	 * Moves the bullets and every enemy by one update, marks their cells in Globals.grid for
 	 * the plane's bullets, fires their weapons and handles destroyed enemies. dy is the scroll.
 	 */
 	public void update(int dy, ExplosionManager expl) {
@@ -428,7 +428,7 @@ public class EnemyManager {
 				int minY = Math.max(((enemyY[i] >> 8) - halfHeight[i]) >> 3, 0);
 				int maxY = Math.min(((enemyY[i] >> 8) + halfHeight[i]) >> 3, 25);
 				for (int cx = minX; cx <= maxX; cx++)
-					for (int cy = minY; cy <= maxY; cy++) Globals.tileMap[cx][cy] = (short) i;
+					for (int cy = minY; cy <= maxY; cy++) Globals.grid[cx][cy] = (short) i;
 
 				// fire the pattern whose phase has come
 				if (slotWeapon[i] >= 0) {
@@ -473,7 +473,7 @@ public class EnemyManager {
 					if (slotLeader[i] == -2) freeFollowers(i);
 				}
 				if (enemyType[i] >= 0 && enemyHealth[i] <= 0) {
-					if (type == Globals.offset) Globals.level++;
+					if (type == Globals.objectiveType) Globals.objectiveKills++;
 					// a trimmed sprite leaves a falling wreck that keeps its type in enemyHealth
 					if (sprites[spriteIds[type]].trimmed == 1) {
 						enemyHealth[i] = type;
@@ -483,7 +483,7 @@ public class EnemyManager {
 						if (slotLeader[i] == -2) freeFollowers(i);
 					}
 					expl.spawn(enemyX[i] >> 8, enemyY[i] >> 8, 1, true);
-					Globals.score++;
+					Globals.kills++;
 				}
 			} else if (enemyType[i] == -2) {
 				if ((typeFlags[enemyHealth[i]] & 1) == 1) enemyY[i] += dy << 8;
@@ -497,6 +497,6 @@ public class EnemyManager {
 				}
 			}
 		}
-		if (Globals.counter == 1 && !hasActive) Globals.index = 1;
+		if (Globals.allSpawned == 1 && !hasActive) Globals.enemiesGone = 1;
 	}
 }

@@ -72,7 +72,7 @@ public class ExplosionManager {
 				case 1:
 					framesPerTick[index] = 4;
 					if (Globals.soundOn && sound) {
-						Globals.state.restartExplosionSound();
+						Globals.soundPlayer.restartExplosionSound();
 					}
 					break;
 				case 2:

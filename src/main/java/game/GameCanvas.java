@@ -49,7 +49,7 @@ public class GameCanvas extends Canvas implements Runnable
         "Nothing"                                                                        };
 
     /**
-     * 14 ranks; the rank index is speed / 2, with speed capped at 26.
+     * 14 ranks; the rank index is rankPoints / 2, with rankPoints capped at 26.
      */
     static String[]                    ranks                   = { "AC2", "AC1", "Corporal",
         "Sergeant", "Warrant Officer", "Flying Officer", "Flight Leutenant", "Squadron Leader",
@@ -64,14 +64,14 @@ public class GameCanvas extends Canvas implements Runnable
      * True from loading until game over or a new game. It enables RESUME on the main menu and
      * keeps lives from resetting at the briefing.
      */
-    static boolean                     awaitingChoice          = false;
+    static boolean                     gameInProgress          = false;
 
-    static boolean                     missionDone             = false;
+    static boolean                     missionStarted             = false;
 
     static boolean                     missionFailed           = false;
     
      /**
-      * Returns true if the game total Globals.mode2 beats any of the 10 stored scores, decoded the
+      * Returns true if the game total Globals.gameTotal beats any of the 10 stored scores, decoded the
       * same way the table writer encodes them.
       */
      boolean qualifiesForHighScore()
@@ -79,13 +79,13 @@ public class GameCanvas extends Canvas implements Runnable
     	    for (int i = 0; i < 10; i++) 
             {
                 int sc = (scoreData[i * 6] * 100) + (scoreData[i*6+1]);
-                if (Globals.mode2 > sc) {
+                if (Globals.gameTotal > sc) {
                     return true;
                 }
             }
 
         // On false, this also clears the in-progress flag and the initials cursor.
-        awaitingChoice = false;
+        gameInProgress = false;
         initialIndex = 0;
 
         return false;
@@ -147,7 +147,7 @@ public class GameCanvas extends Canvas implements Runnable
     static PlayerPlane                 plane                   = new PlayerPlane(
                                                                         "/plane1.png"   );
 
-    static ExplosionManager            particles               = new ExplosionManager();
+    static ExplosionManager            explosions               = new ExplosionManager();
 
     /**
      * Negative states are gameplay: -1 playing, -2 failed countdown, -3 accomplished countdown.
@@ -333,23 +333,23 @@ public class GameCanvas extends Canvas implements Runnable
         {
 
         case 0:
-            if (awaitingChoice)
+            if (gameInProgress)
             {
                 // While a game is in progress, item 0 is RESUME. It goes to the briefing if
-                // levelActive is set, otherwise straight back to play. Picking NEW GAME (selection
+                // betweenMissions is set, otherwise straight back to play. Picking NEW GAME (selection
                 // 1) first drops the running game.
                 if(selection != 0)
                 	{   if(selection == 1)
                 		{
-                		awaitingChoice = false;
-                		levelActive = false;
+                		gameInProgress = false;
+                		betweenMissions = false;
                 		}
                 	    // Targets start right after the n item slots, so the target for selection
                 	    // s sits at slot n + s + 1.
                 	    screenState = menuTable[screenState][menuTable[screenState][0] + selection
                                            + 1];
                 	}
-                else if (levelActive) screenState = 118;
+                else if (betweenMissions) screenState = 118;
                 else  screenState = -1;
             }
             else 
@@ -377,7 +377,7 @@ public class GameCanvas extends Canvas implements Runnable
             screenState = 119;
             // Lives reset only when starting fresh. A retry or the next mission inside a running
             // game keeps the count.
-            if(!awaitingChoice)lives = 3;
+            if(!gameInProgress)lives = 3;
             break;
 
         // select plane
@@ -390,14 +390,14 @@ public class GameCanvas extends Canvas implements Runnable
 
         // settings
         case 120:
-            // Settings: item 0 toggles sound, item 1 flips Globals.mode between 0 (EASY) and 1
+            // Settings: item 0 toggles sound, item 1 flips Globals.difficulty between 0 (EASY) and 1
             // (HARD), and item 2 opens the reset confirmation.
             if (selection == 0) Globals.soundOn = !Globals.soundOn;
             else if (selection == 1)
             {
-                if (Globals.mode == 0) Globals.mode = 1;
+                if (Globals.difficulty == 0) Globals.difficulty = 1;
                 else
-                    Globals.mode = 0;
+                    Globals.difficulty = 0;
             }
             else
             {
@@ -433,7 +433,7 @@ public class GameCanvas extends Canvas implements Runnable
             for (int i = 0; i < 10; i++)
             {
                 int sc = (scoreData[i * 6] * 100) + (scoreData[i*6+1]);
-                if (Globals.mode2 > sc)
+                if (Globals.gameTotal > sc)
                 {
                     aux = i;
                     break;
@@ -455,20 +455,20 @@ public class GameCanvas extends Canvas implements Runnable
                 }
 
                 // scrie acel caracter in HScore
-                scoreData[aux * 6] = (byte) (Globals.mode2 / 100);
-                scoreData[aux * 6 + 1] = (byte) (Globals.mode2 % 100);
+                scoreData[aux * 6] = (byte) (Globals.gameTotal / 100);
+                scoreData[aux * 6 + 1] = (byte) (Globals.gameTotal % 100);
                 scoreData[aux * 6 + 2] = (byte) initials[0];
                 scoreData[aux * 6 + 3] = (byte) initials[1];
                 scoreData[aux * 6 + 4] = (byte) initials[2];
-                // The rank index is speed / 2. Because update caps speed at 26, this is at most
+                // The rank index is rankPoints / 2. Because update caps rankPoints at 26, this is at most
                 // 13, the last index of ranks.
-                scoreData[aux * 6 + 5] = (byte) (Globals.speed/2); // salvez avansarea in grade
+                scoreData[aux * 6 + 5] = (byte) (Globals.rankPoints/2); // salvez avansarea in grade
             }
             // These resets run even when no entry was beaten (aux == -1), so the game total and
             // rank never carry into the next game.
-            awaitingChoice=false;  
-            Globals.mode2 = 0;
-            Globals.speed = 0;
+            gameInProgress=false;  
+            Globals.gameTotal = 0;
+            Globals.rankPoints = 0;
         } 
             screenState = 150;
             break;
@@ -495,13 +495,13 @@ public class GameCanvas extends Canvas implements Runnable
 
         // results
         case 202:
-            levelActive = true;
-            Globals.lastKey = 0;
+            betweenMissions = true;
+            Globals.missionScore = 0;
             missionIndex++;
-            missionDone = false;
+            missionStarted = false;
 
             // After the eighth mission, the ending sequence runs with a 120-call countdown.
-            if (missionIndex < 8) screenState = 118;
+            if (missionIndex < missionCount) screenState = 118;
             else
             {
                 screenState = 666;
@@ -513,8 +513,8 @@ public class GameCanvas extends Canvas implements Runnable
         // equipment
         case 210:
         {
-            // The chosen equipment row is stored in plane.difficulty.
-            plane.difficulty = selection;
+            // The chosen equipment row is stored in plane.equipment.
+            plane.equipment = selection;
         } 
             screenState = 111;
             break;
@@ -640,8 +640,8 @@ public class GameCanvas extends Canvas implements Runnable
             {
                 screenState = 0;
                 selection = 0;
-                awaitingChoice = false;
-                Globals.speed = 0;
+                gameInProgress = false;
+                Globals.rankPoints = 0;
             } 
         
         }  
@@ -652,7 +652,7 @@ public class GameCanvas extends Canvas implements Runnable
             screenState = 166;
             countdown = 250;
             Globals.soundOn = false;
-            Globals.state.stopMusic();
+            Globals.soundPlayer.stopMusic();
             break;
 
         default:
@@ -851,11 +851,11 @@ public class GameCanvas extends Canvas implements Runnable
       
        /**
         * Stops the music. If play was running, it drops to the main menu, where RESUME continues
-        * the game because awaitingChoice is still set.
+        * the game because gameInProgress is still set.
         */
        protected void hideNotify()
        {
-           Globals.state.stopMusic();
+           Globals.soundPlayer.stopMusic();
            if( screenState < 0 ) screenState = 0;
        }
        
@@ -882,8 +882,8 @@ public class GameCanvas extends Canvas implements Runnable
                                            
                    break;
                    
-               // Key code 48 is the 0 key. It is passed to the plane as a bomb in every state.
-               case 48: // bomb
+               // The 0 key is passed to the plane as a bomb in every state.
+               case KEY_NUM0: // bomb
                plane.triggerBomb();    
                break;
                
@@ -910,7 +910,7 @@ public class GameCanvas extends Canvas implements Runnable
                    if( screenState == 167 )
                    {
                        screenState = 0; 
-                       Globals.state.stopMusic();
+                       Globals.soundPlayer.stopMusic();
                        return;
                    }
                    // In play, key 5 fires; elsewhere it confirms like the left soft key.
@@ -1077,7 +1077,7 @@ public class GameCanvas extends Canvas implements Runnable
                            if( screenState == 167 )
                            {
                                screenState = 0; 
-                               Globals.state.stopMusic();
+                               Globals.soundPlayer.stopMusic();
                                return;
                            }
                            if ( screenState < 0 )
@@ -1096,13 +1096,13 @@ public class GameCanvas extends Canvas implements Runnable
            if( keyCount == 5) // cheat codes
            {
                
-               // 3-9-7-1-3 toggles Globals.paused, 1-7-9-3-1 jumps to mission accomplished (state
-               // 200 with a 30-call countdown), and 1-3-1-3-1 toggles Globals.running. Either
+               // 3-9-7-1-3 toggles Globals.invincible, 1-7-9-3-1 jumps to mission accomplished (state
+               // 200 with a 30-call countdown), and 1-3-1-3-1 toggles Globals.unlimited. Either
                // flag shows "CHEATER!" on the HUD.
                if( cheatKeys[0] == 3 && cheatKeys[1] == 9 &&
                cheatKeys[2] == 7 && 
                cheatKeys[3] == 1 && 
-               cheatKeys[4] == 3      ) Globals.paused = !Globals.paused; 
+               cheatKeys[4] == 3      ) Globals.invincible = !Globals.invincible; 
                
                if( cheatKeys[0] == 1 && cheatKeys[1] == 7 &&
                        cheatKeys[2] == 9 && 
@@ -1118,7 +1118,7 @@ public class GameCanvas extends Canvas implements Runnable
                        cheatKeys[3] == 3 && 
                        cheatKeys[4] == 1      )     
                        {
-                           Globals.running = !Globals.running;
+                           Globals.unlimited = !Globals.unlimited;
                        }    
                
                cheatTimer = 0;
@@ -1197,13 +1197,13 @@ public class GameCanvas extends Canvas implements Runnable
        * Set between missions, after a result, so that RESUME from the menu goes to the briefing.
        * It is cleared when a mission starts.
        */
-      static boolean levelActive =  false;
+      static boolean betweenMissions =  false;
      
       /*
        * TILEMAP STUFF
        */
       static TileMap                     map;
-      static int                         tileUnit;
+      static int                         mapLength;
 
       static int                         scrollX, scrollY;
 
@@ -1213,20 +1213,20 @@ public class GameCanvas extends Canvas implements Runnable
 
            // Cleared so that RESUME during this mission returns to play rather than to the
            // briefing.
-           levelActive = false;
+           betweenMissions = false;
         
         /*
          *context and save the current score 
          */
                                
-        Globals.mode2 += Globals.lastKey;
-        Globals.lastKey = 0;
+        Globals.gameTotal += Globals.missionScore;
+        Globals.missionScore = 0;
 
         //stergerea oricarei particule
-         for( int i=0;i< particles.maxExplosions;i++) particles.type[i] = -1;
+         for( int i=0;i< explosions.maxExplosions;i++) explosions.type[i] = -1;
          
-         Globals.index = 0;
-         Globals.counter = 0;
+         Globals.enemiesGone = 0;
+         Globals.allSpawned = 0;
          plane.resetLevel();
          
         /*
@@ -1238,31 +1238,31 @@ public class GameCanvas extends Canvas implements Runnable
 
          enemies.loadMap( "/enemymap" + currentLevel + ".nmy" );
 
-         // offset and delay define the mission objective, and delay is the Globals.level count
+         // objectiveType and objectiveCount define the mission objective, the Globals.objectiveKills count
          // needed. Level 0 needs 4, matching the four decoys in its briefing, and level 3 needs
          // 10.
-         Globals.offset = -1; // by default no objective.
-         Globals.delay = 0;
+         Globals.objectiveType = -1; // by default no objective.
+         Globals.objectiveCount = 0;
          
          switch( currentLevel )
            {
            
            case 0:
-             Globals.offset = 12;
-             Globals.delay = 4;
+             Globals.objectiveType = 12;
+             Globals.objectiveCount = 4;
              break;
            case 1:
-             Globals.offset = 18;
-             Globals.delay = 1;
+             Globals.objectiveType = 18;
+             Globals.objectiveCount = 1;
              break;
            case 7:
-             Globals.offset = 18;
-             Globals.delay = 1;
+             Globals.objectiveType = 18;
+             Globals.objectiveCount = 1;
              break;
            // This case falls into default, which only breaks.
            case 3:
-             Globals.offset = 33;
-             Globals.delay = 10;
+             Globals.objectiveType = 33;
+             Globals.objectiveCount = 10;
            default:  
                break;
                
@@ -1271,15 +1271,15 @@ public class GameCanvas extends Canvas implements Runnable
                    
          // Per-mission counters start at zero. The score formula in update reads them when the
          // mission ends.
-         Globals.score = 0;
-         Globals.count = 0;
-         Globals.level = 0;
-         Globals.gameOver = 0;      
+         Globals.kills = 0;
+         Globals.damageTaken = 0;
+         Globals.objectiveKills = 0;
+         Globals.enemiesSpawned = 0;      
          
          map.drawWholeMap();
-         // tileUnit is mapHeight * 64, the map's full scroll length in scrollY units, and is used
+         // mapLength is mapHeight * 64, the map's full scroll length in scrollY units, and is used
          // by the progress marker.
-         tileUnit = map.mapHeight << 6;
+         mapLength = map.mapHeight << 6;
 
          // automove forward to right position
          plane.moveX = 1;
@@ -1302,7 +1302,7 @@ public class GameCanvas extends Canvas implements Runnable
              scrollY = 0;
 
              map.scroll( scrollX, scrollY, 0 );
-             plane.update( scrollY, particles, enemies );
+             plane.update( scrollY, explosions, enemies );
              map.updateView();
 
          }
@@ -1330,7 +1330,6 @@ public class GameCanvas extends Canvas implements Runnable
             if ( Globals.timer >= 10000 ) Globals.timer = 0;
             // The loop sleeps the rest of the frameTime that update and the blocking
             // serviceRepaints left; a slower phone runs at its own pace.
-            int speed = frameTime;
 
             lastTime = System.currentTimeMillis();
                update();
@@ -1340,11 +1339,11 @@ public class GameCanvas extends Canvas implements Runnable
            
             spent = (int)(currentTime - lastTime);
 
-            if ( spent < speed )
+            if ( spent < frameTime )
             {
                 try
                 {
-                    Thread.sleep( speed - spent );
+                    Thread.sleep( frameTime - spent );
                 }
                 catch ( Exception ex )
                 {}
@@ -1406,9 +1405,9 @@ public class GameCanvas extends Canvas implements Runnable
            if ( screenState < 0 )
            {
 
-            if ( plane.bombs > 0 && plane.fuel > 0 ) plane.update( enemies, particles );
+            if ( plane.armor > 0 && plane.fuel > 0 ) plane.update( enemies, explosions );
             
-            Globals.clearTable();
+            Globals.clearGrid();
             
             // posX >> 8 is whole pixels. Scaling by 80 >> 8 (about 0.31) gives the target
             // horizontal scroll, and subtracting map.scrollX turns it into a delta. For example,
@@ -1422,8 +1421,8 @@ public class GameCanvas extends Canvas implements Runnable
 
             try
             {
-                if ( plane.bombs > 0 && plane.fuel > 0 && screenState < 0 ) plane.update( scrollY,
-                        particles, enemies );
+                if ( plane.armor > 0 && plane.fuel > 0 && screenState < 0 ) plane.update( scrollY,
+                        explosions, enemies );
             }
             catch ( Exception e )
             {
@@ -1435,15 +1434,15 @@ public class GameCanvas extends Canvas implements Runnable
                 // enemies.step runs only in state -1. During the -2/-3 countdown, only
                 // enemies.update runs.
                 if ( screenState == -1 ) enemies.step( map.scrollY );
-                enemies.update( scrollY, particles );
+                enemies.update( scrollY, explosions );
             }
             catch ( Exception e )
             {
                 System.err.println( "part 2 error" );
             } 
-            // Running out of bombs or fuel ends the run. The explosion and the 50-call countdown
+            // Running out of armor or fuel ends the run. The explosion and the 50-call countdown
             // start only on the first such frame, while still in state -1.
-            if ( plane.bombs <= 0 || plane.fuel <= 0 )
+            if ( plane.armor <= 0 || plane.fuel <= 0 )
             {
              
                 if( screenState == -1 )//plane just died
@@ -1452,15 +1451,15 @@ public class GameCanvas extends Canvas implements Runnable
                     missionFailed = true; // level failed
                     // The explosion x maps posX onto the 176-px width and adds the map scroll. For
                     // example, posX 32768 is 128 px, and 128 * 176 >> 8 = 88, plus scrollX.
-                    particles.spawn( ( ( ( plane.posX >> 8 ) * 176 ) >> 8 ) + map.scrollX, screenHeight - (plane.posY>>8), 1,true);
+                    explosions.spawn( ( ( ( plane.posX >> 8 ) * 176 ) >> 8 ) + map.scrollX, screenHeight - (plane.posY>>8), 1,true);
                     countdown = 50;
                 } 
             }
-            // Globals.index reaching 1 ends the run. The objective counts as met once
-            // Globals.level has reached Globals.delay.
-            if ( Globals.index == 1 && screenState == -1 )
+            // Globals.enemiesGone reaching 1 ends the run. The objective counts as met once
+            // Globals.objectiveKills has reached Globals.objectiveCount.
+            if ( Globals.enemiesGone == 1 && screenState == -1 )
             {
-                if ( Globals.level < Globals.delay ) screenState = -2;//neindeplinit
+                if ( Globals.objectiveKills < Globals.objectiveCount ) screenState = -2;//neindeplinit
                 else screenState = -3;//indeplinit
                 countdown = 50;
             }
@@ -1474,38 +1473,38 @@ public class GameCanvas extends Canvas implements Runnable
              {
                  if ( screenState == -2 )
                  {
-                 // A failure costs one life and one speed step; speed never goes below 0.
+                 // A failure costs one life and one rank point; rankPoints never goes below 0.
                  screenState = 201;
                  lives --;
-                  Globals.speed--;
-                 if ( Globals.speed < 0 ) Globals.speed = 0;
+                  Globals.rankPoints--;
+                 if ( Globals.rankPoints < 0 ) Globals.rankPoints = 0;
                  }
                  else
                  {
                   screenState = 200;
                   countdown = 30;
-                  Globals.flag = Globals.lastKey;
-                  // Mission total: flag (the points in Globals.lastKey at mission end, shown as
-                  // "Mission") plus 3 per Globals.score, minus 2 per Globals.count. For example,
-                  // flag 40, score 10 and count 5 give 40 + 30 - 10 = 60.
-                  Globals.lastKey = -Globals.count*2 + Globals.score*3 + Globals.flag;
-                  // Objective bonus is 50 on mode 0 and 100 on mode 1. It is also granted when the
-                  // level has no objective (offset -1). With the example above on mode 1, the
+                  Globals.missionPoints = Globals.missionScore;
+                  // Mission total: missionPoints (the points in Globals.missionScore at mission end, shown as
+                  // "Mission") plus 3 per Globals.kills, minus 2 per Globals.damageTaken. For example,
+                  // missionPoints 40, kills 10 and damageTaken 5 give 40 + 30 - 10 = 60.
+                  Globals.missionScore = -Globals.damageTaken*2 + Globals.kills*3 + Globals.missionPoints;
+                  // Objective bonus is 50 on difficulty 0 and 100 on difficulty 1. It is also granted when the
+                  // level has no objective (objectiveType -1). With the example above on difficulty 1, the
                   // total becomes 160.
-                  if( Globals.level >= Globals.delay || Globals.offset == -1 )Globals.lastKey += 50 + Globals.mode*50; //scop indeplinit
-                  Globals.mode2 += Globals.lastKey;
+                  if( Globals.objectiveKills >= Globals.objectiveCount || Globals.objectiveType == -1 )Globals.missionScore += 50 + Globals.difficulty*50; //scop indeplinit
+                  Globals.gameTotal += Globals.missionScore;
 
-                  // Completion percentage. Globals.gameOver must be above zero here, since it is
-                  // the divisor. For example, score 6 of gameOver 10 gives 60, which earns +3
-                  // speed.
-                  int aux = Globals.score * 100 / Globals.gameOver; //so much was finished
-                  if ( aux < 41 ) Globals.speed += 2;
-                  else if( aux < 61 ) Globals.speed += 3;
-                  else if ( aux < 81 ) Globals.speed += 4;
-                  else Globals.speed += 5;
+                  // Completion percentage. Globals.enemiesSpawned must be above zero here, since it is
+                  // the divisor. For example, kills 6 of enemiesSpawned 10 gives 60, which earns +3
+                  // rankPoints.
+                  int aux = Globals.kills * 100 / Globals.enemiesSpawned; //so much was finished
+                  if ( aux < 41 ) Globals.rankPoints += 2;
+                  else if( aux < 61 ) Globals.rankPoints += 3;
+                  else if ( aux < 81 ) Globals.rankPoints += 4;
+                  else Globals.rankPoints += 5;
                   
-                  // The cap keeps speed / 2 within the 14 entries of ranks (26 / 2 = 13).
-                  if ( Globals.speed > 26 ) Globals.speed = 26;
+                  // The cap keeps rankPoints / 2 within the 14 entries of ranks (26 / 2 = 13).
+                  if ( Globals.rankPoints > 26 ) Globals.rankPoints = 26;
                  }
              }
          }
@@ -1536,17 +1535,17 @@ public class GameCanvas extends Canvas implements Runnable
 
             enemies.draw( g, map.scrollX );
 
-            particles.drawExplosions( g, map.scrollX );
+            explosions.drawExplosions( g, map.scrollX );
             // draw player plane
-            if ( plane.bombs > 0 && plane.fuel > 0 ) plane.render( g, map.scrollX );
+            if ( plane.armor > 0 && plane.fuel > 0 ) plane.render( g, map.scrollX );
 
             // status area
-            bigFont.drawString( "" + ( Globals.mode2 + Globals.lastKey ) + ' ', screenWidth - 1, 2, g, 0xFF000000,
+            bigFont.drawString( "" + ( Globals.gameTotal + Globals.missionScore ) + ' ', screenWidth - 1, 2, g, 0xFF000000,
                     BitmapFont.ALIGN_RIGHT, false, 0, 0 );
 
             // Drawn twice 1 px apart, black under red, to give a shadow. The figure is
-            // Globals.mode2 plus Globals.lastKey.
-            bigFont.drawString( "" + ( Globals.mode2 + Globals.lastKey ) + ' ', screenWidth - 2, 1, g, 0xFFFF0000,
+            // Globals.gameTotal plus Globals.missionScore.
+            bigFont.drawString( "" + ( Globals.gameTotal + Globals.missionScore ) + ' ', screenWidth - 2, 1, g, 0xFFFF0000,
                     BitmapFont.ALIGN_RIGHT, false, 0, 0 );
 
             // draw map position indicator
@@ -1557,9 +1556,9 @@ public class GameCanvas extends Canvas implements Runnable
              g.drawLine( 171, 45, 173, 45 );
              g.setColor( 0xFF0000 );
              // The marker moves from y 45 at the start toward 15 at the end; halfway (scrollY =
-             // tileUnit / 2) gives 45 - 15 = 30. It is held at 17 so the 3-px square stays inside
+             // mapLength / 2) gives 45 - 15 = 30. It is held at 17 so the 3-px square stays inside
              // the bracket drawn from 15 to 45.
-             ff = 45 - 30 * map.scrollY / tileUnit;
+             ff = 45 - 30 * map.scrollY / mapLength;
              if( ff > 17 ) g.fillRect( 171, ff, 3, 3 );
              else g.fillRect( 171, 17, 3, 3 ); 
              //fuel alert
@@ -1581,7 +1580,7 @@ public class GameCanvas extends Canvas implements Runnable
                     }
                 }
                  // cheat alert
-             if( Globals.paused || Globals.running )       
+             if( Globals.invincible || Globals.unlimited )       
              {
                  
                  g.setColor( 0xFF0000 );
@@ -1636,14 +1635,14 @@ public class GameCanvas extends Canvas implements Runnable
 
              // The loading screen is drawn on this paint and the mission is started on the next
              // one, so the loading frame is showing while startMission loads. From here on,
-             // awaitingChoice marks a game in progress, and starting at mission 0 resets the rank.
+             // gameInProgress marks a game in progress, and starting at mission 0 resets the rank.
              case 111: // loading
                  {
                      drawLoadingScreen( 50, g );
                      screenState = 112;
                      hudVisible = false;
-                     awaitingChoice =  true;
-                     if( missionIndex == 0) Globals.speed = 0;
+                     gameInProgress =  true;
+                     if( missionIndex == 0) Globals.rankPoints = 0;
                  }
              break;
              case 112: // start mission
@@ -1654,7 +1653,7 @@ public class GameCanvas extends Canvas implements Runnable
                          missionSetup[missionIndex * 3 + 1],
                          missionSetup[missionIndex * 3 + 2] );
 
-                 missionDone = true;
+                 missionStarted = true;
                  missionFailed = false;
                  screenState = -1;
 
@@ -1662,8 +1661,8 @@ public class GameCanvas extends Canvas implements Runnable
 
              case 117: // new game
                      missionIndex = 0;
-                     Globals.lastKey = 0;
-                     Globals.mode2 = 0;
+                     Globals.missionScore = 0;
+                     Globals.gameTotal = 0;
                      lives = 3;
                      hudVisible = true;
                      screenState = 118; // continue
@@ -1776,7 +1775,7 @@ public class GameCanvas extends Canvas implements Runnable
                          }
                      else if( i == 1)
                      {
-                         if ( Globals.mode == 0 ) optionText += " " + difficultyNames[0];
+                         if ( Globals.difficulty == 0 ) optionText += " " + difficultyNames[0];
                          else optionText += " " + difficultyNames[1];
                          
                      }
@@ -1852,9 +1851,9 @@ public class GameCanvas extends Canvas implements Runnable
 
                  bigFont.drawString( "Enter your name" , screenWidth / 2, 80 + 32, g, 0xFF000000, BitmapFont.ALIGN_CENTER, false, 0, 0 );
                  bigFont.drawString( "Use UP,DOWN to change." , screenWidth / 2, screenHeight - 44, g, 0xFF000000, BitmapFont.ALIGN_CENTER, false, 0, 0 );
-                 bigFont.drawString( "Your score: " + Globals.mode2 + "pts.", screenWidth / 2, 32 + 32, g, 0xFF000000, BitmapFont.ALIGN_CENTER, false, 0, 0 );
+                 bigFont.drawString( "Your score: " + Globals.gameTotal + "pts.", screenWidth / 2, 32 + 32, g, 0xFF000000, BitmapFont.ALIGN_CENTER, false, 0, 0 );
 
-                 bigFont.drawString( ranks[Globals.speed/2], screenWidth / 2, 64 + 16, g, 0xFFFF0000, BitmapFont.ALIGN_CENTER, false, 0, 0 );
+                 bigFont.drawString( ranks[Globals.rankPoints/2], screenWidth / 2, 64 + 16, g, 0xFFFF0000, BitmapFont.ALIGN_CENTER, false, 0, 0 );
                     
                  for ( int i = 0; i < 3; i++ )
                  {
@@ -1930,7 +1929,7 @@ public class GameCanvas extends Canvas implements Runnable
                         selection = 0;
                         if (Globals.soundOn)
                         {
-                            Globals.state.startMusic(); //start theme music
+                            Globals.soundPlayer.startMusic(); //start theme music
                         }
                     }
 
@@ -1991,9 +1990,9 @@ public class GameCanvas extends Canvas implements Runnable
                      {
                          screenState = 0;
                          selection = 0;
-                         awaitingChoice = false;
-                         Globals.mode2 = 0;
-                         Globals.speed = 0;
+                         gameInProgress = false;
+                         Globals.gameTotal = 0;
+                         Globals.rankPoints = 0;
                      }
                  }
 
@@ -2004,9 +2003,9 @@ public class GameCanvas extends Canvas implements Runnable
                   {
                 
                 
-                     // Sets levelActive so that RESUME from the menu goes to the briefing. The
+                     // Sets betweenMissions so that RESUME from the menu goes to the briefing. The
                      // screen moves on to results after 30 paints, or earlier on select.
-                     levelActive = true;
+                     betweenMissions = true;
                     countdown--;
                     if ( countdown <= 0 )
                     {
@@ -2060,8 +2059,8 @@ public class GameCanvas extends Canvas implements Runnable
                    smallFont.drawString( "OVER", 89, 93, g, 0xFF000000, BitmapFont.ALIGN_CENTER, false, 0, 0 );
                    smallFont.drawString( "GAME", 88, 70, g, 0x0, BitmapFont.ALIGN_CENTER, true, 0, Globals.timer % 32 );
                    smallFont.drawString( "OVER", 88, 92, g, 0x0, BitmapFont.ALIGN_CENTER, true, 0, Globals.timer % 32 );
-                   levelActive = false; 
-                   awaitingChoice = false;
+                   betweenMissions = false; 
+                   gameInProgress = false;
                   }
                  else
                  { 
@@ -2070,11 +2069,11 @@ public class GameCanvas extends Canvas implements Runnable
                      smallFont.drawString( labels[19], 89, 93, g, 0xFF000000, BitmapFont.ALIGN_CENTER, false, 0, 0 );
                      smallFont.drawString( labels[11], 88, 70, g, 0x0, BitmapFont.ALIGN_CENTER, true, 0, Globals.timer % 32 );
                      smallFont.drawString( labels[19], 88, 92, g, 0x0, BitmapFont.ALIGN_CENTER, true, 0, Globals.timer % 32 );
-                     levelActive = true;
-                     awaitingChoice = true;
+                     betweenMissions = true;
+                     gameInProgress = true;
                      
                  }
-                 if( lives > 0 && plane.bombs > 0 ) bigFont.drawString("Objectives not met", screenWidth / 2, 84 + 31, g, 0xFFFF0000, BitmapFont.ALIGN_CENTER, false, 0, 0); 
+                 if( lives > 0 && plane.armor > 0 ) bigFont.drawString("Objectives not met", screenWidth / 2, 84 + 31, g, 0xFFFF0000, BitmapFont.ALIGN_CENTER, false, 0, 0); 
                  
                  g.setColor( 0x000000 );
                  g.fillRect( 0, 195, screenWidth, 35 );
@@ -2092,14 +2091,14 @@ public class GameCanvas extends Canvas implements Runnable
                  
                  smallFont.drawString( labels[22], 89, 36, g, 0xFF000000, BitmapFont.ALIGN_CENTER, false, 0, 0 );
 
-                 // Medal frames are 24 px wide and are chosen by the same speed / 2 index used for
+                 // Medal frames are 24 px wide and are chosen by the same rankPoints / 2 index used for
                  // ranks.
-                 g.drawRegion( medalImage, 24 * (Globals.speed/2), 0, 24, 24, 0, 10, 60, 0 );
-                 g.drawRegion( medalImage, 24 * (Globals.speed/2), 0, 24, 24, 0, 144, 60, 0 );
+                 g.drawRegion( medalImage, 24 * (Globals.rankPoints/2), 0, 24, 24, 0, 10, 60, 0 );
+                 g.drawRegion( medalImage, 24 * (Globals.rankPoints/2), 0, 24, 24, 0, 144, 60, 0 );
                  
                  bigFont.drawString( "Rank", screenWidth / 2 , 64, g, 0xFF000000, BitmapFont.ALIGN_CENTER, false, 8, 0 );
                  
-                 bigFont.drawString( ranks[Globals.speed/2], screenWidth / 2, 80, g, 0xFFFF0000, BitmapFont.ALIGN_CENTER, false, 8, 0 );
+                 bigFont.drawString( ranks[Globals.rankPoints/2], screenWidth / 2, 80, g, 0xFFFF0000, BitmapFont.ALIGN_CENTER, false, 8, 0 );
                     
                  g.setColor( 0x0 );
                  g.drawLine(10, 90, 166, 90); 
@@ -2107,29 +2106,29 @@ public class GameCanvas extends Canvas implements Runnable
                  int offset = 96;
                  
                  bigFont.drawString( "Objectives" , 10, offset, g, 0xFF000000, BitmapFont.ALIGN_LEFT, false, 8, 0 );
-                 // The rows add up to Total: Objectives + Enemies (score * 3) + Mission (flag) -
-                 // Damage (count * 2), as computed in update.
-                 if( Globals.level >= Globals.delay )  bigFont.drawString( 50 + Globals.mode*50 + "pts." , 110, offset, g, 0xFF000000, BitmapFont.ALIGN_LEFT, false, 8, 0 );
+                 // The rows add up to Total: Objectives + Enemies (kills * 3) + Mission (missionPoints) -
+                 // Damage (damageTaken * 2), as computed in update.
+                 if( Globals.objectiveKills >= Globals.objectiveCount )  bigFont.drawString( 50 + Globals.difficulty*50 + "pts." , 110, offset, g, 0xFF000000, BitmapFont.ALIGN_LEFT, false, 8, 0 );
                  else  bigFont.drawString( "N.A." , 110, offset, g, 0xFF000000, BitmapFont.ALIGN_LEFT, false, 8, 0 );
                   
                  bigFont.drawString( "Damage" , 10, offset + 16, g, 0xFF000000, BitmapFont.ALIGN_LEFT, false, 8, 0 );
-                 bigFont.drawString( "-" + ( (Globals.count)*2 )  + " pts.", 110, offset+16 , g, 0xFF000000, BitmapFont.ALIGN_LEFT, false, 8, 0 );
+                 bigFont.drawString( "-" + ( (Globals.damageTaken)*2 )  + " pts.", 110, offset+16 , g, 0xFF000000, BitmapFont.ALIGN_LEFT, false, 8, 0 );
             
                  bigFont.drawString( "Enemies" , 10, offset + 32, g, 0xFF000000, BitmapFont.ALIGN_LEFT, false, 8, 0 );
-                 bigFont.drawString( Globals.score*3  + " pts.", 110, offset + 32, g, 0xFF000000, BitmapFont.ALIGN_LEFT, false, 8, 0 );
+                 bigFont.drawString( Globals.kills*3  + " pts.", 110, offset + 32, g, 0xFF000000, BitmapFont.ALIGN_LEFT, false, 8, 0 );
                  
                  bigFont.drawString( "Mission" , 10, offset + 48, g, 0xFF000000, BitmapFont.ALIGN_LEFT, false, 8, 0 );
-                 bigFont.drawString( Globals.flag  + " pts.", 110, offset + 48, g, 0xFF000000, BitmapFont.ALIGN_LEFT, false, 8, 0 );
+                 bigFont.drawString( Globals.missionPoints  + " pts.", 110, offset + 48, g, 0xFF000000, BitmapFont.ALIGN_LEFT, false, 8, 0 );
              
                  bigFont.drawString( "Total" , 10, offset + 64, g, 0xFF000000, BitmapFont.ALIGN_LEFT, false, 8, 0 );
-                 bigFont.drawString( Globals.lastKey  + " pts.", 110, offset + 64, g, 0xFF000000, BitmapFont.ALIGN_LEFT, false, 0, 0 );
+                 bigFont.drawString( Globals.missionScore  + " pts.", 110, offset + 64, g, 0xFF000000, BitmapFont.ALIGN_LEFT, false, 0, 0 );
 
                  g.setColor( 0x0 );
                  g.drawLine(10, 170, 166, 170); 
                  
                  
                  bigFont.drawString( "Game total" , 10, offset + 80, g, 0xFF000000, BitmapFont.ALIGN_LEFT, false, 8, 0 );
-                 bigFont.drawString( Globals.mode2  + " pts.", 110, offset + 80, g, 0xFF000000, BitmapFont.ALIGN_LEFT, false, 0, 0 );
+                 bigFont.drawString( Globals.gameTotal  + " pts.", 110, offset + 80, g, 0xFF000000, BitmapFont.ALIGN_LEFT, false, 0, 0 );
                  bigFont.drawString("Continue", 1, 206, g, 0xFF000000, BitmapFont.ALIGN_LEFT, false, 0, 0);
              }
              break;
@@ -2199,12 +2198,12 @@ public class GameCanvas extends Canvas implements Runnable
              // Resume route: if no mission has started yet, go to the briefing; after a failed
              // mission, go to plane selection; otherwise return straight to play.
              case 800:// brief/setup level
-                  if ( !missionDone ) screenState = 118;
+                  if ( !missionStarted ) screenState = 118;
                   else if ( missionFailed ) screenState = 119;
                   else screenState = -1;     break;
 
              // The pause overlay lasts two paints. selection is forced to 0 after the first one,
-             // so the second switches to main menu state 0, where awaitingChoice enables RESUME.
+             // so the second switches to main menu state 0, where gameInProgress enables RESUME.
              case 299: // pause
                    {
                     g.setColor(0);
@@ -2247,7 +2246,7 @@ public class GameCanvas extends Canvas implements Runnable
                  {
                      // The first item is drawn grey when no game is in progress. On the main menu
                      // that item is RESUME, which handleSelect then ignores.
-                     if ( i == 1 && !awaitingChoice )
+                     if ( i == 1 && !gameInProgress )
                      {
                          if ( selection + 1 == i )
                          {

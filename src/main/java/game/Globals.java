@@ -5,39 +5,39 @@ package game;
  */
 public class Globals {
 
-  static short[][] tileMap;
+  static short[][] grid;
 
-  public static int gameOver;
-  public static int delay;
-  public static int speed;
-  public static int mode2;
-  public static int offset;
-  static int phase;
+  public static int enemiesSpawned;
+  public static int objectiveCount;
+  public static int rankPoints;
+  public static int gameTotal;
+  public static int objectiveType;
+  static int planeX;
 
 
 
-  public static int index;
-  public static boolean paused;
+  public static int enemiesGone;
+  public static boolean invincible;
   static int row;
   static int col;
 
-  static short bottomY;
-  public static int counter;
+  static short areaHeight;
+  public static int allSpawned;
 
-  public static int flag;
-  static int ticks;
-  public static boolean running;
+  public static int missionPoints;
+  static int planeY;
+  public static boolean unlimited;
 
-  public static int score;
+  public static int kills;
 
   static byte[] stepTable;
 
   static byte[] shiftTable;
-  public static SoundPlayer state;
+  public static SoundPlayer soundPlayer;
 
   static byte[] codeTable;
   static byte[] sizeTable;
-  public static int count;
+  public static int damageTaken;
   static short SCREEN_WIDTH;
 
   /**
@@ -96,11 +96,11 @@ public class Globals {
       247, 248, 250, 251, 252, 253, 253, 254, 254, 254
   };
 
-  static short tableSize;
-  public static int lastKey;
-  public static int level;
+  static short areaWidth;
+  public static int missionScore;
+  public static int objectiveKills;
   static short boardWidth;
-  public static byte mode;
+  public static byte difficulty;
 
   public static boolean soundOn;
 
@@ -117,26 +117,26 @@ public class Globals {
 
     // These are the same 176 and 208 that BitmapFont.drawString restores as its clip.
     SCREEN_WIDTH = 176;
-    bottomY = 220;
-    tableSize = 256;
+    areaHeight = 220;
+    areaWidth = 256;
     boardWidth = 208;
     // A single SoundPlayer created at class load and shared through this field.
-    state = new SoundPlayer();
+    soundPlayer = new SoundPlayer();
 
-    mode = 0;
+    difficulty = 0;
 
-    // 32 rows of 26 columns. clearTable loops over the same bounds, so the two must change
+    // 32 rows of 26 columns. clearGrid loops over the same bounds, so the two must change
     // together.
-    tileMap = new short[32][26];
+    grid = new short[32][26];
   }
 
   /**
    * Sets every cell to -1. The static row and col are left at 32 and 26 afterwards.
    */
-  public static void clearTable() {
+  public static void clearGrid() {
     for (row = 0; row < 32; ++row) {
       for (col = 0; col < 26; ++col) {
-        tileMap[row][col] = -1;
+        grid[row][col] = -1;
       }
     }
   }

@@ -56,8 +56,8 @@ public class PlayerPlane
 	public static Sprite planeSprite = new Sprite();
 	public static Sprite shadowSprite = new Sprite();
 	
-	static byte maxBombs;
-	public static int difficulty;
+	static byte maxArmor;
+	public static int equipment;
 	
 	public static Image gradeImage;
 	public static Image guiImage;
@@ -68,12 +68,12 @@ public class PlayerPlane
 	public static int spare = 1 * 2048;
 	
 	public static int ammo;
-	public static byte bombs;
+	public static byte armor;
 	
 	public static int ammoCost;
 	public static int fuelUse;
 	
-	public static int lives;
+	public static int bombs;
 	
 	public static int hitWidth;
 	public static int hitHeight;
@@ -108,14 +108,14 @@ public class PlayerPlane
 			if(e.bullets.type[i] >= 0)
 				if((Math.abs((e.bullets.xPos[i]>>8)-(posX>>8)) < hitWidth) && (Math.abs((e.bullets.yPos[i]>>8)-(220-(posY>>8))) < hitHeight))
 					{
-					// The hit is scaled by (1 + mode): damage 5 with mode 1 costs 10. While paused
-					// only count grows.
-					if (e.bullets.damage[i]+(e.bullets.damage[i]*Globals.mode)>0) {
-						if (!Globals.paused) bombs -= e.bullets.damage[i]+(e.bullets.damage[i]*Globals.mode);
-						Globals.count+=e.bullets.damage[i]+(e.bullets.damage[i]*Globals.mode);
+					// The hit is scaled by (1 + difficulty): damage 5 with difficulty 1 costs 10. While invincible
+					// only damageTaken grows.
+					if (e.bullets.damage[i]+(e.bullets.damage[i]*Globals.difficulty)>0) {
+						if (!Globals.invincible) armor -= e.bullets.damage[i]+(e.bullets.damage[i]*Globals.difficulty);
+						Globals.damageTaken+=e.bullets.damage[i]+(e.bullets.damage[i]*Globals.difficulty);
 					}
 					
-					if (Globals.soundOn) Globals.state.restartExplosionSound();
+					if (Globals.soundOn) Globals.soundPlayer.restartExplosionSound();
 					
 					e.bullets.hitPoints[i] -= e.bullets.damage[i];
 					if (e.bullets.hitPoints[i] <= 0)
@@ -133,14 +133,14 @@ public class PlayerPlane
 
 					// A smaller pool than the enemy's scaled health only weakens the enemy.
 					// Otherwise the pool pays that health and the enemy is set to 0.
-					if (bombs < e.enemyHealth[i]+(e.enemyHealth[i]*Globals.mode)) {
-						e.enemyHealth[i] -= bombs;
-						if (!Globals.paused) bombs = 0;
+					if (armor < e.enemyHealth[i]+(e.enemyHealth[i]*Globals.difficulty)) {
+						e.enemyHealth[i] -= armor;
+						if (!Globals.invincible) armor = 0;
 					} else {
 						
-						if (e.enemyHealth[i]+(e.enemyHealth[i]*Globals.mode) > 0) {
-							if (!Globals.paused) bombs -= e.enemyHealth[i]+(e.enemyHealth[i]*Globals.mode);
-							Globals.count += e.enemyHealth[i]+(e.enemyHealth[i]*Globals.mode);
+						if (e.enemyHealth[i]+(e.enemyHealth[i]*Globals.difficulty) > 0) {
+							if (!Globals.invincible) armor -= e.enemyHealth[i]+(e.enemyHealth[i]*Globals.difficulty);
+							Globals.damageTaken += e.enemyHealth[i]+(e.enemyHealth[i]*Globals.difficulty);
 						}
 						e.enemyHealth[i] = 0;
 					}
@@ -160,10 +160,10 @@ public class PlayerPlane
 		
 		
 									
-		// One icon per point of bombs, stepping 5 px left from x = 58; lives run along the top
+		// One icon per point of armor, stepping 5 px left from x = 58; bombs run along the top
 		// row.
-		for (int i=0;i<bombs;i++) g.drawRegion(gradeImage,0,0,10,9,0,58-i*5,211,0);
-		for (int i=0;i<lives;i++) g.drawRegion(gradeImage,30,0,10,9,0,i*8,2,0);
+		for (int i=0;i<armor;i++) g.drawRegion(gradeImage,0,0,10,9,0,58-i*5,211,0);
+		for (int i=0;i<bombs;i++) g.drawRegion(gradeImage,30,0,10,9,0,i*8,2,0);
 		
 		g.drawImage(guiImage,88,220,Graphics.BOTTOM | Graphics.HCENTER);
 		
@@ -221,32 +221,32 @@ public class PlayerPlane
 			shots.type[i] = -1;
 			}
 		
-		// lives also counts bomb charges for triggerBomb. maxBombs depends on mode, e.g. type 0
-		// with mode 1 gets 6 - 3 = 3.
+		// bombs is what triggerBomb spends. maxArmor depends on difficulty, e.g. type 0
+		// with difficulty 1 gets 6 - 3 = 3.
 		switch(planeType)
 			{
-			case 0: bombs = maxBombs = (byte)(6 - (Globals.mode*3)); planeSprite.load("/plane1.png",1 * 32,32, 1,0,0); fireInterval = 9; burst = 6;
-				speedX = 1024; speedY = 1024; damage = 5; hitHeight = 16; hitWidth = 16; ammoCost = 25; fuelUse = 10; lives = 0;
+			case 0: armor = maxArmor = (byte)(6 - (Globals.difficulty*3)); planeSprite.load("/plane1.png",1 * 32,32, 1,0,0); fireInterval = 9; burst = 6;
+				speedX = 1024; speedY = 1024; damage = 5; hitHeight = 16; hitWidth = 16; ammoCost = 25; fuelUse = 10; bombs = 0;
 				
-				if (difficulty==2) fuelUse = 7;
-				if (difficulty==0) lives = 1;
-				else if (difficulty==1) lives = 2;
+				if (equipment==2) fuelUse = 7;
+				if (equipment==0) bombs = 1;
+				else if (equipment==1) bombs = 2;
 				break;
 				
-			case 1: bombs = maxBombs = (byte)(8 - (Globals.mode*4)); planeSprite.load("/plane2.png", 36, 33, 1,0,0); fireInterval = 4; burst = 6;
-				speedX = 1280; speedY = 1280; damage = 10; hitHeight = 16; hitWidth = 16; ammoCost = 20; fuelUse = 12; lives = 0;
+			case 1: armor = maxArmor = (byte)(8 - (Globals.difficulty*4)); planeSprite.load("/plane2.png", 36, 33, 1,0,0); fireInterval = 4; burst = 6;
+				speedX = 1280; speedY = 1280; damage = 10; hitHeight = 16; hitWidth = 16; ammoCost = 20; fuelUse = 12; bombs = 0;
 				
-				if (difficulty==2) fuelUse = 9;
-				if (difficulty==0) lives = 1;
-				else if (difficulty==1) lives = 2;
+				if (equipment==2) fuelUse = 9;
+				if (equipment==0) bombs = 1;
+				else if (equipment==1) bombs = 2;
 				break;
 				
-			default: bombs = maxBombs = (byte)(10 - (Globals.mode*5)); planeSprite.load("/plane3.png", 54, 44, 2,0,0); fireInterval = 8; burst = 6;
-				speedX = 768; speedY = 768; damage = 100; hitHeight = 20; hitWidth = 20; ammoCost = 30; fuelUse = 12; lives = 0;
+			default: armor = maxArmor = (byte)(10 - (Globals.difficulty*5)); planeSprite.load("/plane3.png", 54, 44, 2,0,0); fireInterval = 8; burst = 6;
+				speedX = 768; speedY = 768; damage = 100; hitHeight = 20; hitWidth = 20; ammoCost = 30; fuelUse = 12; bombs = 0;
 				
-				if (difficulty==0) lives = 5;
-				else if (difficulty==1) lives = 6;
-				else if (difficulty==2) lives = 7;
+				if (equipment==0) bombs = 5;
+				else if (equipment==1) bombs = 6;
+				else if (equipment==2) bombs = 7;
 				break;
 			}
 		}
@@ -261,20 +261,20 @@ public class PlayerPlane
 	
 	public void triggerBomb()
 		{
-		// A bomb needs a full charge and at least one life.
-		if (charge >= 100 && lives > 0) bombFlag = 1;
+		// A bomb needs a full charge and at least one left.
+		if (charge >= 100 && bombs > 0) bombFlag = 1;
 		}
 	
 	public void update(int d,ExplosionManager e,EnemyManager en) // Moves the player ship
 		{
 		
-		if (!Globals.running) fuel -= fuelUse;
+		if (!Globals.unlimited) fuel -= fuelUse;
 		
 		if(bombFlag==1)
 			{
 			charge = 0;
 			bombFlag = 0;
-			if (!Globals.running)lives--;
+			if (!Globals.unlimited)bombs--;
 			shots.spawnBullet(posX,(220*256)-posY,64,(byte)2);
 			}else{
 				// Charge refills one per tick, so bombs are at least 100 ticks apart.
@@ -286,7 +286,7 @@ public class PlayerPlane
 			{	
 			if(shotTimer % fireInterval == 0)// Check to see if we can fire this shot
 				{
-				if (!Globals.running) ammo -= ammoCost;
+				if (!Globals.unlimited) ammo -= ammoCost;
 				
 				if (planeType == 0)
 					{
@@ -318,7 +318,7 @@ public class PlayerPlane
 			{
 			posX += speedX;
 			
-			if (!Globals.running) fuel -= fuelUse;
+			if (!Globals.unlimited) fuel -= fuelUse;
 			
 			if(planeType == 0 && bombFlag == 1) posX += 2;
 			
@@ -330,7 +330,7 @@ public class PlayerPlane
 			{
 			posX -= speedX;
 			
-			if (!Globals.running) fuel -= fuelUse;
+			if (!Globals.unlimited) fuel -= fuelUse;
 			
 			if(planeType == 0 && bombFlag == 1) posX -= 2;
 			
@@ -348,8 +348,8 @@ public class PlayerPlane
 		// tilt stays in -20..20, so frameOffset is -2..2 and render picks frames 0..4.
 		frameOffset = tilt / 10;
 		
-		Globals.phase = ((posX>>8)*176)>>8;
-		Globals.ticks = 220-(posY>>8);
+		Globals.planeX = ((posX>>8)*176)>>8;
+		Globals.planeY = 220-(posY>>8);
 		}
 	
 	public void moveVertical()
@@ -359,7 +359,7 @@ public class PlayerPlane
 			{
 			posY += speedY;
 			
-			if (!Globals.running) fuel -= fuelUse;
+			if (!Globals.unlimited) fuel -= fuelUse;
 			
 			if(planeType == 0 && bombFlag == 1) posY += 2;
 			
@@ -369,7 +369,7 @@ public class PlayerPlane
 			{
 			posY -= speedY;
 			
-			if (!Globals.running) fuel -= fuelUse;
+			if (!Globals.unlimited) fuel -= fuelUse;
 			
 			if(planeType == 0 && bombFlag == 1) posY -= 2;
 			

@@ -29,15 +29,15 @@ public class GameRulesTest {
 
   @Before
   public void reset() {
-    Globals.mode = 0;
-    Globals.running = false;
-    Globals.paused = false;
-    Globals.offset = -1;
-    Globals.score = Globals.lastKey = Globals.level = Globals.count = Globals.gameOver = Globals.counter = Globals.index = 0;
+    Globals.difficulty = 0;
+    Globals.unlimited = false;
+    Globals.invincible = false;
+    Globals.objectiveType = -1;
+    Globals.kills = Globals.missionScore = Globals.objectiveKills = Globals.damageTaken = Globals.enemiesSpawned = Globals.allSpawned = Globals.enemiesGone = 0;
     PlayerPlane.planeType = 0;
-    PlayerPlane.difficulty = 0;
+    PlayerPlane.equipment = 0;
     plane.resetLevel();
-    Globals.clearTable();
+    Globals.clearGrid();
   }
 
   static void fly(int updates) {
@@ -67,42 +67,42 @@ public class GameRulesTest {
     PlayerPlane.moveX = 1;
     fly(1);
     assertEquals("moving burns twice", fuel - 30, PlayerPlane.fuel);
-    Globals.running = true;
+    Globals.unlimited = true;
     fly(1);
     assertEquals("1-3-1-3-1 spends none", fuel - 30, PlayerPlane.fuel);
   }
 
   @Test
   public void equipmentAndDifficultySetThePlane() {
-    assertEquals(6, PlayerPlane.bombs);
-    assertEquals(1, PlayerPlane.lives);
-    Globals.mode = 1;
-    PlayerPlane.difficulty = 2;
+    assertEquals(6, PlayerPlane.armor);
+    assertEquals(1, PlayerPlane.bombs);
+    Globals.difficulty = 1;
+    PlayerPlane.equipment = 2;
     plane.resetLevel();
-    assertEquals("HARD halves the light plane's bombs", 3, PlayerPlane.bombs);
+    assertEquals("HARD halves the light plane's armor", 3, PlayerPlane.armor);
     assertEquals("extra fuel tank", 7, PlayerPlane.fuelUse);
-    assertEquals(0, PlayerPlane.lives);
+    assertEquals(0, PlayerPlane.bombs);
     PlayerPlane.planeType = 2;
     plane.resetLevel();
-    assertEquals("and the fortress's", 5, PlayerPlane.bombs);
-    assertEquals(7, PlayerPlane.lives);
+    assertEquals("and the fortress's", 5, PlayerPlane.armor);
+    assertEquals(7, PlayerPlane.bombs);
   }
 
   @Test
-  public void aBombNeedsAFullChargeAndALife() {
+  public void aBombNeedsAFullChargeAndOneLeft() {
     plane.triggerBomb();
     fly(1);
-    assertEquals(0, PlayerPlane.lives);
+    assertEquals(0, PlayerPlane.bombs);
     assertEquals(0, PlayerPlane.charge);
     fly(99);
-    PlayerPlane.lives = 1;
+    PlayerPlane.bombs = 1;
     plane.triggerBomb();
     fly(1);
-    assertEquals("charge 99 is not enough", 1, PlayerPlane.lives);
+    assertEquals("charge 99 is not enough", 1, PlayerPlane.bombs);
     fly(1);
     plane.triggerBomb();
     fly(1);
-    assertEquals(0, PlayerPlane.lives);
+    assertEquals(0, PlayerPlane.bombs);
     fly(100);
     plane.triggerBomb();
     fly(1);
@@ -114,10 +114,10 @@ public class GameRulesTest {
     int y = 220 - (PlayerPlane.posY >> 8);
     enemies.loadMap("/enemymap0.nmy");
     EnemyManager.bullets.spawnBullet(PlayerPlane.posX, y << 8, 64, (byte) 0);
-    Globals.mode = 1;
+    Globals.difficulty = 1;
     plane.update(enemies, explosions);
-    assertEquals("HARD doubles the damage", 4, PlayerPlane.bombs);
-    assertEquals(2, Globals.count);
+    assertEquals("HARD doubles the damage", 4, PlayerPlane.armor);
+    assertEquals(2, Globals.damageTaken);
 
     EnemyManager.enemyType[0] = 0;
     EnemyManager.enemyHealth[0] = 1;
@@ -125,11 +125,11 @@ public class GameRulesTest {
     EnemyManager.enemyX[0] = PlayerPlane.posX;
     EnemyManager.enemyY[0] = y << 8;
     plane.update(enemies, explosions);
-    assertEquals(2, PlayerPlane.bombs);
+    assertEquals(2, PlayerPlane.armor);
     assertEquals(0, EnemyManager.enemyHealth[0]);
     EnemyManager.enemyHealth[0] = 5;
     plane.update(enemies, explosions);
-    assertEquals("a stronger enemy takes what is left", 0, PlayerPlane.bombs);
+    assertEquals("a stronger enemy takes what is left", 0, PlayerPlane.armor);
     assertEquals(3, EnemyManager.enemyHealth[0]);
   }
 
@@ -174,9 +174,9 @@ public class GameRulesTest {
   public void enemiesSpawnWhenDueAndFlyTheirPaths() {
     enemies.loadMap("/enemymap0.nmy");
     enemies.step(74);
-    assertEquals(0, Globals.gameOver);
+    assertEquals(0, Globals.enemiesSpawned);
     enemies.step(75);
-    assertEquals(1, Globals.gameOver);
+    assertEquals(1, Globals.enemiesSpawned);
     assertEquals(12, EnemyManager.enemyType[0]);
     assertEquals(114, EnemyManager.enemyX[0] >> 8);
     assertEquals(-20, EnemyManager.enemyY[0] >> 8);
@@ -190,7 +190,7 @@ public class GameRulesTest {
     enemies.loadMap("/enemymap1.nmy");
     enemies.step(300);
     assertEquals(-1, EnemyManager.enemyType[4]);
-    assertEquals("a formation spawns its leader and followers", 6, Globals.gameOver);
+    assertEquals("a formation spawns its leader and followers", 6, Globals.enemiesSpawned);
     enemies.update(0, explosions);
     assertEquals(EnemyManager.enemyX[1] - 24 * 256, EnemyManager.enemyX[2]);
     assertEquals(EnemyManager.enemyY[1] + 10 * 256, EnemyManager.enemyY[2]);
@@ -224,7 +224,7 @@ public class GameRulesTest {
   @Test
   public void hitsDestroyEnemiesAndTheLastOneEndsTheMission() {
     enemies.loadMap("/enemymap0.nmy");
-    Globals.offset = 12;
+    Globals.objectiveType = 12;
     enemies.step(75);
     for (int i = 0; i < 40; i++) enemies.update(1, explosions);
     int x = EnemyManager.enemyX[0], y = EnemyManager.enemyY[0];
@@ -234,18 +234,18 @@ public class GameRulesTest {
       PlayerPlane.shots.collideWithEnemies(enemies, explosions);
     }
     assertEquals("a bullet below the grid stops no other", 0, EnemyManager.enemyHealth[0]);
-    assertEquals("damage scores", 4, Globals.lastKey);
-    assertEquals(0, Globals.score);
+    assertEquals("damage scores", 4, Globals.missionScore);
+    assertEquals(0, Globals.kills);
     enemies.update(0, explosions);
     assertEquals("a wreck stays", -2, EnemyManager.enemyType[0]);
-    assertEquals("the objective counts", 1, Globals.level);
-    assertEquals("a kill", 1, Globals.score);
+    assertEquals("the objective counts", 1, Globals.objectiveKills);
+    assertEquals("a kill", 1, Globals.kills);
 
     enemies.step(10000);
     enemies.step(10000);
-    assertEquals(1, Globals.counter);
-    for (int i = 0; i < 2000 && Globals.index == 0; i++) enemies.update(1, explosions);
-    assertEquals("all spawned and none left", 1, Globals.index);
+    assertEquals(1, Globals.allSpawned);
+    for (int i = 0; i < 2000 && Globals.enemiesGone == 0; i++) enemies.update(1, explosions);
+    assertEquals("all spawned and none left", 1, Globals.enemiesGone);
   }
 
   @Test
@@ -257,7 +257,7 @@ public class GameRulesTest {
     EnemyManager.enemyHealth[1] = 0;
     enemies.update(0, explosions);
     assertEquals(-1, EnemyManager.enemyType[1]);
-    assertEquals("no kill", 0, Globals.score);
+    assertEquals("no kill", 0, Globals.kills);
   }
 
   @Test
