@@ -39,7 +39,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
   static ExplosionPool weather;
   static EnemyManager enemies;
   static GameScene player;
-  static TileBackground totalScore;
+  static TileBackground background;
   static byte missionCount = 8;
   static byte padByte = 0;
   static boolean showIntro = true;
@@ -113,8 +113,8 @@ public class BattleCanvas extends FullCanvas implements Runnable {
     returnState = 0;
     selection = 0;
     initialized = 1;
-    GameData.shotSound = new Sound(GameData.keyBytes, Sound.FORMAT_TONE);
-    GameData.shotSound.setGain(128);
+    GameData.hitSound = new Sound(GameData.toneData, Sound.FORMAT_TONE);
+    GameData.hitSound.setGain(128);
     missionBriefs[0] = " * Welcome to Hawk * Squadron cadet! * Your mission: * Be operative in every * battlefield operations * where you are needed. * You will have access * to three top planes. *  * Mission Time 2:30 *  * Objectives: * Warm up and know * your weapons. * Destroy at least four * tank decoys. *";
     missionBriefs[1] = " * French Resistance * needs us to create a * diversion. Raid * German lines and our * allies will wreak havoc. *  * Mission Time 2:46 *  * Objectives: * Bomb the ammunition * depot. *";
     missionBriefs[2] = " * The Allies are * attempting to establish * a beachhead near the * town of Anzio, * on the Italian  coast. *  * Mission Time 4:46 *  * Objectives: * Force Axis troops to * retreat and liberate * Anzio. *";
@@ -172,13 +172,13 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 
   boolean qualifiesForHighScore() {
     // Folds the pending mission score into the total before comparing. After a completed mission
-    // the results step already added it, and select in 202 zeroed GameData.score, so it is not
+    // the results step already added it, and select in 202 zeroed GameData.missionScore, so it is not
     // counted twice.
-    GameData.totalScore += GameData.score;
+    GameData.gameTotal += GameData.missionScore;
     int i;
     for (i = 0; i < 10; i++) {
       // Only the first ten 6-byte entries are ranked. A total equal to an entry does not beat it.
-      if (GameData.totalScore > (highScores[i*6]) * 100 + highScores[i*6+1]) {
+      if (GameData.gameTotal > (highScores[i*6]) * 100 + highScores[i*6+1]) {
         return true;
       }
     }
@@ -239,11 +239,11 @@ public class BattleCanvas extends FullCanvas implements Runnable {
           if (selection == 1)
           {
             // Toggles between 0 (EASY) and 1 (HARD). The mission bonus is 50 + 50 *
-            // bonusMultiplier; the third entry asks for confirmation before wiping scores.
-            if (GameData.bonusMultiplier == 0)
-              GameData.bonusMultiplier = 1;
+            // difficulty; the third entry asks for confirmation before wiping scores.
+            if (GameData.difficulty == 0)
+              GameData.difficulty = 1;
             else
-              GameData.bonusMultiplier = 0;
+              GameData.difficulty = 0;
             break;
           } else
             state = 130;
@@ -264,7 +264,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
           // then nothing is stored.
           int place = -1;
           for (int i = 0; i < 10; i++) {
-            if (GameData.totalScore > (highScores[i*6]) * 100 + highScores[i*6+1]) {
+            if (GameData.gameTotal > (highScores[i*6]) * 100 + highScores[i*6+1]) {
               place = i;
               break;
             }
@@ -282,18 +282,18 @@ public class BattleCanvas extends FullCanvas implements Runnable {
             }
             // The score is split into two signed bytes: 4321 is stored as 43 and 21 and read back
             // as 43 * 100 + 21. Only totals from 0 to 12799 round-trip.
-            highScores[place*6] = (byte)(GameData.totalScore / 100);
-            highScores[place*6+1] = (byte)(GameData.totalScore % 100);
+            highScores[place*6] = (byte)(GameData.gameTotal / 100);
+            highScores[place*6+1] = (byte)(GameData.gameTotal % 100);
             highScores[place*6+2] = (byte)(initials[0]);
             highScores[place*6+3] = (byte)(initials[1]);
             highScores[place*6+4] = (byte)(initials[2]);
-            // Rank is killCount / 2. update caps killCount at 26, which keeps this within 0..13,
+            // Rank is rankPoints / 2. update caps rankPoints at 26, which keeps this within 0..13,
             // the indices of rankNames.
-            highScores[place*6+5] = (byte)(GameData.killCount / 2);
+            highScores[place*6+5] = (byte)(GameData.rankPoints / 2);
           }
           retryAvailable = false;
-          GameData.totalScore = 0;
-          GameData.killCount = 0;
+          GameData.gameTotal = 0;
+          GameData.rankPoints = 0;
           state = 150;
           break;
         }
@@ -313,7 +313,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
         break;
       case 202:
         missionActive = true;
-        GameData.score = 0;
+        GameData.missionScore = 0;
         // Moves to the next mission. Past the last one, the credits run starting from countdown
         // 120.
         missionIndex++;
@@ -329,7 +329,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
       case 210:
         // Indexes the four options of the chosen plane. paint has already wrapped selection to
         // 0..3.
-        player.difficulty = selection;
+        player.equipment = selection;
         state = 111;
         break;
       case 270:
@@ -425,7 +425,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
           state = 0;
           selection = 0;
           retryAvailable = false;
-          GameData.killCount = 0;
+          GameData.rankPoints = 0;
           break;
         }
       case 210:
@@ -452,7 +452,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
       upgradeIcons = Image.createImage("/upgrades.png");
       splashImage = Image.createImage("/splash.png");
       logoImage = Image.createImage("/sigla.png");
-      GameData.hudImage = Image.createImage("/roundshadow.png");
+      GameData.shadowImage = Image.createImage("/roundshadow.png");
       planeImages[0] = Image.createImage("/plane1.png");
       planeImages[1] = Image.createImage("/plane2.png");
       planeImages[2] = Image.createImage("/plane3.png");
@@ -796,9 +796,9 @@ public class BattleCanvas extends FullCanvas implements Runnable {
     }
     // cheat code sequences
     if (cheatIndex == 5) {
-      // Toggles GameData.gameOver. paint shows CHEATER! while it or paused is set.
+      // Toggles GameData.invincible. paint shows CHEATER! while it or unlimited is set.
       if ((cheatKeys[0] == 3) && (cheatKeys[1] == 9) && (cheatKeys[2] == 7) && (cheatKeys[3] == 1) && (cheatKeys[4] == 3)) {
-        GameData.gameOver = !GameData.gameOver;
+        GameData.invincible = !GameData.invincible;
       }
       if ((cheatKeys[0] == 1) && (cheatKeys[1] == 7) && (cheatKeys[2] == 9) && (cheatKeys[3] == 3) && (cheatKeys[4] == 1)) {
         // Ends the mission as accomplished, with the same 30-update countdown update uses.
@@ -806,7 +806,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
         state = 200;
       }
       if ((cheatKeys[0] == 1) && (cheatKeys[1] == 3) && (cheatKeys[2] == 1) && (cheatKeys[3] == 3) && (cheatKeys[4] == 1))
-        GameData.paused = !GameData.paused;
+        GameData.unlimited = !GameData.unlimited;
       // A zero timer makes the next update clear cheatIndex, so a new sequence starts from slot 0.
       cheatTimer = 0;
     }
@@ -895,36 +895,36 @@ public class BattleCanvas extends FullCanvas implements Runnable {
       weather.types[spareCounter] = -1;
       spareCounter++;
     }
-    GameData.spawnTimer = 0;
-    GameData.fireCooldown = 0;
+    GameData.enemiesGone = 0;
+    GameData.allSpawned = 0;
     player.configurePlane();
-    totalScore = new TileBackground(selection2);
+    background = new TileBackground(selection2);
     enemies.loadMapEnemies("/enemymap" + planeType2 + ".nmy");
-    // stage is the objective count compared with GameData.lives at the end. shotCount -1 makes
-    // update always pay the objective bonus. Other missions get stage 0, which any count meets.
+    // objectiveCount is compared with GameData.objectiveKills at the end. objectiveType -1 makes
+    // update always pay the objective bonus. Other missions get objectiveCount 0, which any count meets.
     switch (planeType2) {
       case 0:
-        GameData.shotCount = 12;
-        GameData.stage = 4;
+        GameData.objectiveType = 12;
+        GameData.objectiveCount = 4;
         break;
       case 1:
       case 7:
-        GameData.shotCount = 18;
-        GameData.stage = 1;
+        GameData.objectiveType = 18;
+        GameData.objectiveCount = 1;
         break;
       case 3:
-        GameData.shotCount = 33;
-        GameData.stage = 10;
+        GameData.objectiveType = 33;
+        GameData.objectiveCount = 10;
         break;
       default:
-        GameData.shotCount = -1;
-        GameData.stage = 0;
+        GameData.objectiveType = -1;
+        GameData.objectiveCount = 0;
         break;
     }
-    GameData.level = 0;
-    GameData.waveNumber = 0;
-    GameData.lives = 0;
-    GameData.hitCount = 0;
+    GameData.kills = 0;
+    GameData.damageTaken = 0;
+    GameData.objectiveKills = 0;
+    GameData.enemiesSpawned = 0;
     spareCounter = EnemyManager.enemyCount;
     spareCounter--;
 
@@ -969,7 +969,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
     // then the HUD.
     if (state < 0) {
       graphics.setClip(0, 0, 128, 128);
-      totalScore.paint(graphics);
+      background.paint(graphics);
 
       enemies.drawEnemies(graphics);
       weather.draw(graphics);
@@ -978,7 +978,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
         player.render(graphics);
 
       graphics.setClip(0, 0, screenWidth, screenHeight);
-      drawText(GameData.totalScore + GameData.score + " ", screenWidth, 0, graphics, 0xffffff, smallFont, Graphics.TOP | Graphics.RIGHT);
+      drawText(GameData.gameTotal + GameData.missionScore + " ", screenWidth, 0, graphics, 0xffffff, smallFont, Graphics.TOP | Graphics.RIGHT);
       graphics.setClip(0, 0, 128, 128);
 
       graphics.setColor(0xffffff);
@@ -990,7 +990,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
       graphics.setColor(0xff00000);
       // Marker height on the 15..45 bar. Scroll 0 gives 45 and scroll equal to enemyCount gives
       // 15; enemyCount 2000 at scroll 1000 gives 30. Values at or below 17 are drawn at 17.
-      int n = 45 - 30 * (totalScore).scrollOffset / enemyCount;
+      int n = 45 - 30 * (background).scrollOffset / enemyCount;
 
       if (n > 17) {
         graphics.fillRect(121, n, 3, 3);
@@ -1005,7 +1005,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
         else
           graphics.drawString("LOW FUEL !", centerX, 2, Graphics.TOP | Graphics.HCENTER);
       }
-      if (GameData.gameOver || GameData.paused) {
+      if (GameData.invincible || GameData.unlimited) {
         graphics.setColor(0xff0000);
         graphics.drawString("CHEATER!", centerX, 10, Graphics.TOP | Graphics.HCENTER);
       }
@@ -1027,7 +1027,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
           showIntro = false;
           state = 112;
           if (missionIndex == 0) {
-            GameData.killCount = 0;
+            GameData.rankPoints = 0;
           }
           break;
         case 112:
@@ -1041,8 +1041,8 @@ public class BattleCanvas extends FullCanvas implements Runnable {
           break;
         case 117:
           missionIndex = 0;
-          GameData.score = 0;
-          GameData.totalScore = 0;
+          GameData.missionScore = 0;
+          GameData.gameTotal = 0;
           showIntro = true;
           state = 118;
           break;
@@ -1090,7 +1090,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                   menuEntry += " OFF";
                 }
               } else if (i == 1) {
-                if (GameData.bonusMultiplier == 0) {
+                if (GameData.difficulty == 0) {
                   menuEntry += " " + difficultyNames[0];
                 } else
                   menuEntry += " " + difficultyNames[1];
@@ -1141,8 +1141,8 @@ public class BattleCanvas extends FullCanvas implements Runnable {
             drawText("Enter your name", centerX, 68, graphics, 0xffffff, smallFont, Graphics.TOP | Graphics.HCENTER);
 
             drawText("Use UP,DOWN to change.", centerX, 100, graphics, 0xffffff, smallFont, Graphics.TOP | Graphics.HCENTER);
-            drawText("Your score: " + GameData.totalScore + "pts.", centerX, 32, graphics, 0xffffff, smallFont, Graphics.TOP | Graphics.HCENTER);
-            drawText(rankNames[(GameData.killCount / 2)], centerX, 48, graphics, 0xffffff, smallFont, Graphics.TOP | Graphics.HCENTER);
+            drawText("Your score: " + GameData.gameTotal + "pts.", centerX, 32, graphics, 0xffffff, smallFont, Graphics.TOP | Graphics.HCENTER);
+            drawText(rankNames[(GameData.rankPoints / 2)], centerX, 48, graphics, 0xffffff, smallFont, Graphics.TOP | Graphics.HCENTER);
 
             for (int a = 0; a < 3; a++) {
               if (a == nameCursor)drawText(" " + letters[initials[a]], 50 + a * 16, 80, graphics, 0xff0000, smallFont, Graphics.TOP | Graphics.HCENTER);
@@ -1281,28 +1281,28 @@ public class BattleCanvas extends FullCanvas implements Runnable {
           {
             clearScreen(graphics);
             drawText(labels[22], centerX, 2, graphics, 0xffffff, smallFont, Graphics.TOP | Graphics.HCENTER);
-            drawText(rankNames[GameData.killCount / 2], centerX, 7 + largeFontHeight, graphics, 0xffffff, smallFont, Graphics.TOP | Graphics.HCENTER);
+            drawText(rankNames[GameData.rankPoints / 2], centerX, 7 + largeFontHeight, graphics, 0xffffff, smallFont, Graphics.TOP | Graphics.HCENTER);
             graphics.setColor(0xffffff);
             graphics.drawLine(6, 17 + largeFontHeight, 126, 17 + largeFontHeight);
             drawText("Objectives", 10, 20 + largeFontHeight, graphics, 0xffffff, smallFont, Graphics.TOP | Graphics.LEFT);
-            // The bonus is shown only when GameData.lives reached GameData.stage.
-            if (GameData.lives >= GameData.stage) {
-              drawText((50 + GameData.bonusMultiplier * 50) + " pts.", screenWidth - 2, 20 + largeFontHeight, graphics, 0xffffff, smallFont, Graphics.TOP | Graphics.RIGHT);
+            // The bonus is shown only when GameData.objectiveKills reached GameData.objectiveCount.
+            if (GameData.objectiveKills >= GameData.objectiveCount) {
+              drawText((50 + GameData.difficulty * 50) + " pts.", screenWidth - 2, 20 + largeFontHeight, graphics, 0xffffff, smallFont, Graphics.TOP | Graphics.RIGHT);
             } else {
               drawText("N.A.", screenWidth - 2, 20 + largeFontHeight, graphics, 0xffffff, smallFont, Graphics.TOP | Graphics.RIGHT);
             }
             drawText("Damage", 10, 33 + largeFontHeight, graphics, 0xffffff, smallFont, Graphics.TOP | Graphics.LEFT);
-            drawText("-" + GameData.waveNumber * 2 + " pts.", screenWidth - 2, 33 + largeFontHeight, graphics, 0xffffff, smallFont, Graphics.TOP | Graphics.RIGHT);
+            drawText("-" + GameData.damageTaken * 2 + " pts.", screenWidth - 2, 33 + largeFontHeight, graphics, 0xffffff, smallFont, Graphics.TOP | Graphics.RIGHT);
             drawText("Enemies", 10, 46 + largeFontHeight, graphics, 0xffffff, smallFont, Graphics.TOP | Graphics.LEFT);
-            drawText(GameData.level * 3 + " pts.", screenWidth - 2, 46 + largeFontHeight, graphics, 0xffffff, smallFont, Graphics.TOP | Graphics.RIGHT);
+            drawText(GameData.kills * 3 + " pts.", screenWidth - 2, 46 + largeFontHeight, graphics, 0xffffff, smallFont, Graphics.TOP | Graphics.RIGHT);
             drawText("Mission", 10, 59 + largeFontHeight, graphics, 0xffffff, smallFont, Graphics.TOP | Graphics.LEFT);
-            drawText(GameData.ticks + " pts.", screenWidth - 2, 59 + largeFontHeight, graphics, 0xffffff, smallFont, Graphics.TOP | Graphics.RIGHT);
+            drawText(GameData.missionPoints + " pts.", screenWidth - 2, 59 + largeFontHeight, graphics, 0xffffff, smallFont, Graphics.TOP | Graphics.RIGHT);
             drawText("Total", 10, 72 + largeFontHeight, graphics, 0xffffff, smallFont, Graphics.TOP | Graphics.LEFT);
-            drawText(GameData.score + " pts.", screenWidth - 2, 72 + largeFontHeight, graphics, 0xffffff, smallFont, Graphics.TOP | Graphics.RIGHT);
+            drawText(GameData.missionScore + " pts.", screenWidth - 2, 72 + largeFontHeight, graphics, 0xffffff, smallFont, Graphics.TOP | Graphics.RIGHT);
             graphics.setColor(0xffffff);
             graphics.drawLine(6, 83 + largeFontHeight, 126, 83 + largeFontHeight);
             drawText("Game total", 10, 86 + largeFontHeight, graphics, 0xffffff, smallFont, Graphics.TOP | Graphics.LEFT);
-            drawText(GameData.totalScore + " pts.", screenWidth - 2, 86 + largeFontHeight, graphics, 0xffffff, smallFont, Graphics.TOP | Graphics.RIGHT);
+            drawText(GameData.gameTotal + " pts.", screenWidth - 2, 86 + largeFontHeight, graphics, 0xffffff, smallFont, Graphics.TOP | Graphics.RIGHT);
             drawText("Continue", 1, screenHeight - 2, graphics, 0xffffff, smallFont, Graphics.BOTTOM | Graphics.LEFT);
             break;
           }
@@ -1399,8 +1399,8 @@ public class BattleCanvas extends FullCanvas implements Runnable {
               state = 0;
               selection = 0;
               retryAvailable = false;
-              GameData.totalScore = 0;
-              GameData.killCount = 0;
+              GameData.gameTotal = 0;
+              GameData.rankPoints = 0;
             }
           }
           break;
@@ -1542,7 +1542,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
       // scrolling regardless.
       if ((player.ammo > 0) && (player.fuel > 0)) player.checkCollisions(enemies, weather);
       GameData.clearGrid();
-      totalScore.scroll(2);
+      background.scroll(2);
 
       try {
         if ((player.ammo > 0) && (player.fuel > 0) && (state < 0)) player.tick(2, weather, enemies);
@@ -1553,7 +1553,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
         if (state == -1) {
           // New enemies spawn only in normal flight. During -2 and -3 the existing ones keep
           // moving.
-          enemies.spawnDueEnemies(totalScore.scrollOffset);
+          enemies.spawnDueEnemies(background.scrollOffset);
         }
         enemies.updateEnemies(2, weather);
 
@@ -1573,10 +1573,10 @@ public class BattleCanvas extends FullCanvas implements Runnable {
         }
       }
       // mission time is over: success if the objectives were met
-      if ((GameData.spawnTimer == 1) && (state == -1))
+      if ((GameData.enemiesGone == 1) && (state == -1))
       {
-        // GameData.lives below GameData.stage means the objective target was missed.
-        if (GameData.lives < GameData.stage)
+        // GameData.objectiveKills below GameData.objectiveCount means the objective target was missed.
+        if (GameData.objectiveKills < GameData.objectiveCount)
           state = -2;
         else
           state = -3;
@@ -1591,34 +1591,34 @@ public class BattleCanvas extends FullCanvas implements Runnable {
       if (countdown <= 0)
       {
         if (state == -2) {
-          // Failure costs a life and one kill point, floored at 0.
+          // Failure costs a life and one rank point, floored at 0.
           state = 201;
           lives--;
-          GameData.killCount -= 1;
-          if (GameData.killCount < 0) GameData.killCount = 0;
+          GameData.rankPoints -= 1;
+          if (GameData.rankPoints < 0) GameData.rankPoints = 0;
         } else {
           state = 200;
           countdown = 30;
-          // Keeps the raw in-mission score for the Mission line of the results before score
+          // Keeps the raw in-mission score for the Mission line of the results before missionScore
           // becomes the mission total.
-          GameData.ticks = GameData.score;
-          // Example: waveNumber 5, level 10 and ticks 40 give -10 + 30 + 40 = 60. Add 50 (EASY) or
-          // 100 (HARD) when the objectives were met or shotCount is -1.
-          GameData.score = -GameData.waveNumber * 2 + GameData.level * 3 + GameData.ticks;
-          if ((GameData.lives >= GameData.stage) || (GameData.shotCount == -1))
-            GameData.score += 50 + GameData.bonusMultiplier * 50;
-          GameData.totalScore += GameData.score;
-          // Percentage of GameData.level to GameData.hitCount, which must be nonzero here. 30 of
-          // 50 is 60 and earns 3 kill points.
-          int a = (GameData.level * 100) / GameData.hitCount;
-          if (a < 41)GameData.killCount += 2;
-          else if (a < 61)GameData.killCount += 3;
-          else if (a < 81)GameData.killCount += 4;
+          GameData.missionPoints = GameData.missionScore;
+          // Example: damageTaken 5, kills 10 and missionPoints 40 give -10 + 30 + 40 = 60. Add 50 (EASY) or
+          // 100 (HARD) when the objectives were met or objectiveType is -1.
+          GameData.missionScore = -GameData.damageTaken * 2 + GameData.kills * 3 + GameData.missionPoints;
+          if ((GameData.objectiveKills >= GameData.objectiveCount) || (GameData.objectiveType == -1))
+            GameData.missionScore += 50 + GameData.difficulty * 50;
+          GameData.gameTotal += GameData.missionScore;
+          // Percentage of GameData.kills to GameData.enemiesSpawned, which must be nonzero here. 30 of
+          // 50 is 60 and earns 3 rank points.
+          int a = (GameData.kills * 100) / GameData.enemiesSpawned;
+          if (a < 41)GameData.rankPoints += 2;
+          else if (a < 61)GameData.rankPoints += 3;
+          else if (a < 81)GameData.rankPoints += 4;
           else
-            GameData.killCount += 5;
+            GameData.rankPoints += 5;
 
-          // The cap of 26 keeps killCount / 2 at most 13, the last index of rankNames.
-          if (GameData.killCount > 26) GameData.killCount = 26;
+          // The cap of 26 keeps rankPoints / 2 at most 13, the last index of rankNames.
+          if (GameData.rankPoints > 26) GameData.rankPoints = 26;
 
         }
       }

@@ -26,8 +26,8 @@ public class BattleCanvasRulesTest {
   }
 
   static void enter(int total, int rank, int initial) throws Exception {
-    GameData.totalScore = total;
-    GameData.killCount = rank;
+    GameData.gameTotal = total;
+    GameData.rankPoints = rank;
     BattleCanvas.initials[0] = initial;
     BattleCanvasTest.state(149);
     BattleCanvasTest.key(Phone.LEFT_SOFT);
@@ -53,17 +53,17 @@ public class BattleCanvasRulesTest {
     assertEquals("rank is killCount / 2", 13, b[2 * 6 + 5]);
 
     BattleCanvas.lives = 0;
-    GameData.totalScore = 150;
-    GameData.score = 50;
+    GameData.gameTotal = 150;
+    GameData.missionScore = 50;
     BattleCanvasTest.state(201);
     BattleCanvasTest.key(Phone.RIGHT_SOFT);
     BattleCanvasTest.reach(0);
-    GameData.totalScore = 150;
-    GameData.score = 51;
+    GameData.gameTotal = 150;
+    GameData.missionScore = 51;
     BattleCanvasTest.state(201);
     BattleCanvasTest.key(Phone.RIGHT_SOFT);
     BattleCanvasTest.reach(149);
-    assertEquals("the failed mission's score counts", 201, GameData.totalScore);
+    assertEquals("the failed mission's score counts", 201, GameData.gameTotal);
   }
 
   static void endMission(int state, Runnable set) throws Exception {
@@ -80,40 +80,40 @@ public class BattleCanvasRulesTest {
   @Test
   public void missionScoreAndRank() throws Exception {
     endMission(-3, () -> {
-      GameData.score = 40;
-      GameData.waveNumber = 5;
-      GameData.level = 10;
-      GameData.bonusMultiplier = 1;
-      GameData.lives = GameData.stage = 4;
-      GameData.hitCount = 20;
-      GameData.totalScore = 1000;
-      GameData.killCount = 0;
+      GameData.missionScore = 40;
+      GameData.damageTaken = 5;
+      GameData.kills = 10;
+      GameData.difficulty = 1;
+      GameData.objectiveKills = GameData.objectiveCount = 4;
+      GameData.enemiesSpawned = 20;
+      GameData.gameTotal = 1000;
+      GameData.rankPoints = 0;
     });
-    assertEquals("Mission", 40, GameData.ticks);
-    assertEquals("-2 a damage, 3 an enemy, 100 on HARD", -10 + 30 + 40 + 100, GameData.score);
-    assertEquals(1160, GameData.totalScore);
-    assertEquals("half of the enemies", 3, GameData.killCount);
+    assertEquals("Mission", 40, GameData.missionPoints);
+    assertEquals("-2 a damage, 3 an enemy, 100 on HARD", -10 + 30 + 40 + 100, GameData.missionScore);
+    assertEquals(1160, GameData.gameTotal);
+    assertEquals("half of the enemies", 3, GameData.rankPoints);
 
     endMission(-3, () -> {
-      GameData.score = GameData.waveNumber = 0;
-      GameData.level = 20;
-      GameData.bonusMultiplier = 0;
-      GameData.shotCount = -1;
-      GameData.lives = 0;
-      GameData.stage = 4;
-      GameData.hitCount = 20;
-      GameData.killCount = 25;
+      GameData.missionScore = GameData.damageTaken = 0;
+      GameData.kills = 20;
+      GameData.difficulty = 0;
+      GameData.objectiveType = -1;
+      GameData.objectiveKills = 0;
+      GameData.objectiveCount = 4;
+      GameData.enemiesSpawned = 20;
+      GameData.rankPoints = 25;
     });
-    assertEquals("no objective still pays the bonus", 60 + 50, GameData.score);
-    assertEquals("rank stops at 26", 26, GameData.killCount);
+    assertEquals("no objective still pays the bonus", 60 + 50, GameData.missionScore);
+    assertEquals("rank stops at 26", 26, GameData.rankPoints);
   }
 
   @Test
   public void objectiveDecidesTheEnd() throws Exception {
     BattleCanvasTest.fly(0);
     Phone.serially(() -> {
-      GameData.lives = 3;
-      GameData.spawnTimer = 1;
+      GameData.objectiveKills = 3;
+      GameData.enemiesGone = 1;
     });
     BattleCanvasTest.reach(201);
     BattleCanvasTest.key(Phone.RIGHT_SOFT);
@@ -121,19 +121,19 @@ public class BattleCanvasRulesTest {
     BattleCanvasTest.key(Phone.LEFT_SOFT);
     BattleCanvasTest.reach(-1);
     Phone.serially(() -> {
-      GameData.lives = 4;
-      GameData.hitCount = 1;
-      GameData.spawnTimer = 1;
+      GameData.objectiveKills = 4;
+      GameData.enemiesSpawned = 1;
+      GameData.enemiesGone = 1;
     });
     assertTrue(Phone.waitFor(() -> c.state == 200 || c.state == 202));
   }
 
   @Test
   public void failureCostsALifeAndARankStep() throws Exception {
-    endMission(-2, () -> GameData.killCount = 5);
+    endMission(-2, () -> GameData.rankPoints = 5);
     assertEquals(201, c.state);
     assertEquals(2, BattleCanvas.lives);
-    assertEquals(4, GameData.killCount);
+    assertEquals(4, GameData.rankPoints);
     BattleCanvasTest.key(Phone.RIGHT_SOFT);
     BattleCanvasTest.reach(119);
     BattleCanvasTest.key(Phone.LEFT_SOFT);
@@ -141,7 +141,7 @@ public class BattleCanvasRulesTest {
     BattleCanvasTest.reach(-1);
     assertEquals("Try Again keeps the lives", 2, BattleCanvas.lives);
 
-    endMission(-2, () -> GameData.killCount = 0);
-    assertEquals(0, GameData.killCount);
+    endMission(-2, () -> GameData.rankPoints = 0);
+    assertEquals(0, GameData.rankPoints);
   }
 }

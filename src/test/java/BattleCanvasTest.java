@@ -172,8 +172,8 @@ public class BattleCanvasTest {
     key(Phone.LEFT_SOFT);
     reach(-1);
     assertEquals(1, GameScene.planeType);
-    assertEquals(3, GameScene.difficulty);
-    assertEquals(4, GameData.stage);
+    assertEquals(3, GameScene.equipment);
+    assertEquals(4, GameData.objectiveCount);
     int y = TileBackground.scrollOffset;
     ticks(10);
     assertTrue("the mission flies", TileBackground.scrollOffset > y);
@@ -215,18 +215,18 @@ public class BattleCanvasTest {
       for (int i = 0; i < ExplosionPool.maxEffects; i++) exploded |= ExplosionPool.types[i] == 1;
       ticks(1);
     }
-    assertTrue("enemies came due", GameData.hitCount > 0);
-    assertTrue("hits destroy them", GameData.level > 0 && GameData.lives > 0 && exploded);
+    assertTrue("enemies came due", GameData.enemiesSpawned > 0);
+    assertTrue("hits destroy them", GameData.kills > 0 && GameData.objectiveKills > 0 && exploded);
   }
 
   @Test
   public void t05_missionWon() throws Exception {
     fly(0);
     assertNotEquals(201, finish(true));
-    assertTrue(GameData.lives >= GameData.stage);
+    assertTrue(GameData.objectiveKills >= GameData.objectiveCount);
     reach(202);
-    assertTrue(GameData.totalScore > 0);
-    assertTrue(GameData.killCount > 0);
+    assertTrue(GameData.gameTotal > 0);
+    assertTrue(GameData.rankPoints > 0);
     key(Phone.LEFT_SOFT);
     reach(118);
     assertEquals(1, BattleCanvas.missionIndex);
@@ -269,7 +269,7 @@ public class BattleCanvasTest {
     assertEquals(0, BattleCanvas.lives);
     ticks(3);
     assertFalse("GAME OVER", BattleCanvas.retryAvailable);
-    GameData.totalScore = GameData.score = 0;
+    GameData.gameTotal = GameData.missionScore = 0;
     key(Phone.RIGHT_SOFT);
     reach(0);
   }
@@ -295,8 +295,8 @@ public class BattleCanvasTest {
     key(Phone.LEFT_SOFT);
     reach(0);
 
-    GameData.totalScore = 1234;
-    GameData.killCount = 6;
+    GameData.gameTotal = 1234;
+    GameData.rankPoints = 6;
     BattleCanvas.initials[0] = BattleCanvas.initials[1] = BattleCanvas.initials[2] = 0;
     BattleCanvas.nameCursor = 0;
     state(149);
@@ -305,7 +305,7 @@ public class BattleCanvasTest {
     key(Canvas.KEY_NUM8);
     key(Phone.LEFT_SOFT);
     reach(150);
-    assertEquals(0, GameData.totalScore);
+    assertEquals(0, GameData.gameTotal);
     c.saveHighScores();
     assertArrayEquals(new int[] {1234, 1, 35, 0, 3}, storedScores());
   }
@@ -319,10 +319,10 @@ public class BattleCanvasTest {
     assertEquals(!sound, GameData.soundEnabled);
     key(Canvas.KEY_NUM8);
     key(Phone.LEFT_SOFT);
-    assertEquals("HARD", 1, GameData.bonusMultiplier);
+    assertEquals("HARD", 1, GameData.difficulty);
     key(Canvas.KEY_NUM8);
     key(Phone.LEFT_SOFT);
-    assertEquals("EASY", 0, GameData.bonusMultiplier);
+    assertEquals("EASY", 0, GameData.difficulty);
     key(Canvas.KEY_NUM2);
     key(Phone.LEFT_SOFT);
     reach(130);
@@ -355,17 +355,17 @@ public class BattleCanvasTest {
   @Test
   public void t11_cheatCodes() throws Exception {
     menu(0);
-    boolean invincible = GameData.gameOver, cheat = GameData.paused;
+    boolean invincible = GameData.invincible, unlimited = GameData.unlimited;
     for (int k : new int[] {3, 9, 7, 1, 3}) key(Canvas.KEY_NUM0 + k);
-    assertEquals(!invincible, GameData.gameOver);
+    assertEquals(!invincible, GameData.invincible);
     for (int k : new int[] {1, 3, 1, 3, 1}) key(Canvas.KEY_NUM0 + k);
-    assertEquals(!cheat, GameData.paused);
+    assertEquals(!unlimited, GameData.unlimited);
     for (int k : new int[] {1, 3, 1}) key(Canvas.KEY_NUM0 + k);
     ticks(45);
     for (int k : new int[] {3, 1}) key(Canvas.KEY_NUM0 + k);
-    assertEquals("too slow", !cheat, GameData.paused);
-    GameData.gameOver = invincible;
-    GameData.paused = cheat;
+    assertEquals("too slow", !unlimited, GameData.unlimited);
+    GameData.invincible = invincible;
+    GameData.unlimited = unlimited;
     ticks(45);
 
     fly(0);
@@ -377,7 +377,7 @@ public class BattleCanvasTest {
 
   @Test
   public void t12_sound() throws Exception {
-    GameData.shotSound = new Sound(GameData.keyBytes, Sound.FORMAT_TONE) {
+    GameData.hitSound = new Sound(GameData.toneData, Sound.FORMAT_TONE) {
       public void play(int loop) {
         tones++;
       }
@@ -399,7 +399,7 @@ public class BattleCanvasTest {
     reach(270);
     key(Phone.RIGHT_SOFT);
     reach(0);
-    GameData.totalScore = 4321;
+    GameData.gameTotal = 4321;
     state(149);
     key(Phone.LEFT_SOFT);
     menu(6);

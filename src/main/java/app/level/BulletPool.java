@@ -84,7 +84,7 @@ public class BulletPool
           }
           
           // Score rises by life even when the slot no longer holds an enemy.
-          GameData.score += life[index];
+          GameData.missionScore += life[index];
           
           // Reducem damage-ul cu cat l-a lovit
           damage[index] -= life[index];
@@ -182,7 +182,7 @@ public class BulletPool
           life[index]--;
           if( life[index] <= 0 ) {
             // Sunet explozie
-            if(GameData.soundEnabled) GameData.shotSound.play(1);
+            if(GameData.soundEnabled) GameData.hitSound.play(1);
 
             // Distrugem proiectilul
             damage[index] = 0;
@@ -208,8 +208,8 @@ public class BulletPool
                 if( (Math.abs((myEnemies.slotX[i]>>8)-(x[index]>>8)) < 60) &&
                   (Math.abs((myEnemies.slotY[i]>>8)-(y[index]>>8)) < 60) ) { 
                   // Facem bonus
-                  GameData.score += myEnemies.slotCategory[i] + myEnemies.slotCategory[i]*GameData.bonusMultiplier;
-                  // The score above is category * (1 + bonusMultiplier); e.g. 10 with multiplier 2
+                  GameData.missionScore += myEnemies.slotCategory[i] + myEnemies.slotCategory[i]*GameData.difficulty;
+                  // The score above is category * (1 + difficulty); e.g. 10 with multiplier 2
                   // gives 30. The category then drops by 127.
                   myEnemies.slotCategory[i] -= 127;
                 }

@@ -75,10 +75,10 @@ public class EnemyManager {
     }
 
     public void spawnDueEnemies(int distance) {
-        // Once every enemy has been spawned, fireCooldown becomes 1. updateEnemies then sets
-        // spawnTimer when no slot is still active.
+        // Once every enemy has been spawned, allSpawned becomes 1. updateEnemies then sets
+        // enemiesGone when no slot is still active.
         if (spawnIndex >= enemyCount) {
-            GameData.fireCooldown = 1;
+            GameData.allSpawned = 1;
             return;
         }
         // Assumes enemySpawnTime rises along the list. The first enemy not yet due stops the scan,
@@ -140,7 +140,7 @@ public class EnemyManager {
                     //DRAW HOMING ARROW
                     if ((typeFlags[slotType[i]] & 1) == 0 && (slotLeader[i] == -1)) {
                         g.setClip((slotX[i] >> 8) + 8, (slotY[i] >> 8) + 8, 8, 8);
-                        g.drawImage(GameData.hudImage, (slotX[i] >> 8) + 8, (slotY[i] >> 8) + 8, 0);
+                        g.drawImage(GameData.shadowImage, (slotX[i] >> 8) + 8, (slotY[i] >> 8) + 8, 0);
                     }
 
                     sprites[spriteIds[slotType[i]]].drawFrame(g, slotX[i] >> 8, slotY[i] >> 8, spriteCurrFrame);
@@ -154,11 +154,11 @@ public class EnemyManager {
                 sprites[spriteIds[slotCategory[i]]].drawByType(g, slotX[i] >> 8, slotY[i] >> 8);
             }
 
-            // Enemies of type GameData.shotCount get a label shown on 8 of every 10 frames. While
+            // Enemies of type GameData.objectiveType get a label shown on 8 of every 10 frames. While
             // they are still above the screen, a notice is drawn at the top instead.
-            if (slotType[i] == GameData.shotCount)
+            if (slotType[i] == GameData.objectiveType)
             {
-                if (GameData.frameTick % 10 < 8 && (GameData.shotCount >= 0)) {
+                if (GameData.frameTick % 10 < 8 && (GameData.objectiveType >= 0)) {
                     g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                     g.setClip(0, 0, 128, 128);
                     if ((slotY[i] >> 8) >= 0) {
@@ -177,13 +177,13 @@ public class EnemyManager {
 
     /**
      * Returns one of eight angles on a 256-step circle, snapped from the slope to the point
-     * (GameData.pendingHits, GameData.ammo). tot is |dx/dy| times 1000. Below 400 counts as
+     * (GameData.planeX, GameData.planeY). tot is |dx/dy| times 1000. Below 400 counts as
      * straight vertical, above 1600 as straight horizontal, and anything between as diagonal. For
      * example, dx 30 and dy -20 give 1500, which returns 32.
      */
     public static int directionTo(int x, int y) {
-        int dx = GameData.pendingHits - x;
-        int dy = GameData.ammo - y;
+        int dx = GameData.planeX - x;
+        int dy = GameData.planeY - y;
 
         if (dy < 0) {
             int tot = Math.abs(dx * 1000 / dy);
@@ -252,7 +252,7 @@ public class EnemyManager {
                     slotHalfHeight[i] = halfHeights[slotType[i]];
                     slotHalfWidth[i] = halfWidths[slotType[i]];
                     slotTimer[i] = 0;
-                    GameData.hitCount++;
+                    GameData.enemiesSpawned++;
                     break;
                 }
             }
@@ -300,7 +300,7 @@ public class EnemyManager {
             slotShots[i] = 0;
             slotHalfHeight[i] = halfHeights[slotType[i]];
             slotHalfWidth[i] = halfWidths[slotType[i]];
-            GameData.hitCount++;
+            GameData.enemiesSpawned++;
 
             break;
         }
@@ -702,8 +702,8 @@ public class EnemyManager {
                 // A category at or below zero marks the enemy destroyed, unless it has just left.
                 if (slotType[i] >= 0 && slotCategory[i] <= 0) // destroyed
                 {
-                    if (slotType[i] == GameData.shotCount) {
-                        GameData.lives++;
+                    if (slotType[i] == GameData.objectiveType) {
+                        GameData.objectiveKills++;
                     }
                     // A looping sprite becomes a wreck: slotType -2 with its old type kept in
                     // slotCategory, which drawEnemies and the -2 branch index by. The followers of
@@ -719,7 +719,7 @@ public class EnemyManager {
                         }
                     }
                     expl.spawn(slotX[i] >> 8, slotY[i] >> 8, 1, true);
-                    GameData.level++;
+                    GameData.kills++;
                 }
             } else if (slotType[i] == -2) //enemies that fall after being destroyed
             {
@@ -738,8 +738,8 @@ public class EnemyManager {
                 }
             }
         }
-        // spawnTimer is set only once all enemies have spawned and no slot holds a live enemy.
-        if (GameData.fireCooldown == 1 && !hasActive)
-            GameData.spawnTimer = 1;
+        // enemiesGone is set only once all enemies have spawned and no slot holds a live enemy.
+        if (GameData.allSpawned == 1 && !hasActive)
+            GameData.enemiesGone = 1;
     }
 }

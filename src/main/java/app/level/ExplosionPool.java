@@ -91,7 +91,7 @@ public class ExplosionPool
           
           // Only type 1 can play a sound, and only when both flags allow it.
           if(GameData.soundEnabled && sound)
-            GameData.shotSound.play(1);
+            GameData.hitSound.play(1);
           break;
           case 2:
           frameDelays[i] = 2;

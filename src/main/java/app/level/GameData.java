@@ -65,36 +65,36 @@ public class GameData {
     static short areaWidth = 256;
     static short groundY = 208;
     
-    public static boolean gameOver;
-    public static boolean paused;
-    public static final byte[] keyBytes = { (byte)0x00, (byte)0x00, (byte)0x00,
+    public static boolean invincible;
+    public static boolean unlimited;
+    public static final byte[] toneData = { (byte)0x00, (byte)0x00, (byte)0x00,
                               (byte)0x00, (byte)0x00, (byte)0x00,
                               (byte)0x00, (byte)0x00, (byte)0x00,
                               (byte)0x00, (byte)0x00, (byte)0x00,
                               (byte)0x00, (byte)0x00, (byte)0x00
     };
     
-    // Multiplicator bonus
-    public static byte bonusMultiplier = 0;
+    // EASY 0 or HARD 1, also the bonus multiplicator
+    public static byte difficulty = 0;
     
-    public static int ammo;
-    public static int spawnTimer;
-    public static int fireCooldown;
-    public static int stage;
-    public static int level;
-    public static int killCount;
-    public static int score;
+    public static int planeY;
+    public static int enemiesGone;
+    public static int allSpawned;
+    public static int objectiveCount;
+    public static int kills;
+    public static int rankPoints;
+    public static int missionScore;
     public static int bonusScore;
-    public static int hitCount;
-    public static int shotCount;
-    public static int lives;
-    public static int waveNumber;
-    public static int ticks;
-    public static int totalScore;
+    public static int enemiesSpawned;
+    public static int objectiveType;
+    public static int objectiveKills;
+    public static int damageTaken;
+    public static int missionPoints;
+    public static int gameTotal;
     
-    public static Sound shotSound;
+    public static Sound hitSound;
     public static boolean soundEnabled = true;
-    public static Image hudImage;
+    public static Image shadowImage;
     
     // Grila 32x32 (-1 - celula libera)
     static int row, col;
@@ -113,6 +113,6 @@ public class GameData {
         }
     }
     
-    static int pendingHits;
+    static int planeX;
     
 }

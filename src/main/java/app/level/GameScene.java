@@ -27,7 +27,7 @@ public class GameScene {
    public static byte cooldownFrames;
    public static int hitWidth;
    public static int hitHeight;
-   public static int difficulty;
+   public static int equipment;
    public static int maxEnemies;
    public static int chargeLevel;
    public static int zoomScale = 1024;
@@ -70,15 +70,15 @@ public class GameScene {
          if (EnemyManager.hud.type[index] >= 0 && Math.abs((EnemyManager.hud.x[index] >> 8) - (positionX >> 8)) < hitWidth && Math.abs((EnemyManager.hud.y[index] >> 8) - (128 - (altitude >> 8))) < hitHeight) {
             // Contact damage is life scaled by (1 + bonusMultiplier). Life 2 with bonusMultiplier 1 costs 4
             // ammo. Non-positive results cost nothing, but the hit still lands.
-            if (EnemyManager.hud.life[index] + EnemyManager.hud.life[index] * GameData.bonusMultiplier > 0) {
-               if (!GameData.gameOver) {
-                  ammo = (byte)(ammo - (EnemyManager.hud.life[index] + EnemyManager.hud.life[index] * GameData.bonusMultiplier));
+            if (EnemyManager.hud.life[index] + EnemyManager.hud.life[index] * GameData.difficulty > 0) {
+               if (!GameData.invincible) {
+                  ammo = (byte)(ammo - (EnemyManager.hud.life[index] + EnemyManager.hud.life[index] * GameData.difficulty));
                }
 
-               GameData.waveNumber += EnemyManager.hud.life[index] + EnemyManager.hud.life[index] * GameData.bonusMultiplier;
+               GameData.damageTaken += EnemyManager.hud.life[index] + EnemyManager.hud.life[index] * GameData.difficulty;
             }
 
-            GameData.shotSound.play(1);
+            GameData.hitSound.play(1);
             EnemyManager.hud.damage[index] -= EnemyManager.hud.life[index];
             if (EnemyManager.hud.damage[index] <= 0) {
                explosions.spawn(EnemyManager.hud.x[index] >> 8, EnemyManager.hud.y[index] >> 8, 0, false);
@@ -94,21 +94,21 @@ public class GameScene {
             // If the scaled value exceeds the ammo, the enemy absorbs the ammo and keeps the
             // remainder. Otherwise the plane pays the full scaled cost and the enemy's category
             // drops to 0.
-            if (ammo < EnemyManager.slotCategory[index] + EnemyManager.slotCategory[index] * GameData.bonusMultiplier) {
+            if (ammo < EnemyManager.slotCategory[index] + EnemyManager.slotCategory[index] * GameData.difficulty) {
                EnemyManager.slotCategory[index] -= ammo;
-               if (!GameData.gameOver) {
+               if (!GameData.invincible) {
                   ammo = 0;
                }
 
-               GameData.shotSound.play(1);
+               GameData.hitSound.play(1);
             } else {
-               if (EnemyManager.slotCategory[index] + EnemyManager.slotCategory[index] * GameData.bonusMultiplier > 0) {
-                  if (!GameData.gameOver) {
-                     ammo = (byte)(ammo - (EnemyManager.slotCategory[index] + EnemyManager.slotCategory[index] * GameData.bonusMultiplier));
+               if (EnemyManager.slotCategory[index] + EnemyManager.slotCategory[index] * GameData.difficulty > 0) {
+                  if (!GameData.invincible) {
+                     ammo = (byte)(ammo - (EnemyManager.slotCategory[index] + EnemyManager.slotCategory[index] * GameData.difficulty));
                   }
 
-                  GameData.waveNumber += EnemyManager.slotCategory[index] + EnemyManager.slotCategory[index] * GameData.bonusMultiplier;
-                  GameData.shotSound.play(1);
+                  GameData.damageTaken += EnemyManager.slotCategory[index] + EnemyManager.slotCategory[index] * GameData.difficulty;
+                  GameData.hitSound.play(1);
                }
 
                EnemyManager.slotCategory[index] = 0;
@@ -123,7 +123,7 @@ public class GameScene {
    public void render(Graphics graphics) {
       this.bullets.draw(graphics);
       graphics.setClip((positionX >> 8) + 8, 128 - (altitude >> 8) + 8, 8, 8);
-      graphics.drawImage(GameData.hudImage, (positionX >> 8) + 8, 128 - (altitude >> 8) + 8, 0);
+      graphics.drawImage(GameData.shadowImage, (positionX >> 8) + 8, 128 - (altitude >> 8) + 8, 0);
       if (planeType == 2) {
          sprites.drawFrame(graphics, positionX >> 8, 128 - (altitude >> 8), 0);
       } else {
@@ -199,7 +199,7 @@ public class GameScene {
             case 0:
                // A bonusMultiplier of 1 halves the light planes' ammo, from 6 to 3 and from 8 to 4. The
                // heavy plane instead gains 5.
-               ammo = maxAmmo = (byte)(6 - GameData.bonusMultiplier * 3);
+               ammo = maxAmmo = (byte)(6 - GameData.difficulty * 3);
                sprites.load("/plane1.png", 32, 32, 1, 0, 0);
                shotsPerSalvo = 4;
                cooldownFrames = 6;
@@ -212,18 +212,18 @@ public class GameScene {
                energyCost = 25;
                fuelBurn = 20;
                lives = 0;
-               if (difficulty == 2) {
+               if (equipment == 2) {
                   fuelBurn = 14;
                }
 
-               if (difficulty == 0) {
+               if (equipment == 0) {
                   lives = 1;
-               } else if (difficulty == 1) {
+               } else if (equipment == 1) {
                   lives = 2;
                }
                break;
             case 1:
-               ammo = maxAmmo = (byte)(8 - GameData.bonusMultiplier * 4);
+               ammo = maxAmmo = (byte)(8 - GameData.difficulty * 4);
                sprites.load("/plane2.png", 34, 33, 1, 0, 0);
                shotsPerSalvo = 3;
                cooldownFrames = 6;
@@ -235,19 +235,19 @@ public class GameScene {
                hitHeight = 10;
                energyCost = 20;
                fuelBurn = 24;
-               if (difficulty == 2) {
+               if (equipment == 2) {
                   fuelBurn = 18;
                }
 
                lives = 0;
-               if (difficulty == 0) {
+               if (equipment == 0) {
                   lives = 1;
-               } else if (difficulty == 1) {
+               } else if (equipment == 1) {
                   lives = 2;
                }
                break;
             default:
-               ammo = maxAmmo = (byte)(10 + GameData.bonusMultiplier * 5);
+               ammo = maxAmmo = (byte)(10 + GameData.difficulty * 5);
                sprites.load("/plane3.png", 54, 44, 2, 0, 0);
                shotsPerSalvo = 5;
                cooldownFrames = 6;
@@ -259,7 +259,7 @@ public class GameScene {
                hitHeight = 16;
                energyCost = 30;
                fuelBurn = 26;
-               lives = 5 + difficulty;
+               lives = 5 + equipment;
             }
 
             return;
@@ -372,8 +372,8 @@ public class GameScene {
       // roll stays within about ±21, so tilt is -2..2. That keeps the frame 2 + tilt within 0..4.
       tilt = roll / 10;
       // The plane's pixel x, in the same pixels as the enemies' x.
-      GameData.pendingHits = positionX >> 8;
-      GameData.ammo = 128 - (altitude >> 8);
+      GameData.planeX = positionX >> 8;
+      GameData.planeY = 128 - (altitude >> 8);
    }
 
    public void moveVertical() {

@@ -30,13 +30,13 @@ public class LevelRulesTest {
 
   @Before
   public void reset() {
-    GameData.bonusMultiplier = 0;
-    GameData.gameOver = false;
-    GameData.shotCount = -1;
-    GameData.score = GameData.level = GameData.lives = GameData.waveNumber = GameData.hitCount = 0;
-    GameData.fireCooldown = GameData.spawnTimer = 0;
+    GameData.difficulty = 0;
+    GameData.invincible = false;
+    GameData.objectiveType = -1;
+    GameData.missionScore = GameData.kills = GameData.objectiveKills = GameData.damageTaken = GameData.enemiesSpawned = 0;
+    GameData.allSpawned = GameData.enemiesGone = 0;
     GameScene.planeType = 0;
-    GameScene.difficulty = 0;
+    GameScene.equipment = 0;
     plane.configurePlane();
     GameData.clearGrid();
   }
@@ -60,7 +60,7 @@ public class LevelRulesTest {
     GameScene.climb = -1;
     fly(100);
     assertEquals(5120, GameScene.altitude);
-    assertEquals(128 - 20, GameData.ammo);
+    assertEquals(128 - 20, GameData.planeY);
 
     GameScene.climb = 0;
     int fuel = GameScene.fuel;
@@ -75,8 +75,8 @@ public class LevelRulesTest {
   public void difficultyAndEquipmentSetThePlane() {
     assertEquals(6, GameScene.ammo);
     assertEquals(1, GameScene.lives);
-    GameData.bonusMultiplier = 1;
-    GameScene.difficulty = 2;
+    GameData.difficulty = 1;
+    GameScene.equipment = 2;
     plane.configurePlane();
     assertEquals(3, GameScene.ammo);
     assertEquals(14, GameScene.fuelBurn);
@@ -102,25 +102,25 @@ public class LevelRulesTest {
   public void enemyFireCostsThePlaneUnlessInvincible() {
     enemies.loadMapEnemies("/enemymap0.nmy");
     int y = 128 - (GameScene.altitude >> 8);
-    GameData.bonusMultiplier = 1;
+    GameData.difficulty = 1;
     EnemyManager.hud.spawn(GameScene.positionX, y << 8, 64, (byte) 0);
     plane.checkCollisions(enemies, explosions);
     assertEquals(4, GameScene.ammo);
-    assertEquals("shown as Damage", 2, GameData.waveNumber);
-    GameData.gameOver = true;
+    assertEquals("shown as Damage", 2, GameData.damageTaken);
+    GameData.invincible = true;
     EnemyManager.hud.spawn(GameScene.positionX, y << 8, 64, (byte) 0);
     plane.checkCollisions(enemies, explosions);
     assertEquals("3-9-7-1-3", 4, GameScene.ammo);
-    assertEquals(4, GameData.waveNumber);
+    assertEquals(4, GameData.damageTaken);
   }
 
   @Test
   public void enemiesSpawnAtHalfScaleAndFlyTheirPaths() {
     enemies.loadMapEnemies("/enemymap0.nmy");
     enemies.spawnDueEnemies(74);
-    assertEquals(0, GameData.hitCount);
+    assertEquals(0, GameData.enemiesSpawned);
     enemies.spawnDueEnemies(187);
-    assertEquals(2, GameData.hitCount);
+    assertEquals(2, GameData.enemiesSpawned);
     assertEquals(57, EnemyManager.slotX[0] >> 8);
     assertEquals(-112, EnemyManager.slotY[0] >> 8);
     enemies.updateEnemies(2, explosions);
@@ -150,7 +150,7 @@ public class LevelRulesTest {
   @Test
   public void hitsDestroyEnemiesAndTheLastOneEndsTheMission() {
     enemies.loadMapEnemies("/enemymap0.nmy");
-    GameData.shotCount = 12;
+    GameData.objectiveType = 12;
     enemies.spawnDueEnemies(75);
     for (int i = 0; i < 60; i++) enemies.updateEnemies(2, explosions);
     GameScene.bullets.spawn(64 << 8, 210 << 8, 64, (byte) 4);
@@ -159,17 +159,17 @@ public class LevelRulesTest {
       GameScene.bullets.checkHits(enemies, explosions);
     }
     assertEquals("a bullet below the grid stops no other", 0, EnemyManager.slotCategory[0]);
-    assertEquals(4, GameData.score);
+    assertEquals(4, GameData.missionScore);
     enemies.updateEnemies(0, explosions);
     assertEquals(-2, EnemyManager.slotType[0]);
-    assertEquals("the objective counts", 1, GameData.lives);
-    assertEquals("and so does the enemy", 1, GameData.level);
+    assertEquals("the objective counts", 1, GameData.objectiveKills);
+    assertEquals("and so does the enemy", 1, GameData.kills);
 
     enemies.spawnDueEnemies(10000);
     enemies.spawnDueEnemies(10000);
-    assertEquals(1, GameData.fireCooldown);
-    for (int i = 0; i < 2000 && GameData.spawnTimer == 0; i++) enemies.updateEnemies(2, explosions);
-    assertEquals(1, GameData.spawnTimer);
+    assertEquals(1, GameData.allSpawned);
+    for (int i = 0; i < 2000 && GameData.enemiesGone == 0; i++) enemies.updateEnemies(2, explosions);
+    assertEquals(1, GameData.enemiesGone);
   }
 
   @Test
@@ -181,7 +181,7 @@ public class LevelRulesTest {
     EnemyManager.slotCategory[1] = 0;
     enemies.updateEnemies(0, explosions);
     assertEquals(-1, EnemyManager.slotType[1]);
-    assertEquals(0, GameData.lives);
+    assertEquals(0, GameData.objectiveKills);
   }
 
   @Test
