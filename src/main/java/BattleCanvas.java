@@ -36,17 +36,17 @@ public class BattleCanvas extends FullCanvas implements Runnable {
   int spareInt2;
   public int returnState;
   static boolean painting = false;
-  static ExplosionPool weather;
+  static ExplosionPool explosions;
   static EnemyManager enemies;
   static GameScene player;
   static TileBackground background;
   static byte missionCount = 8;
   static byte padByte = 0;
   static boolean showIntro = true;
-  static boolean missionActive;
-  static boolean invincible = false;
-  static boolean missionOver = false;
-  static boolean retryAvailable = false;
+  static boolean betweenMissions;
+  static boolean missionStarted = false;
+  static boolean missionFailed = false;
+  static boolean gameInProgress = false;
   /**
    * Holds the last five presses of 1, 3, 7 and 9. keyPressed checks the sequence once cheatIndex
    * reaches 5, and update resets cheatIndex when cheatTimer runs out.
@@ -85,7 +85,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
   static short stateTable[][] = new short[10][20];
   static int countdown;
   static int missionIndex;
-  static int enemyCount;
+  static int mapLength;
   static int spareStatic;
   static int spareStatic2;
   // 6 bytes per entry: score / 100, score % 100, three initials, rank
@@ -97,7 +97,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
   static {
     enemies = new EnemyManager();
     player = new GameScene();
-    weather = new ExplosionPool();
+    explosions = new ExplosionPool();
     smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     smallFontHeight = smallFont.getHeight();
     largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
@@ -184,7 +184,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
     }
     // Not qualifying drops the retry here. When the total does qualify, these stay as they are for
     // name entry in state 149.
-    retryAvailable = false;
+    gameInProgress = false;
     nameCursor = 0;
     return false;
   }
@@ -194,19 +194,19 @@ public class BattleCanvas extends FullCanvas implements Runnable {
     // first entry.
     switch (state) {
       case 0:
-        // Entry 0 (RESUME GAME) acts only while a retry is available. With missionActive set it
+        // Entry 0 (RESUME GAME) acts only while a game is in progress. With betweenMissions set it
         // reopens the briefing; otherwise it returns to the running mission (-1).
-        if (retryAvailable) {
+        if (gameInProgress) {
           if (selection != 0) {
             if (selection == 1) {
               // Starting a new game discards the retry and any mission in progress.
-              retryAvailable = false;
-              missionActive = false;
+              gameInProgress = false;
+              betweenMissions = false;
             }
             // Target lookup past the labels. For the main menu (count 7), selection 1 reads row[7
             // + 1 + 1] = row[9] = 117.
             state = stateTable[state][stateTable[state][0] + selection + 1];
-          } else if (missionActive) {
+          } else if (betweenMissions) {
             state = 118;
           } else {
             state = -1;
@@ -291,7 +291,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
             // the indices of rankNames.
             highScores[place*6+5] = (byte)(GameData.rankPoints / 2);
           }
-          retryAvailable = false;
+          gameInProgress = false;
           GameData.gameTotal = 0;
           GameData.rankPoints = 0;
           state = 150;
@@ -312,7 +312,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
         state = 202;
         break;
       case 202:
-        missionActive = true;
+        betweenMissions = true;
         GameData.missionScore = 0;
         // Moves to the next mission. Past the last one, the credits run starting from countdown
         // 120.
@@ -320,7 +320,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
         if (missionIndex < missionCount) {
           showIntro = true;
           state = 118;
-          missionActive = true;
+          betweenMissions = true;
         } else {
           state = 666;
           countdown = 120;
@@ -424,7 +424,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
           }
           state = 0;
           selection = 0;
-          retryAvailable = false;
+          gameInProgress = false;
           GameData.rankPoints = 0;
           break;
         }
@@ -553,7 +553,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
   }
 
   /**
-   * Leaving the screen during flight drops to the main menu. retryAvailable and missionActive are
+   * Leaving the screen during flight drops to the main menu. gameInProgress and betweenMissions are
    * kept, so RESUME GAME can continue.
    */
   protected void hideNotify()
@@ -884,15 +884,15 @@ public class BattleCanvas extends FullCanvas implements Runnable {
    */
   static void startMission(int planeType2, int selection2) {
     int spareCounter = 0, r;
-    // Lives refill to 3 only when mission 0 starts without a retry in progress. Retries keep the
+    // Lives refill to 3 only when mission 0 starts without a game in progress. Retries keep the
     // remaining lives.
-    if ((!retryAvailable) && (planeType2 == 0)) {
-      retryAvailable = true;
+    if ((!gameInProgress) && (planeType2 == 0)) {
+      gameInProgress = true;
       lives = 3;
     }
-    missionActive = false;
+    betweenMissions = false;
     for (;spareCounter < ExplosionPool.maxEffects;) {
-      weather.types[spareCounter] = -1;
+      explosions.types[spareCounter] = -1;
       spareCounter++;
     }
     GameData.enemiesGone = 0;
@@ -928,15 +928,15 @@ public class BattleCanvas extends FullCanvas implements Runnable {
     spareCounter = EnemyManager.enemyCount;
     spareCounter--;
 
-    // Scans spawn times from the last enemy back and keeps the first one above 1000 as enemyCount;
+    // Scans spawn times from the last enemy back and keeps the first one above 1000 as mapLength;
     // if none is, it ends with the first enemy's time. With no enemies, the previous value stays.
     // paint divides by it, so it must be nonzero.
     for (; spareCounter >= 0; spareCounter--)
     {
-      enemyCount = EnemyManager.enemySpawnTime[spareCounter];
+      mapLength = EnemyManager.enemySpawnTime[spareCounter];
       System.err.println("new mapsize=" + EnemyManager.enemySpawnTime[spareCounter] + " numenemy=" + EnemyManager.enemyCount);
 
-      if (enemyCount > 1000) {
+      if (mapLength > 1000) {
         break;
       }
     }
@@ -952,7 +952,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
       if (spareCounter < 6) player.climb = 1;
       else
         player.climb = 0;
-      player.tick(0, weather, enemies);
+      player.tick(0, explosions, enemies);
     }
     player.steer = 0;
   }
@@ -965,16 +965,16 @@ public class BattleCanvas extends FullCanvas implements Runnable {
     if (!isDoubleBuffered()) {
       graphics = offGraphics;
     }
-    // Flight view order: background, enemies, effects, the player only while ammo and fuel last,
+    // Flight view order: background, enemies, effects, the player only while armor and fuel last,
     // then the HUD.
     if (state < 0) {
       graphics.setClip(0, 0, 128, 128);
       background.paint(graphics);
 
       enemies.drawEnemies(graphics);
-      weather.draw(graphics);
+      explosions.draw(graphics);
 
-      if ((player.ammo > 0) && (player.fuel > 0))
+      if ((player.armor > 0) && (player.fuel > 0))
         player.render(graphics);
 
       graphics.setClip(0, 0, screenWidth, screenHeight);
@@ -988,9 +988,9 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 
       // progress marker along the map
       graphics.setColor(0xff00000);
-      // Marker height on the 15..45 bar. Scroll 0 gives 45 and scroll equal to enemyCount gives
-      // 15; enemyCount 2000 at scroll 1000 gives 30. Values at or below 17 are drawn at 17.
-      int n = 45 - 30 * (background).scrollOffset / enemyCount;
+      // Marker height on the 15..45 bar. Scroll 0 gives 45 and scroll equal to mapLength gives
+      // 15; mapLength 2000 at scroll 1000 gives 30. Values at or below 17 are drawn at 17.
+      int n = 45 - 30 * (background).scrollOffset / mapLength;
 
       if (n > 17) {
         graphics.fillRect(121, n, 3, 3);
@@ -1032,11 +1032,11 @@ public class BattleCanvas extends FullCanvas implements Runnable {
           break;
         case 112:
           startMission(missionIndex, missionUnlocked[missionIndex]);
-          // invincible marks that a mission has started, and missionOver that it ended by crash or
+          // missionStarted marks that a mission has started, and missionFailed that it ended by crash or
           // empty tank. State 800 uses both to choose between briefing, plane selection and
           // flight.
-          invincible = true;
-          missionOver = false;
+          missionStarted = true;
+          missionFailed = false;
           state = -1;
           break;
         case 117:
@@ -1220,7 +1220,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
         case 200:
           {
             // Counts 30 paints down to the results screen unless select goes there first.
-            missionActive = true;
+            betweenMissions = true;
             countdown--;
             if (countdown <= 0) {
               state = 202;
@@ -1259,15 +1259,15 @@ public class BattleCanvas extends FullCanvas implements Runnable {
             if (!(lives > 0)) {
               drawText("GAME", 64, centerY - largeFontHeight - 2, graphics, 0xffffff, largeFont, Graphics.HCENTER | Graphics.TOP);
               drawText("OVER", 64, centerY + 1, graphics, 0xffffff, largeFont, Graphics.HCENTER | Graphics.TOP);
-              retryAvailable = false;
-              missionActive = false;
+              gameInProgress = false;
+              betweenMissions = false;
             } else {
               drawText(labels[11], 64, centerY - largeFontHeight - 2, graphics, 0xffffff, largeFont, Graphics.HCENTER | Graphics.TOP);
               drawText(labels[19], 64, centerY + 1, graphics, 0xffffff, largeFont, Graphics.HCENTER | Graphics.TOP);
-              missionActive = true;
-              retryAvailable = true;
+              betweenMissions = true;
+              gameInProgress = true;
             }
-            if ((lives > 0) && (player.ammo > 0)) {
+            if ((lives > 0) && (player.armor > 0)) {
               drawText("Objectives not met", centerX, centerY + largeFontHeight / 2 + smallFontHeight / 2 + 10, graphics, 0xffffff, smallFont, Graphics.HCENTER | Graphics.TOP);
             }
             if (lives > 0) {
@@ -1398,7 +1398,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
             } else {
               state = 0;
               selection = 0;
-              retryAvailable = false;
+              gameInProgress = false;
               GameData.gameTotal = 0;
               GameData.rankPoints = 0;
             }
@@ -1406,9 +1406,9 @@ public class BattleCanvas extends FullCanvas implements Runnable {
           break;
         case 800:
           {
-            if (!invincible) {
+            if (!missionStarted) {
               state = 118;
-            } else if (missionOver) {
+            } else if (missionFailed) {
               state = 119;
             } else {
               state = -1;
@@ -1425,8 +1425,8 @@ public class BattleCanvas extends FullCanvas implements Runnable {
             drawText(labels[8], centerX, 4, graphics, 0xffffff, smallFont, Graphics.TOP | Graphics.HCENTER);
           }
           for (int i = 1; i <= stateTable[state][0]; i++) {
-            // With no retry in progress the first entry is greyed, and handleSelect ignores it.
-            if ((i == 1) && (!retryAvailable)) {
+            // With no game in progress the first entry is greyed, and handleSelect ignores it.
+            if ((i == 1) && (!gameInProgress)) {
               //grey
               if (selection + 1 == i) {
                 drawText(menuLabels[stateTable[state][i]], centerX + 1, 20 + i * 13, graphics, 0x666666, smallFont, Graphics.TOP | Graphics.HCENTER);
@@ -1538,14 +1538,14 @@ public class BattleCanvas extends FullCanvas implements Runnable {
     } else cheatIndex = 0;
     if (state < 0)
     {
-      // Collisions and movement happen only while the player has ammo and fuel. The map keeps
+      // Collisions and movement happen only while the player has armor and fuel. The map keeps
       // scrolling regardless.
-      if ((player.ammo > 0) && (player.fuel > 0)) player.checkCollisions(enemies, weather);
+      if ((player.armor > 0) && (player.fuel > 0)) player.checkCollisions(enemies, explosions);
       GameData.clearGrid();
       background.scroll(2);
 
       try {
-        if ((player.ammo > 0) && (player.fuel > 0) && (state < 0)) player.tick(2, weather, enemies);
+        if ((player.armor > 0) && (player.fuel > 0) && (state < 0)) player.tick(2, explosions, enemies);
       } catch (Exception ignored) {
       }
 
@@ -1555,20 +1555,20 @@ public class BattleCanvas extends FullCanvas implements Runnable {
           // moving.
           enemies.spawnDueEnemies(background.scrollOffset);
         }
-        enemies.updateEnemies(2, weather);
+        enemies.updateEnemies(2, explosions);
 
       } catch (Exception ignored) {
 
       }
-      if ((player.ammo <= 0) || (player.fuel <= 0))
+      if ((player.armor <= 0) || (player.fuel <= 0))
       {
-        // Only the first update without ammo or fuel triggers the crash effect and the 50-update
+        // Only the first update without armor or fuel triggers the crash effect and the 50-update
         // countdown to the failure screen.
         if (state == -1)
         {
           state = -2;
-          missionOver = true;
-          weather.spawn(player.positionX >> 8, 128 - (player.altitude >> 8), 1, true);
+          missionFailed = true;
+          explosions.spawn(player.positionX >> 8, 128 - (player.altitude >> 8), 1, true);
           countdown = 50;
         }
       }

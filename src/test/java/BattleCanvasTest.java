@@ -66,7 +66,7 @@ public class BattleCanvasTest {
     Phone.serially(() -> {
       c.state = 0;
       c.selection = 0;
-      BattleCanvas.retryAvailable = false;
+      BattleCanvas.gameInProgress = false;
     });
     for (int i = 0; i < item; i++) key(Canvas.KEY_NUM8);
     key(Phone.LEFT_SOFT);
@@ -192,12 +192,12 @@ public class BattleCanvasTest {
     ticks(10);
     Phone.release(Canvas.KEY_NUM4);
 
-    int lives = GameScene.lives;
+    int bombs = GameScene.bombs;
     key(Canvas.KEY_NUM0);
-    assertEquals("a bomb costs a life", lives - 1, GameScene.lives);
+    assertEquals("a bomb is spent", bombs - 1, GameScene.bombs);
     assertTrue(GameScene.chargeLevel < 90);
     key(Canvas.KEY_NUM0);
-    assertEquals("and needs a full charge", lives - 1, GameScene.lives);
+    assertEquals("and needs a full charge", bombs - 1, GameScene.bombs);
 
     int[] icon = new int[1];
     Image.createImage("/upgrades.png").getRGB(icon, 0, 1, 0, 0, 1, 1);
@@ -264,11 +264,11 @@ public class BattleCanvasTest {
     key(Phone.LEFT_SOFT);
     key(Phone.LEFT_SOFT);
     reach(-1);
-    GameScene.ammo = 0;
+    GameScene.armor = 0;
     assertEquals("crash", 201, finish(false));
     assertEquals(0, BattleCanvas.lives);
     ticks(3);
-    assertFalse("GAME OVER", BattleCanvas.retryAvailable);
+    assertFalse("GAME OVER", BattleCanvas.gameInProgress);
     GameData.gameTotal = GameData.missionScore = 0;
     key(Phone.RIGHT_SOFT);
     reach(0);
@@ -279,7 +279,7 @@ public class BattleCanvasTest {
     fly(0);
     key(Phone.RIGHT_SOFT);
     reach(0);
-    assertTrue(BattleCanvas.retryAvailable);
+    assertTrue(BattleCanvas.gameInProgress);
     key(Phone.LEFT_SOFT);
     reach(-1);
     Phone.serially(() -> c.hideNotify());
@@ -389,7 +389,7 @@ public class BattleCanvasTest {
 
     GameData.soundEnabled = false;
     tones = 0;
-    Phone.serially(() -> BattleCanvas.weather.spawn(64, 64, 1, true));
+    Phone.serially(() -> BattleCanvas.explosions.spawn(64, 64, 1, true));
     assertEquals("no explosion tone with sound off", 0, tones);
   }
 

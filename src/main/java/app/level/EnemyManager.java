@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 
 public class EnemyManager {
     public static int maxActive = 10;
-    static BulletPool hud = new BulletPool();
+    static BulletPool bullets = new BulletPool();
     static Sprite[] sprites; // sprite images
     byte[] spriteWidths; // width of each sprite
     byte[] spriteHeights; // height of each sprite
@@ -20,11 +20,11 @@ public class EnemyManager {
     static byte[] weaponIds; // weapon of each type
     static short[] categories; // category of each type
     static byte[] typeFlags; // behaviour flags of each type
-    static byte[] soundIds;
+    static byte[] bulletTypes;
     static byte weaponCount;
     static byte[] weaponPeriods;
     static byte[][] shotOffsets; // angle offsets of each shot pattern
-    static byte shotCount;
+    static byte patternCount;
     static short[] slotCategory = new short[maxActive]; // category of the enemy in each slot
     static short[] slotHalfWidth = new short[maxActive]; // halfwidth
     static short[] slotHalfHeight = new short[maxActive]; // halfheight
@@ -172,7 +172,7 @@ public class EnemyManager {
             }
         }
 
-        hud.draw(g);
+        bullets.draw(g);
     }
 
     /**
@@ -341,7 +341,7 @@ public class EnemyManager {
             typeCount = (short) dis.readUnsignedByte();
             spriteIds = new byte[typeCount];
             weaponIds = new byte[typeCount];
-            soundIds = new byte[typeCount];
+            bulletTypes = new byte[typeCount];
             halfWidths = new short[typeCount];
             halfHeights = new short[typeCount];
             categories = new short[typeCount];
@@ -356,7 +356,7 @@ public class EnemyManager {
                 if (spriteIds[i] == 10) spriteIds[i] = 11;
                 if (spriteIds[i] == 18) spriteIds[i] = 20;
                 weaponIds[i] = dis.readByte();
-                soundIds[i] = dis.readByte();
+                bulletTypes[i] = dis.readByte();
                 // Sizes are stored as halves, so a width of 24 becomes a collision half-width of
                 // 12.
                 halfWidths[i] = (short) ((short) dis.readUnsignedByte() / 2);
@@ -396,7 +396,7 @@ public class EnemyManager {
         }
 
         for (int i = 0; i < BulletPool.maxBullets; i++) {
-            hud.type[i] = -1;
+            bullets.type[i] = -1;
         }
         spawnIndex = 0;
         InputStream is = null;
@@ -532,10 +532,10 @@ public class EnemyManager {
                 }
             }
 
-            shotCount = dis.readByte();
+            patternCount = dis.readByte();
             byte nMax = dis.readByte();
-            shotOffsets = new byte[shotCount][nMax + 1];
-            for (int i = 0; i < shotCount; i++) {
+            shotOffsets = new byte[patternCount][nMax + 1];
+            for (int i = 0; i < patternCount; i++) {
                 byte nn = dis.readByte();
                 shotOffsets[i][0] = (byte) nn;
                 for (int j = 1; j <= nn; j++) {
@@ -550,7 +550,7 @@ public class EnemyManager {
     }
 
     public void updateEnemies(int stepDy, ExplosionPool expl) {
-        hud.update(stepDy, expl, this);
+        bullets.update(stepDy, expl, this);
 
         boolean hasActive = false;
 
@@ -642,10 +642,10 @@ public class EnemyManager {
                                 int newFrame = (desiredAngle + shotOffsets[nPattern][k]);
                                 if (newFrame < 0) newFrame += 256;
                                 if (newFrame > 255) newFrame -= 256;
-                                hud.spawn(
+                                bullets.spawn(
                                         slotX[i] + (GameData.cosTable[newFrame] * slotHalfWidth[i]),
                                         slotY[i] - (GameData.sinTable[newFrame] * slotHalfHeight[i]),
-                                        newFrame, soundIds[slotType[i]]);
+                                        newFrame, bulletTypes[slotType[i]]);
                             }
                             break;
                         }

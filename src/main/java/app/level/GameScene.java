@@ -7,7 +7,7 @@ public class GameScene {
    public static Image guiImage;
    public static int maxX;
    public static int maxAltitude;
-   public static int lives;
+   public static int bombs;
    public static int altitude;
    public static int forwardSpeed = 512;
    public static int climbSpeed = 512;
@@ -21,10 +21,10 @@ public class GameScene {
    public static Image spareImage;
    public static int horizontalScale;
    public static int baseSpeed;
-   public static byte shotsPerSalvo;
+   public static byte fireInterval;
    public static int steer = 0;
    public static Image iconImage;
-   public static byte cooldownFrames;
+   public static byte burst;
    public static int hitWidth;
    public static int hitHeight;
    public static int equipment;
@@ -32,15 +32,15 @@ public class GameScene {
    public static int chargeLevel;
    public static int zoomScale = 1024;
    public static int speedScale;
-   static byte maxAmmo;
+   static byte maxArmor;
    static BulletPool bullets = new BulletPool();
-   public static Sprite sprites;
+   public static Sprite planeSprite;
    public static int fuel;
-   public static byte ammo;
+   public static byte armor;
    public static byte planeType;
    public static byte shotCooldown;
-   public static int energy;
-   public static int energyCost;
+   public static int ammo;
+   public static int ammoCost;
 
    static {
       speedScale = 1024;
@@ -49,7 +49,7 @@ public class GameScene {
       baseSpeed = 1024;
       maxAltitude = 32768;
       altitude = 0;
-      sprites = new Sprite();
+      planeSprite = new Sprite();
    }
 
    public GameScene() {
@@ -67,22 +67,22 @@ public class GameScene {
 
       int index;
       for(index = 0; index < BulletPool.maxBullets; ++index) {
-         if (EnemyManager.hud.type[index] >= 0 && Math.abs((EnemyManager.hud.x[index] >> 8) - (positionX >> 8)) < hitWidth && Math.abs((EnemyManager.hud.y[index] >> 8) - (128 - (altitude >> 8))) < hitHeight) {
-            // Contact damage is life scaled by (1 + bonusMultiplier). Life 2 with bonusMultiplier 1 costs 4
-            // ammo. Non-positive results cost nothing, but the hit still lands.
-            if (EnemyManager.hud.life[index] + EnemyManager.hud.life[index] * GameData.difficulty > 0) {
+         if (EnemyManager.bullets.type[index] >= 0 && Math.abs((EnemyManager.bullets.x[index] >> 8) - (positionX >> 8)) < hitWidth && Math.abs((EnemyManager.bullets.y[index] >> 8) - (128 - (altitude >> 8))) < hitHeight) {
+            // Contact damage is life scaled by (1 + difficulty). Life 2 with difficulty 1 costs 4
+            // armor. Non-positive results cost nothing, but the hit still lands.
+            if (EnemyManager.bullets.life[index] + EnemyManager.bullets.life[index] * GameData.difficulty > 0) {
                if (!GameData.invincible) {
-                  ammo = (byte)(ammo - (EnemyManager.hud.life[index] + EnemyManager.hud.life[index] * GameData.difficulty));
+                  armor = (byte)(armor - (EnemyManager.bullets.life[index] + EnemyManager.bullets.life[index] * GameData.difficulty));
                }
 
-               GameData.damageTaken += EnemyManager.hud.life[index] + EnemyManager.hud.life[index] * GameData.difficulty;
+               GameData.damageTaken += EnemyManager.bullets.life[index] + EnemyManager.bullets.life[index] * GameData.difficulty;
             }
 
             GameData.hitSound.play(1);
-            EnemyManager.hud.damage[index] -= EnemyManager.hud.life[index];
-            if (EnemyManager.hud.damage[index] <= 0) {
-               explosions.spawn(EnemyManager.hud.x[index] >> 8, EnemyManager.hud.y[index] >> 8, 0, false);
-               EnemyManager.hud.type[index] = -1;
+            EnemyManager.bullets.damage[index] -= EnemyManager.bullets.life[index];
+            if (EnemyManager.bullets.damage[index] <= 0) {
+               explosions.spawn(EnemyManager.bullets.x[index] >> 8, EnemyManager.bullets.y[index] >> 8, 0, false);
+               EnemyManager.bullets.type[index] = -1;
             }
             // Only one bullet can hit the plane per call.
             break;
@@ -91,20 +91,20 @@ public class GameScene {
 
       for(index = 0; index < EnemyManager.maxActive; ++index) {
          if (EnemyManager.slotType[index] >= 0 && (EnemyManager.typeFlags[EnemyManager.slotType[index]] & 1) == 0 && Math.abs((EnemyManager.slotX[index] >> 8) - (positionX >> 8)) < EnemyManager.slotHalfWidth[index] + (hitWidth >> 1) && Math.abs((EnemyManager.slotY[index] >> 8) - (128 - (altitude >> 8))) < EnemyManager.slotHalfHeight[index] + (hitHeight >> 1)) {
-            // If the scaled value exceeds the ammo, the enemy absorbs the ammo and keeps the
+            // If the scaled value exceeds the armor, the enemy absorbs the armor and keeps the
             // remainder. Otherwise the plane pays the full scaled cost and the enemy's category
             // drops to 0.
-            if (ammo < EnemyManager.slotCategory[index] + EnemyManager.slotCategory[index] * GameData.difficulty) {
-               EnemyManager.slotCategory[index] -= ammo;
+            if (armor < EnemyManager.slotCategory[index] + EnemyManager.slotCategory[index] * GameData.difficulty) {
+               EnemyManager.slotCategory[index] -= armor;
                if (!GameData.invincible) {
-                  ammo = 0;
+                  armor = 0;
                }
 
                GameData.hitSound.play(1);
             } else {
                if (EnemyManager.slotCategory[index] + EnemyManager.slotCategory[index] * GameData.difficulty > 0) {
                   if (!GameData.invincible) {
-                     ammo = (byte)(ammo - (EnemyManager.slotCategory[index] + EnemyManager.slotCategory[index] * GameData.difficulty));
+                     armor = (byte)(armor - (EnemyManager.slotCategory[index] + EnemyManager.slotCategory[index] * GameData.difficulty));
                   }
 
                   GameData.damageTaken += EnemyManager.slotCategory[index] + EnemyManager.slotCategory[index] * GameData.difficulty;
@@ -125,14 +125,14 @@ public class GameScene {
       graphics.setClip((positionX >> 8) + 8, 128 - (altitude >> 8) + 8, 8, 8);
       graphics.drawImage(GameData.shadowImage, (positionX >> 8) + 8, 128 - (altitude >> 8) + 8, 0);
       if (planeType == 2) {
-         sprites.drawFrame(graphics, positionX >> 8, 128 - (altitude >> 8), 0);
+         planeSprite.drawFrame(graphics, positionX >> 8, 128 - (altitude >> 8), 0);
       } else {
-         sprites.drawFrame(graphics, positionX >> 8, 128 - (altitude >> 8), 2 + tilt);
+         planeSprite.drawFrame(graphics, positionX >> 8, 128 - (altitude >> 8), 2 + tilt);
       }
 
       int i = 0;
 
-      for(graphics.setClip(0, 0, 128, 128); i < lives; ++i) {
+      for(graphics.setClip(0, 0, 128, 128); i < bombs; ++i) {
          // The clip cuts one 5x5 cell out of iconImage. The -15 offset selects which cell.
          graphics.setClip(i * 5, 2, 5, 5);
          graphics.drawImage(iconImage, i * 5 - 15, 2, 0);
@@ -141,10 +141,10 @@ public class GameScene {
       graphics.setClip(0, 0, 128, 128);
       // Anchor 36 is BOTTOM | LEFT, so the panel sits on the bottom edge.
       graphics.drawImage(guiImage, 54, 128, 36);
-      // One 4 px segment per 1000 energy. Full energy of 10000 shows 10 segments.
-      graphics.setClip(75, 122, energy * 10 / 10000, 9);
+      // One 4 px segment per 1000 ammo. Full ammo of 10000 shows 10 segments.
+      graphics.setClip(75, 122, ammo * 10 / 10000, 9);
 
-      for(i = 0; i < energy * 10 / 10000; ++i) {
+      for(i = 0; i < ammo * 10 / 10000; ++i) {
          graphics.setClip(75 + i * 4, 122, 4, 9);
          graphics.drawImage(iconImage, 75 + i * 4 - 12, 122, 0);
       }
@@ -162,8 +162,8 @@ public class GameScene {
       graphics.drawLine(123, 125, 125, 125);
       graphics.drawLine(124, 126, 124, 126);
 
-      // Ammo icons are laid out leftward from x 48.
-      for(i = 0; i < ammo; ++i) {
+      // Armor icons are laid out leftward from x 48.
+      for(i = 0; i < armor; ++i) {
          graphics.setClip(48 - i * 4, 122, 5, 5);
          graphics.drawImage(iconImage, 48 - i * 4, 122, 0);
       }
@@ -181,7 +181,7 @@ public class GameScene {
       roll = 0;
       chargeLevel = 100;
       specialReady = 0;
-      energy = 10000;
+      ammo = 10000;
       fuel = 100000;
       positionX = 0;
       tilt = 0;
@@ -197,69 +197,69 @@ public class GameScene {
          if (index >= BulletPool.maxBullets) {
             switch(planeType) {
             case 0:
-               // A bonusMultiplier of 1 halves the light planes' ammo, from 6 to 3 and from 8 to 4. The
+               // HARD (difficulty 1) halves the light planes' armor, from 6 to 3 and from 8 to 4. The
                // heavy plane instead gains 5.
-               ammo = maxAmmo = (byte)(6 - GameData.difficulty * 3);
-               sprites.load("/plane1.png", 32, 32, 1, 0, 0);
-               shotsPerSalvo = 4;
-               cooldownFrames = 6;
+               armor = maxArmor = (byte)(6 - GameData.difficulty * 3);
+               planeSprite.load("/plane1.png", 32, 32, 1, 0, 0);
+               fireInterval = 4;
+               burst = 6;
                altitude = -1024;
                forwardSpeed = 1024;
                climbSpeed = 1024;
                maxEnemies = 5;
                hitWidth = 16;
                hitHeight = 10;
-               energyCost = 25;
+               ammoCost = 25;
                fuelBurn = 20;
-               lives = 0;
+               bombs = 0;
                if (equipment == 2) {
                   fuelBurn = 14;
                }
 
                if (equipment == 0) {
-                  lives = 1;
+                  bombs = 1;
                } else if (equipment == 1) {
-                  lives = 2;
+                  bombs = 2;
                }
                break;
             case 1:
-               ammo = maxAmmo = (byte)(8 - GameData.difficulty * 4);
-               sprites.load("/plane2.png", 34, 33, 1, 0, 0);
-               shotsPerSalvo = 3;
-               cooldownFrames = 6;
+               armor = maxArmor = (byte)(8 - GameData.difficulty * 4);
+               planeSprite.load("/plane2.png", 34, 33, 1, 0, 0);
+               fireInterval = 3;
+               burst = 6;
                altitude = -2048;
                forwardSpeed = 1280;
                climbSpeed = 1280;
                maxEnemies = 10;
                hitWidth = 16;
                hitHeight = 10;
-               energyCost = 20;
+               ammoCost = 20;
                fuelBurn = 24;
                if (equipment == 2) {
                   fuelBurn = 18;
                }
 
-               lives = 0;
+               bombs = 0;
                if (equipment == 0) {
-                  lives = 1;
+                  bombs = 1;
                } else if (equipment == 1) {
-                  lives = 2;
+                  bombs = 2;
                }
                break;
             default:
-               ammo = maxAmmo = (byte)(10 + GameData.difficulty * 5);
-               sprites.load("/plane3.png", 54, 44, 2, 0, 0);
-               shotsPerSalvo = 5;
-               cooldownFrames = 6;
+               armor = maxArmor = (byte)(10 + GameData.difficulty * 5);
+               planeSprite.load("/plane3.png", 54, 44, 2, 0, 0);
+               fireInterval = 5;
+               burst = 6;
                altitude = 512;
                forwardSpeed = 768;
                climbSpeed = 768;
                maxEnemies = 100;
                hitWidth = 20;
                hitHeight = 16;
-               energyCost = 30;
+               ammoCost = 30;
                fuelBurn = 26;
-               lives = 5 + equipment;
+               bombs = 5 + equipment;
             }
 
             return;
@@ -271,16 +271,16 @@ public class GameScene {
    }
 
    public void tickCooldown() {
-      // Keeps the position within the current salvo while restarting the countdown. With 4 shots
-      // and 6 frames, a cooldown of 7 becomes 24 + 3 = 27, so the next salvo still comes 3 frames
+      // Keeps the position within the current salvo while restarting the countdown. With an interval
+      // of 4 and a burst of 6, a cooldown of 7 becomes 24 + 3 = 27, so the next salvo still comes 3 frames
       // later. The largest value, 5 * 6 + 4 = 34, fits in a byte.
-      shotCooldown = (byte)(shotsPerSalvo * cooldownFrames + shotCooldown % shotsPerSalvo);
+      shotCooldown = (byte)(fireInterval * burst + shotCooldown % fireInterval);
    }
 
    public void checkSpecialReady() {
-      // The special move needs a nearly full charge and a spare life. tick spends both on the next
+      // The special move needs a nearly full charge and a bomb left. tick spends both on the next
       // frame.
-      if (chargeLevel >= 90 && lives > 0) {
+      if (chargeLevel >= 90 && bombs > 0) {
          specialReady = 1;
       }
 
@@ -293,7 +293,7 @@ public class GameScene {
       if (specialReady == 1) {
          chargeLevel = 0;
          specialReady = 0;
-         --lives;
+         --bombs;
          // 32768 is 128 in 8.8 fixed point, so this is the plane's screen y in the bullets'
          // fixed-point space.
          this.bullets.spawn(positionX, 32768 - altitude, 64, (byte)2);
@@ -307,12 +307,12 @@ public class GameScene {
          }
       }
 
-      // A salvo fires every shotsPerSalvo frames while the cooldown counts down.
-      if (shotCooldown > 0 && energy > 0) {
-         // A fresh cooldown of 24 with 4 shots fires at 24, 20, 16, 12, 8 and 4. That is
-         // cooldownFrames salvos, each costing energyCost.
-         if (shotCooldown % shotsPerSalvo == 0) {
-            energy -= energyCost;
+      // A salvo fires every fireInterval frames while the cooldown counts down.
+      if (shotCooldown > 0 && ammo > 0) {
+         // A fresh cooldown of 24 with an interval of 4 fires at 24, 20, 16, 12, 8 and 4. That is
+         // burst salvos, each costing ammoCost.
+         if (shotCooldown % fireInterval == 0) {
+            ammo -= ammoCost;
             if (planeType == 0) {
                this.bullets.spawn(positionX + 2304, 32768 - altitude, 64, (byte)4);
                this.bullets.spawn(positionX - 2304, 32768 - altitude, 64, (byte)4);

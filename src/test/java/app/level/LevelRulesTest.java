@@ -73,23 +73,23 @@ public class LevelRulesTest {
 
   @Test
   public void difficultyAndEquipmentSetThePlane() {
-    assertEquals(6, GameScene.ammo);
-    assertEquals(1, GameScene.lives);
+    assertEquals(6, GameScene.armor);
+    assertEquals(1, GameScene.bombs);
     GameData.difficulty = 1;
     GameScene.equipment = 2;
     plane.configurePlane();
-    assertEquals(3, GameScene.ammo);
+    assertEquals(3, GameScene.armor);
     assertEquals(14, GameScene.fuelBurn);
-    assertEquals(0, GameScene.lives);
+    assertEquals(0, GameScene.bombs);
   }
 
   @Test
   public void aBombNeedsACharge() {
     plane.checkSpecialReady();
     fly(1);
-    assertEquals(0, GameScene.lives);
+    assertEquals(0, GameScene.bombs);
     assertEquals(0, GameScene.chargeLevel);
-    GameScene.lives = 1;
+    GameScene.bombs = 1;
     fly(89);
     plane.checkSpecialReady();
     assertEquals(0, GameScene.specialReady);
@@ -103,14 +103,14 @@ public class LevelRulesTest {
     enemies.loadMapEnemies("/enemymap0.nmy");
     int y = 128 - (GameScene.altitude >> 8);
     GameData.difficulty = 1;
-    EnemyManager.hud.spawn(GameScene.positionX, y << 8, 64, (byte) 0);
+    EnemyManager.bullets.spawn(GameScene.positionX, y << 8, 64, (byte) 0);
     plane.checkCollisions(enemies, explosions);
-    assertEquals(4, GameScene.ammo);
+    assertEquals(4, GameScene.armor);
     assertEquals("shown as Damage", 2, GameData.damageTaken);
     GameData.invincible = true;
-    EnemyManager.hud.spawn(GameScene.positionX, y << 8, 64, (byte) 0);
+    EnemyManager.bullets.spawn(GameScene.positionX, y << 8, 64, (byte) 0);
     plane.checkCollisions(enemies, explosions);
-    assertEquals("3-9-7-1-3", 4, GameScene.ammo);
+    assertEquals("3-9-7-1-3", 4, GameScene.armor);
     assertEquals(4, GameData.damageTaken);
   }
 
