@@ -138,17 +138,13 @@ public class BitmapFont {
     }
   }
 
-  // Checks whether the word following the space at charIndex still fits on the line.
-  public boolean fitsInWidth(final String text, final int charIndex, int startX, final int maxWidth) {
-    int k = 0;
+  // Checks whether the word following the space at spaceIndex still fits on the line.
+  public boolean fitsInWidth(final String text, final int spaceIndex, int startX, final int maxWidth) {
     int charWidth;
     int lineX = startX;
     // Adds up the widths plus spacing of the characters up to the next space or the end of the
     // text. The space itself is not counted.
-    for (int next = charIndex + 1; next < text.length() && text.charAt(next) != 32; ++next) {
-      int startCol = 0;
-      int endCol = 0;
-      // this.charIndex is the lookup table; the bare charIndex parameter shadows it.
+    for (int next = spaceIndex + 1; next < text.length() && text.charAt(next) != 32; ++next) {
       int glyphStart = this.glyphOffsets[this.charIndex[text.charAt(next) & 0xFF]];
       int glyphEnd = this.glyphOffsets[this.charIndex[text.charAt(next) & 0xFF] + 1];
       charWidth = glyphEnd - glyphStart;
@@ -176,8 +172,6 @@ public class BitmapFont {
 
     for (int y = 0; y < this.lineHeight; ++y) {
       for (int x = 0; x < glyphWidth; ++x) {
-        int shiftAmount = 0;
-        int bitIndex = 0;
         // + binds tighter than >>, so this is the byte of bit column x + glyphStart. Column 13
         // gives byte 1 and a shift of 7 - 5 = 2.
         int shiftPos = x + glyphStart >> 3;
@@ -223,7 +217,7 @@ public class BitmapFont {
     }
   }
 
-  public void drawString(final String text, int startX, int startY, final Graphics g, int color, final int anchor, final boolean shade, final int rotationOffset, final int paletteY) {
+  public void drawString(final String text, int startX, int startY, final Graphics g, int color, final int anchor, final boolean shade, final int shadeOffsetX, final int shadeOffsetY) {
     int yOffset = 0;
     int xOffset = 0;
     int totalWidth = 0;
@@ -245,8 +239,6 @@ public class BitmapFont {
           i = SPACE_WIDTH;
           totalWidth += i;
         } else {
-          int startCol = 0;
-          int endCol = 0;
           int glyphStart = this.glyphOffsets[this.charIndex[text.charAt(pos) & 0xFF]];
           int glyphEnd = this.glyphOffsets[this.charIndex[text.charAt(pos) & 0xFF] + 1];
           int glyphWidth = glyphEnd - glyphStart;
@@ -273,12 +265,10 @@ public class BitmapFont {
       if (text.charAt(pos) == 32) {
         totalWidth += SPACE_WIDTH;
       } else {
-        int startCol = 0;
-        int endCol = 0;
         int glyphStart = this.glyphOffsets[this.charIndex[text.charAt(pos) & 0xFF]];
         int glyphEnd = this.glyphOffsets[this.charIndex[text.charAt(pos) & 0xFF] + 1];
         if (shade) {
-          this.drawGlyph(glyphStart, glyphEnd - glyphStart, startX + totalWidth + xOffset, startY + yOffset, color, g, true, rotationOffset, paletteY);
+          this.drawGlyph(glyphStart, glyphEnd - glyphStart, startX + totalWidth + xOffset, startY + yOffset, color, g, true, shadeOffsetX, shadeOffsetY);
         } else {
           this.drawGlyph(glyphStart, glyphEnd - glyphStart, startX + totalWidth + xOffset, startY + yOffset, color, g, false, 0, 0);
         }
@@ -293,17 +283,16 @@ public class BitmapFont {
    * when the content is taller than the box. The wrap rules must stay identical to
    * measureHeight's, or the scroll range and the layout drift apart.
    */
-  public void drawString(final String text, int startX, int startY, int maxWidth, int scrollHeight, final Graphics g, int color, int lineSpacing, int scrollOffset, int scrollTotalHeight, final boolean shade, final int rotationOffset, final int paletteY) {
-    int firstLine = 0;
+  public void drawString(final String text, int startX, int startY, int maxWidth, int scrollHeight, final Graphics g, int color, int lineSpacing, int scrollOffset, int scrollTotalHeight, final boolean shade, final int shadeOffsetX, final int shadeOffsetY) {
     int totalHeight = -scrollOffset;
-    int xPos = scrollOffset;
+    int scrollPos = scrollOffset;
     int currentX = 0;
 
     // Only the upper end is clamped. With a total of 300, a height of 100 and an offset of 250,
     // the text shifts by 200.
     if (scrollOffset > scrollTotalHeight - scrollHeight) {
       totalHeight = -(scrollTotalHeight - scrollHeight);
-      xPos = scrollTotalHeight - scrollHeight;
+      scrollPos = scrollTotalHeight - scrollHeight;
     }
 
     g.setClip(startX, startY, maxWidth, scrollHeight);
@@ -334,12 +323,10 @@ public class BitmapFont {
           totalHeight += this.lineHeight + lineSpacing;
         }
       } else {
-        int startCol = 0;
-        int letterSpacing = 0;
         int glyphStart = this.glyphOffsets[this.charIndex[text.charAt(pos) & 0xFF]];
         int glyphEnd = this.glyphOffsets[this.charIndex[text.charAt(pos) & 0xFF] + 1];
         if (shade) {
-          this.drawGlyph(glyphStart, glyphEnd - glyphStart, startX + currentX, startY + totalHeight, color, g, true, rotationOffset, paletteY);
+          this.drawGlyph(glyphStart, glyphEnd - glyphStart, startX + currentX, startY + totalHeight, color, g, true, shadeOffsetX, shadeOffsetY);
         } else {
           this.drawGlyph(glyphStart, glyphEnd - glyphStart, startX + currentX, startY + totalHeight, color, g, false, 0, 0);
         }
@@ -353,7 +340,7 @@ public class BitmapFont {
       g.drawLine(startX + maxWidth - 4, startY + 5, startX + maxWidth - 4, startY + scrollHeight - 5);
       // Scales the offset onto the track. Offset 200, height 100 and total 300 give 200 * 90 / 200
       // = 90. The divisor is positive because of the check above.
-      int scrollBarPos = xPos * (scrollHeight - 10) / (scrollTotalHeight - scrollHeight);
+      int scrollBarPos = scrollPos * (scrollHeight - 10) / (scrollTotalHeight - scrollHeight);
       g.setColor(-1);
       g.fillRect(startX + maxWidth - 6, startY + 2 + scrollBarPos, 5, 8);
     }
@@ -367,7 +354,6 @@ public class BitmapFont {
    * spacing 2 the result is 2 * 12 + 10 = 34, and empty text gives lineHeight.
    */
   public int measureHeight(final String text, int startX, int startY, final int maxWidth, int scrollHeight, final int lineSpacing) {
-    int firstLine = 0;
     int text_height = 0;
     int currentX = 0;
 
@@ -391,8 +377,6 @@ public class BitmapFont {
           text_height += this.lineHeight + lineSpacing;
         }
       } else {
-        int startCol = 0;
-        int endCol = 0;
         int glyphStart = this.glyphOffsets[this.charIndex[text.charAt(pos) & 0xFF]];
         int glyphEnd = this.glyphOffsets[this.charIndex[text.charAt(pos) & 0xFF] + 1];
         int glyphWidth = glyphEnd - glyphStart;
@@ -426,9 +410,6 @@ public class BitmapFont {
 
       for (int i = 0; i < this.paletteRows; ++i) {
         for (int j = 0; j < this.paletteCols; ++j) {
-          int redValue = 0;
-          int greenValue = 0;
-          int blueValue = 0;
           int red = in.readUnsignedByte();
           int green  = in.readUnsignedByte();
           int blue = in.readUnsignedByte();

@@ -45,7 +45,7 @@ public class BulletManager {
 		sprites[5].load("/glont5.png", 5, 11, 2, 0, 0);
 		random = new Random(System.currentTimeMillis());
 	}
-	public void collideWithEnemies(EnemyManager em, ExplosionManager element) {
+	public void collideWithEnemies(EnemyManager em, ExplosionManager explosions) {
 		for (index = 0; index < maxBullets; index++) {
 			if (type[index] >= 0) {
 				// Types 2 and 6 never hit enemies here; they end on their own countdown in
@@ -70,7 +70,7 @@ public class BulletManager {
 						Globals.missionScore += damage[index];
 						hitPoints[index] -= damage[index];
 						if (hitPoints[index] <= 0) {
-							element.spawn(xPos[index] >> 8, yPos[index] >> 8, 0,
+							explosions.spawn(xPos[index] >> 8, yPos[index] >> 8, 0,
 								false);
 							type[index] = -1;
 						}
@@ -163,7 +163,7 @@ public class BulletManager {
 			}
 		}
 	}
-	public void moveBullets(int n, ExplosionManager element,
+	public void moveBullets(int n, ExplosionManager explosions,
 			EnemyManager em) {
 		for (index = 0; index < maxBullets; index++) {
 			if (type[index] >= 0) {
@@ -179,14 +179,14 @@ public class BulletManager {
 				if (type[index] == 6) {
 					damage[index]--;
 					if (damage[index] <= 0) {
-						element.spawn(xPos[index] >> 8,
+						explosions.spawn(xPos[index] >> 8,
 								(yPos[index] >> 8) + 5, 1, false);
 						type[index] = -1;
 					}
 				}
 				if (type[index] == 2) {
 					if (Globals.timer%4==0){
-						element.spawn(xPos[index] >> 8,
+						explosions.spawn(xPos[index] >> 8,
 								(yPos[index] >> 8) + 5, 2, false);
 					}
 					// For type 2, damage is a fuse of 20 ticks.

@@ -127,22 +127,22 @@ public class TileMap {
 	 * pre-decrement puts a y on a 64 boundary into the cell above.
 	 */
 	private int tileAt(int posX, int posY) {
-		int cordX, cordY, tileNo, rotation, shapeX, shapeY;
+		int cordX, cordY, bigColumn, bigRow, shapeX, shapeY;
 		int dataOffset;
 		
 		// rows above the top wrap around the map
 		if (--posY <= 0) {
 			posY = (mapHeight << 6) + posY % (mapHeight << 6);
 		}
-		tileNo = (posX & 0xffffffc0) >> 6;
+		bigColumn = (posX & 0xffffffc0) >> 6;
 
-		rotation = ((posY & 0xffffffc0) >> 6);
+		bigRow = ((posY & 0xffffffc0) >> 6);
 		cordX = posX & 0x3f;
 		cordY = posY & 0x3f;
 
 		shapeX = (cordX & 0xfffffff0) >> 4;
 		shapeY = (cordY & 0xfffffff0) >> 4;
-		dataOffset = (rotation << 2) + tileNo;
+		dataOffset = (bigRow << 2) + bigColumn;
 		return tileTable[mapData[dataOffset] * 16 + (shapeY << 2)
 				+ shapeX];
 	}
@@ -222,9 +222,9 @@ public class TileMap {
 			layerCount = 4;
 			// MAP layout: char 0 is the width (0 means 5), char 1 is the height in big-tile rows,
 			// then height * 4 bytes. Width ends up in pixels: 5 * 64 = 320.
-			mapHeight = (int) strBuffer.charAt(1);
+			mapHeight = strBuffer.charAt(1);
 			rowStride = mapHeight * tilesetStride;
-			mapWidth = (int) strBuffer.charAt(0);
+			mapWidth = strBuffer.charAt(0);
 			if (mapWidth == 0) {
 				mapWidth = 5;
 			}
@@ -236,7 +236,7 @@ public class TileMap {
 			}
 		}
 		if (tip == "BIGTILES") {
-			int number = (int) strBuffer.charAt(0);
+			int number = strBuffer.charAt(0);
 			tileTable = new int[number << 4];
 			for (int i = 2; i < ((number << 4) * 2 + 2); i += 2) {
 				b = strBuffer.charAt(i);
