@@ -882,11 +882,11 @@ public class BattleCanvas extends FullCanvas implements Runnable {
    * The first argument is the mission index (paint passes missionIndex); it picks the enemy map
    * and objective target. The second comes from missionUnlocked and goes to TileBackground.
    */
-  static void startMission(int planeType2, int selection2) {
+  static void startMission(int mission, int variant) {
     int spareCounter = 0, r;
     // Lives refill to 3 only when mission 0 starts without a game in progress. Retries keep the
     // remaining lives.
-    if ((!gameInProgress) && (planeType2 == 0)) {
+    if ((!gameInProgress) && (mission == 0)) {
       gameInProgress = true;
       lives = 3;
     }
@@ -898,11 +898,11 @@ public class BattleCanvas extends FullCanvas implements Runnable {
     GameData.enemiesGone = 0;
     GameData.allSpawned = 0;
     player.configurePlane();
-    background = new TileBackground(selection2);
-    enemies.loadMapEnemies("/enemymap" + planeType2 + ".nmy");
+    background = new TileBackground(variant);
+    enemies.loadMapEnemies("/enemymap" + mission + ".nmy");
     // objectiveCount is compared with GameData.objectiveKills at the end. objectiveType -1 makes
     // update always pay the objective bonus. Other missions get objectiveCount 0, which any count meets.
-    switch (planeType2) {
+    switch (mission) {
       case 0:
         GameData.objectiveType = 12;
         GameData.objectiveCount = 4;
@@ -1464,14 +1464,13 @@ public class BattleCanvas extends FullCanvas implements Runnable {
       }
       // Sleeps the rest of the frameTime that update and paint left; a slower phone runs at its
       // own pace.
-      int sleepb = frameTime;
       long lastMillis = System.currentTimeMillis();
       update();
       int frameMillis = (int) (System.currentTimeMillis() - (lastMillis));
-      if (frameMillis < sleepb)
+      if (frameMillis < frameTime)
       {
         try {
-          Thread.sleep(sleepb - frameMillis);
+          Thread.sleep(frameTime - frameMillis);
         } catch (Exception exception4)
         {
         }

@@ -268,7 +268,7 @@ public class EnemyManager {
             {
                 slotTimer[i] = enemyStartFrame[currentIndex];
             } else {
-                slotTimer[i] = (short) pathDelays[enemyPath[currentIndex]][0]; // delay of the first path step
+                slotTimer[i] = pathDelays[enemyPath[currentIndex]][0]; // delay of the first path step
             }
 
             slotFrame[i] = 0; //reset the current frame, needed for aligment with paths
@@ -359,8 +359,8 @@ public class EnemyManager {
                 bulletTypes[i] = dis.readByte();
                 // Sizes are stored as halves, so a width of 24 becomes a collision half-width of
                 // 12.
-                halfWidths[i] = (short) ((short) dis.readUnsignedByte() / 2);
-                halfHeights[i] = (short) ((short) dis.readUnsignedByte() / 2);
+                halfWidths[i] = (short) (dis.readUnsignedByte() / 2);
+                halfHeights[i] = (short) (dis.readUnsignedByte() / 2);
                 categories[i] = (short) dis.readUnsignedByte();
                 typeFlags[i] = dis.readByte();
             }
@@ -537,7 +537,7 @@ public class EnemyManager {
             shotOffsets = new byte[patternCount][nMax + 1];
             for (int i = 0; i < patternCount; i++) {
                 byte nn = dis.readByte();
-                shotOffsets[i][0] = (byte) nn;
+                shotOffsets[i][0] = nn;
                 for (int j = 1; j <= nn; j++) {
                     shotOffsets[i][j] = dis.readByte();
                 }
@@ -662,7 +662,7 @@ public class EnemyManager {
 
                         slotFrame[i]++; //next path step
                         if (slotFrame[i] < pathLengths[slotPath[i]]) {
-                            slotTimer[i] = (short) (pathDelays[slotPath[i]][slotFrame[i]]);
+                            slotTimer[i] = pathDelays[slotPath[i]][slotFrame[i]];
                         }
                     }
                     // At the end of its path, an enemy with flag bit 0 stops and keeps the last
@@ -682,7 +682,7 @@ public class EnemyManager {
                                 slotX[i] = homeX[i]; //teleport the formation at home position
                                 slotY[i] = homeY[i]; //from where it has been previously spawned
                                 slotFrame[i] = 0;
-                                slotTimer[i] = (short) pathDelays[slotPath[i]][0];
+                                slotTimer[i] = pathDelays[slotPath[i]][0];
                             } else
                                 slotType[i] = -1;
                         }
@@ -710,7 +710,7 @@ public class EnemyManager {
                     // a wrecked leader stay in their slots.
                     if (sprites[spriteIds[slotType[i]]].loop == 1) {
                         // keep the type and let the wreck fall
-                        slotCategory[i] = (short) slotType[i];
+                        slotCategory[i] = slotType[i];
                         slotType[i] = -2;
                     } else {
                         slotType[i] = -1;

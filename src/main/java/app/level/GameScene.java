@@ -139,8 +139,7 @@ public class GameScene {
       }
 
       graphics.setClip(0, 0, 128, 128);
-      // Anchor 36 is BOTTOM | LEFT, so the panel sits on the bottom edge.
-      graphics.drawImage(guiImage, 54, 128, 36);
+      graphics.drawImage(guiImage, 54, 128, Graphics.BOTTOM | Graphics.LEFT);
       // One 4 px segment per 1000 ammo. Full ammo of 10000 shows 10 segments.
       graphics.setClip(75, 122, ammo * 10 / 10000, 9);
 
